@@ -1,0 +1,16 @@
+package es.pelvifen.creativity.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+class CollaborativeFileData (
+    @SerializedName("filedata")
+    val filedata : FileData,
+    @SerializedName("userfile")
+    val userFile: Boolean,
+    @SerializedName("username")
+    val username: String,
+    @SerializedName("collaborators")
+    val collaborators: List<String>?
+) : Serializable

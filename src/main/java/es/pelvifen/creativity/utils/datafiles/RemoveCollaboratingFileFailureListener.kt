@@ -1,0 +1,14 @@
+package es.pelvifen.creativity.utils.datafiles
+
+import android.util.Log
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * Logs only; a failed removal is not reported to any caller.
+ */
+object RemoveCollaboratingFileFailureListener : OnFailureListener {
+    override fun onFailure(it: Exception) {
+        Log.d("Database", "Error: ${it.message}")
+    }
+}

@@ -1,0 +1,19 @@
+package es.pelvifen.creativity.utils.datafiles
+
+import android.util.Log
+
+import com.google.android.gms.tasks.OnSuccessListener
+
+import es.pelvifen.creativity.utils.constants.ErrorTypes
+
+/**
+ * A null error tells the caller the invitation was removed.
+ */
+class RemoveInvitationSuccessListener(
+    private val listener: (error: ErrorTypes?) -> Unit
+) : OnSuccessListener<Void> {
+    override fun onSuccess(p0: Void?) {
+        Log.d("Database", "Remove invitation success")
+        listener(null)
+    }
+}

@@ -1,0 +1,20 @@
+package es.pelvifen.creativity.utils.datafiles
+
+import android.util.Log
+
+import com.google.android.gms.tasks.OnFailureListener
+
+import es.pelvifen.creativity.utils.constants.ErrorTypes
+
+/**
+ * Any failure is reported as DATABASE_ERROR; the exception is only logged.
+ */
+class UpdateIdeaFailureListener(
+    private val listener: (error: ErrorTypes?) -> Unit
+) : OnFailureListener {
+    override fun onFailure(it: Exception) {
+        Log.d("Database", "Error: ${it.message}")
+        listener(ErrorTypes.DATABASE_ERROR)
+    }
+
+}

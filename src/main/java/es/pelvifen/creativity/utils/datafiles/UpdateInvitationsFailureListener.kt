@@ -1,0 +1,19 @@
+package es.pelvifen.creativity.utils.datafiles
+
+import android.util.Log
+
+import com.google.android.gms.tasks.OnFailureListener
+
+import es.pelvifen.creativity.utils.constants.ErrorTypes
+
+/**
+ * Any failure becomes DATABASE_ERROR; the exception message is only logged.
+ */
+class UpdateInvitationsFailureListener(
+    private val listener: (error: ErrorTypes?) -> Unit
+) : OnFailureListener {
+    override fun onFailure(it: Exception) {
+        Log.d("Database", "Error: ${it.message}")
+        listener(ErrorTypes.DATABASE_ERROR)
+    }
+}

@@ -1,0 +1,15 @@
+package es.pelvifen.creativity.utils.datafiles
+
+import android.util.Log
+import com.google.android.gms.tasks.OnFailureListener
+import es.pelvifen.creativity.utils.constants.ErrorTypes
+
+internal class UpdateModificationDateFailureListener(private val listener: (String?) -> Unit) :
+    OnFailureListener {
+    override fun onFailure(it: Exception) {
+        Log.d("Database", "Error: ${it.message}")
+        // Every failure reaches the caller as DATABASE_ERROR; the exception message is only
+        // logged.
+        listener(ErrorTypes.DATABASE_ERROR)
+    }
+}
