@@ -1,0 +1,10 @@
+// Stand-in for Crashlytics (com.crashlytics.android.Crashlytics): the crash-reporting kit handed
+// to Fabric.with; it reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    public Crashlytics() {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase.database.Exclude):
+// a getter or field marked with it is neither written nor read by the in-memory database.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
