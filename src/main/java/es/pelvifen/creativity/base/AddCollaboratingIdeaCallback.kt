@@ -8,7 +8,7 @@ import es.pelvifen.creativity.utils.datafiles.CloudOperations
  * Each step runs only if the previous one reported no error. Any failure in the chain ends in
  * endLoadingWithError.
  */
-internal class AddCollaboratingIdeaCallback(val presenter: TechBasePresenter, val idea: Any?): (FileData?, ErrorTypes?) -> Unit {
+internal class AddCollaboratingIdeaCallback(val presenter: TechBasePresenter, val idea: Any): (FileData?, ErrorTypes?) -> Unit {
     override fun invoke(data: FileData?, error: ErrorTypes?) {
         if(data != null && error == null){
             // The value stored is derived from the idea and the ideas already in the fetched file,

@@ -13,8 +13,10 @@ import es.pelvifen.creativity.R
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    fun getContext(): Context = this
-    fun getActivity(): Activity = this
+    val context: Context
+        get() = this
+    val activity: Activity
+        get() = this
 
     abstract fun attachPresenter()
 
@@ -36,13 +38,13 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Toggles rather than shows, so an already visible keyboard is hidden instead.
      */
-    fun View.showKeyboard() {
-        val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+    fun showKeyboard(view: View) {
+        val inputManager = view.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         inputManager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
     }
 
-    fun View.hideKeyboard() {
-        val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-        inputManager?.hideSoftInputFromWindow(windowToken, 0)
+    fun hideKeyboard(view: View) {
+        val inputManager = view.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        inputManager?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -11,7 +11,7 @@ open class BasePresenter<V: BaseActivity> : PresenterContract<V> {
      * Null whenever no view is attached, including after detachView.
      */
     val context: Context?
-        get() = mView?.getContext()
+        get() = mView?.context
 
     override fun attachView(view: V) {
         mView = view 

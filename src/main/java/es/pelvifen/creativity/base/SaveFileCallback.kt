@@ -21,13 +21,13 @@ internal class SaveFileCallback(val presenter: TechBasePresenter):
                     presenter.mFileName,
                     presenter.mTopic,
                     presenter.mYourWords,
-                    presenter.ideasList,
+                    presenter.getIdeasList(),
                     presenter.mSavingDate,
                     presenter.mLastSavedFileData.onlinemodified,
                     presenter.mLastSavedFileData.creationdate,
                     presenter.mLastSavedFileData.databaseKey)
             // Temporal data is cleared only after a successful save.
-            AppData.prefs?.setTemporalData("")
+            AppData.prefs?.temporalData = ""
             if(goToList){
                 presenter.guardado = true
                 // Navigation runs 500 ms later on this thread's looper. guardado is already true

@@ -143,7 +143,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
                 useFor = TecUses.NORMAL
                 mView?.onFileSaved(finish)
             } else {
-                mView?.showSnackBar(SnackText.SAVE_ERROR)
+                mView?.showSnackBar(SnackText.ERROR_SAVING)
             }
         }
     }
@@ -157,7 +157,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
                 mLastSavedFileData.onlinemodified, mLastSavedFileData.creationdate, mLastSavedFileData.databaseKey)
         val result = Gson().toJson(data)
 
-        AppData.getPrefs()?.setTemporalData(result)
+        AppData.prefs?.temporalData = result
     }
 
     fun getModified(): String {
@@ -202,10 +202,10 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             try {
                 // The database key is blanked so the file JSON embedded in the PDF does not carry
                 // it.
-                val creationFile = mLastSavedFileData.copy(databaseKey = "")
+                val creationFile = mLastSavedFileData.copy(_databaseKey = "")
                 val creationJson = Gson().toJson(creationFile)
 
-                ExportToPDF.createPDF(mView?.context!!, mTechName, mFileName, mTopic, ideasList,
+                ExportToPDF.createPDF(mView?.context!!, mTechName, mFileName, mTopic, ideasList.toMutableList(),
                         getModifiedForPDF(), creationJson, this)
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -254,7 +254,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
         if (mView != null) {
             // The current name is used because the file may have been renamed since the last save.
             // The database key is blanked as well.
-            val srcData = mLastSavedFileData.copy(filename = mFileName, databaseKey = "")
+            val srcData = mLastSavedFileData.copy(filename = mFileName, _databaseKey = "")
 
             FileOperations.deleteFile(mView?.context!!, srcData, true) { success ->
                 if (success) {
@@ -362,9 +362,9 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             mSendIdeaSuccess = false
 
             CloudOperations.updateYourWordsToCollaborateFile(mCreatorUID, mLastSavedFileData.databaseKey,
-                    words) { success ->
+                    words) { error ->
                 mSendIdeaSuccess = true
-                if (success) {
+                if (error == null) {
                     mView?.dialog?.hide()
                     reloadIdeas()
                 } else {

@@ -18,23 +18,24 @@ class AtIdea(var number: Int,
              @SerializedName("attribute") var _attribute: String?,
              @SerializedName("improvement_list") var _improvementsList: List<Improvement>?) : Serializable {
 
-    @Exclude fun getAttribute() = if (_attribute.isNullOrEmpty()) "" else _attribute as String
-
-    fun setAttribute(att: String) { _attribute = att }
+    var attribute: String
+        @Exclude get() = if (_attribute.isNullOrEmpty()) "" else _attribute as String
+        set(att) { _attribute = att }
 
     /**
      * A null or empty list reads as a new empty list, never null.
      */
-    @Exclude fun getImprovementsList() = if (_improvementsList.isNullOrEmpty()) listOf<Improvement>() else _improvementsList as List<Improvement>
-
-    fun setImprovementsList(improvementsList: List<Improvement>) { _improvementsList = improvementsList }
+    var improvementsList: List<Improvement>
+        @Exclude get() = if (_improvementsList.isNullOrEmpty()) listOf<Improvement>() else _improvementsList as List<Improvement>
+        set(improvementsList) { _improvementsList = improvementsList }
 
     class Improvement(@SerializedName("improvement_number") var impNum: Int,
-                      @SerializedName("improvement_text") var _improvement: String?): Serializable {
-        @Exclude
-        fun getImprovement() = if (_improvement.isNullOrEmpty()) "" else _improvement as String
+                      improvement: String?): Serializable {
+        @SerializedName("improvement_text") var _improvement: String? = improvement
 
-        fun setImprovement(improvement: String) { _improvement = improvement }
+        var improvement: String
+            @Exclude get() = if (_improvement.isNullOrEmpty()) "" else _improvement as String
+            set(improvement) { _improvement = improvement }
     }
 
     companion object {
@@ -89,7 +90,7 @@ class AtIdea(var number: Int,
                                 // A new attribute closes the previous one. Its improvements are
                                 // stored and numbering restarts at 0.
                                 if (attribute!=null) {
-                                    attribute.setImprovementsList(auxImprovements)
+                                    attribute.improvementsList = auxImprovements
                                     listAttributes.add(attribute)
                                     auxNumImp = 0
                                     auxImprovements = mutableListOf<Improvement>()
@@ -105,7 +106,7 @@ class AtIdea(var number: Int,
                         }
                     }
                     // The last attribute has no following tag to close it, so it is stored here.
-                    if (attribute!=null) attribute.setImprovementsList(auxImprovements)
+                    if (attribute!=null) attribute.improvementsList = auxImprovements
                     if (attribute!=null) listAttributes.add(attribute)
                 }
             }

@@ -19,9 +19,9 @@ import java.io.Serializable
  */
 class BsIdea(var number: Int, @SerializedName("idea") var _idea: String?, var rates: String) : Serializable {
 
-    @Exclude fun getIdea() = if (_idea.isNullOrEmpty()) "" else _idea as String
-
-    fun setIdea(idea: String) { _idea = idea }
+    var idea: String
+        @Exclude get() = if (_idea.isNullOrEmpty()) "" else _idea as String
+        set(idea) { _idea = idea }
 
     companion object {
         /**

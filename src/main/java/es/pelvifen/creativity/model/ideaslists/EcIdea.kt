@@ -22,7 +22,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
          * toString().toInt(), so a missing value ("null") or one printed as "3.0" throws
          * NumberFormatException.
          */
-        fun hasMapToClass(hashMap: HashMap<String, Any?>): EcIdea {
+        fun hasMapToClass(hashMap: HashMap<String, Any>): EcIdea {
 
             val listTurns =
                 hashMap["corpseTurns"] as? ArrayList<HashMap<String, Any?>> ?: arrayListOf()

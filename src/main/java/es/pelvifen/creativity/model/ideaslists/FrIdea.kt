@@ -31,7 +31,7 @@ class FrIdea(
 		 * Keys are the Kotlin property names, not the Gson names. A missing key turns into the
 		 * text "null", and a non-numeric "number" makes toInt() throw NumberFormatException.
 		 */
-		fun hasMapToClass(hashMap: HashMap<String, Any?>): FrIdea {
+		fun hasMapToClass(hashMap: HashMap<String, Any>): FrIdea {
 			val numberH = hashMap["number"].toString()
 			val word1H = hashMap["word1"].toString()
 			val word2H = hashMap["word2"].toString()

@@ -27,7 +27,7 @@ class  QaIdea(
 		/**
 		 * Uses property names as keys. Missing values become the text "null".
 		 */
-		fun hasMapToClass(hashMap: HashMap<String, Any?>): QaIdea {
+		fun hasMapToClass(hashMap: HashMap<String, Any>): QaIdea {
 			val numberH = hashMap["number"].toString()
 			val qaTextH = hashMap["_qaText"].toString()
 			val typeH = hashMap["type"].toString()

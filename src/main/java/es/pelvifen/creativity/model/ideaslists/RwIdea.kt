@@ -23,9 +23,9 @@ class RwIdea(
     var _idea: String?,
 ) : Serializable {
 
-    @Exclude fun getIdea(): String = _idea ?: ""
-
-    fun setIdea(value: String) { _idea = value }
+    var idea: String
+        @Exclude get() = _idea ?: ""
+        set(value) { _idea = value }
 
     companion object {
         fun rwIdeasArray(listaPalabras:Array<String?>):ArrayList<RwIdea> {
@@ -63,7 +63,7 @@ class RwIdea(
         // Load text data to a FileData
         fun loadTxtData(context: Context, oldFileName: String, newFileName: String): FileData {
             val fileLines = FileOperations.getFileLines(context, oldFileName,
-                includeEmpty = true, mFixProblem = false
+                true, false
             )
 
             // Data to get
@@ -74,9 +74,6 @@ class RwIdea(
             var fileStaticWords = ""
             val fileIdeas = ArrayList<RwIdea>()
             var fileLastModif = ""
-            var fileCategorized = ""
-            var fileCategories: HashMap<String, ArrayList<RwIdea>>? = null
-            var fileTags = ""
 
             // Get the data from each line
             if (fileLines.size > 0) {
@@ -117,16 +114,16 @@ class RwIdea(
             }
 
             return FileData(
-                appName = fileAppName,
-                tecName = fileTecName,
-                name = fileName,
-                randomWords = fileRandomWords,
-                staticWords = fileStaticWords,
+                app = fileAppName,
+                _technique = fileTecName,
+                filename = fileName,
+                _topic = fileRandomWords,
+                _yourWords = fileStaticWords,
                 ideas = fileIdeas,
-                lastModif = fileLastModif,
-                categorized = fileCategorized,
-                categories = fileCategories,
-                tags = fileTags
+                _lastmodified = fileLastModif,
+                _onlinemodified = "",
+                creationdate = null,
+                _databaseKey = ""
             )
         }
     }

@@ -24,9 +24,9 @@ class ScIdea(
     var type: String,
 ) : Serializable {
 
-    @Exclude fun getIdea(): String = _idea ?: ""
-
-    fun setIdea(value: String) { _idea = value }
+    var idea: String
+        @Exclude get() = _idea ?: ""
+        set(value) { _idea = value }
 
     /**
      * Each key is a marker embedded in a stored idea line; it identifies the idea's type and is
@@ -87,22 +87,18 @@ class ScIdea(
         // Load text data to a FileData
         fun loadTxtData(context: Context, oldFileName: String, newFileName: String): FileData {
             val fileLines = FileOperations.getFileLines(context, oldFileName,
-                includeEmpty = true, mFixProblem = false
+                true, false
             )
 
             // Data to get
             var fileAppName = JsonKeys.APP_NAME
-            // Categories, tags and static words are never read from the text file; they keep these
-            // defaults.
+            // Static words are never read from the text file; they keep this default.
             var fileTecName = JsonKeys.TEC_SC
             var fileName = newFileName
             var fileRandomWords = "-"
             var fileStaticWords = ""
             val fileIdeas = ArrayList<ScIdea>()
             var fileLastModif = ""
-            var fileCategorized = ""
-            var fileCategories: HashMap<String, ArrayList<ScIdea>>? = null
-            var fileTags = ""
 
             // Get the data from each line
             if (fileLines.size > 0) {
@@ -152,16 +148,16 @@ class ScIdea(
             }
 
             return FileData(
-                appName = fileAppName,
-                tecName = fileTecName,
-                name = fileName,
-                randomWords = fileRandomWords,
-                staticWords = fileStaticWords,
+                app = fileAppName,
+                _technique = fileTecName,
+                filename = fileName,
+                _topic = fileRandomWords,
+                _yourWords = fileStaticWords,
                 ideas = fileIdeas,
-                lastModif = fileLastModif,
-                categorized = fileCategorized,
-                categories = fileCategories,
-                tags = fileTags
+                _lastmodified = fileLastModif,
+                _onlinemodified = "",
+                creationdate = null,
+                _databaseKey = ""
             )
         }
     }

@@ -85,7 +85,7 @@ class ShIdea(var number: Int, @SerializedName("idea") var _idea: String?, var ty
          * Modified: Jul 16, 2019 12:15 AM (Modified: Jul 16, 2019 12:15 AM)
          */
         fun loadTxtData(context: Context, oldFileName: String, newFileName: String): FileData {
-            val textArr = FileOperations.getFileLines(context, oldFileName, addBlankLines = true, deleteEmptyLines = false)
+            val textArr = FileOperations.getFileLines(context, oldFileName, true, false)
             var projectTitle = "-" // Default title, in case the file is empty
             val shIdeasList = ArrayList<ShIdea>()
             var lastModified = ""

@@ -41,7 +41,7 @@ class TrIdea(var number: Int, @SerializedName("step_text") var _stepText: String
          * Modified: Jul 16, 2019 12:45 AM (Modified: Jul 16, 2019 12:45 AM)
          */
         fun loadTxtData(context: Context, oldFileName: String, newFileName: String): FileData {
-            val textArr = FileOperations.getFileLines(context, oldFileName, addBlankLines = true, deleteEmptyLines = false)
+            val textArr = FileOperations.getFileLines(context, oldFileName, true, false)
             var projectTitle = "-" // Default title, in case the file is empty
             val trIdeasList = ArrayList<TrIdea>()
             var lastModified = ""

@@ -41,7 +41,7 @@ class TxIdea(var number: Int, @SerializedName("written_text") val _writtenText: 
          * In this case, all text is only one idea
          */
         fun loadTxtData(context: Context, oldFileName: String, newFileName: String): FileData {
-            val textArr = FileOperations.getFileLines(context, oldFileName, addBlankLines = true, deleteEmptyLines = false)
+            val textArr = FileOperations.getFileLines(context, oldFileName, true, false)
             var projectTitle = "-" // Default title, in case the file is empty
             val txIdeasList = ArrayList<TxIdea>()
             var lastModified = ""
@@ -88,8 +88,8 @@ class TxIdea(var number: Int, @SerializedName("written_text") val _writtenText: 
      * Excluded so that Firebase does not map it as an extra property. A null backing field reads
      * as "".
      */
-    @Exclude
-    fun getWrittenText(): String {
-        return if (_writtenText != null) { _writtenText } else { "" }
-    }
+    val writtenText: String
+        @Exclude get() {
+            return if (_writtenText != null) { _writtenText } else { "" }
+        }
 }

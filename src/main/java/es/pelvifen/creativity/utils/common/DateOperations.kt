@@ -41,10 +41,10 @@ object DateOperations {
         }
     }
 
-    fun String.normalizeStringData(): String {
+    fun normalizeStringData(s: String): String {
         // Rewrites any parseable string in the zero-padded normal form; a string that cannot be
         // parsed comes back as the current time.
-        return normalFormatter.format(stringToDate(this))
+        return normalFormatter.format(stringToDate(s))
     }
 
     /**

@@ -68,8 +68,8 @@ object WordOperations {
                 .dropLastWhile { it.isEmpty() }
                 .size
 
-    fun EditText.afterTextChanged(afterTextChanged: (String) -> Unit) {
-        this.addTextChangedListener(
+    fun afterTextChanged(editText: EditText, afterTextChanged: (String) -> Unit) {
+        editText.addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                     afterTextChanged.invoke(editable.toString())
@@ -85,7 +85,7 @@ object WordOperations {
     /**
      * Plain substring match, so "cat" is found in "Concatenate". An empty word always matches.
      */
-    fun String.hasWord(word: String): Boolean = this.contains(word, ignoreCase = true)
+    fun hasWord(text: String, word: String): Boolean = text.contains(word, ignoreCase = true)
 
-    fun String.isValidEmail(): Boolean = this.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(this).matches()
+    fun isValidEmail(email: String): Boolean = email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()
 }

@@ -182,7 +182,7 @@ object CloudOperations {
                 dataSnapshot.children.forEach { snapshot ->
                     try {
                         snapshot.getValue(FileData::class.java)?.let { fileData ->
-                            if (!fileData._onlinemodified.startsWith("online_date_status_deleted_")) filesList.add(fileData)
+                            if (!fileData.onlinemodified.startsWith("online_date_status_deleted_")) filesList.add(fileData)
                         }
                     } catch (ex: Exception) {
                     } finally {
@@ -360,7 +360,7 @@ object CloudOperations {
                                 ?: "", collaborativeFileData.filedata.filename, collaborativeFileData.invitationData))
 
                     val filedata = collaborativeFileData.filedata
-                    if (!filedata._onlinemodified.startsWith("collaboration_date_status_deleted_")) fileList.add(collaborativeFileData)
+                    if (!filedata.onlinemodified.startsWith("collaboration_date_status_deleted_")) fileList.add(collaborativeFileData)
                 }
             }
             listener.invoke(fileList, noAcceptedInvitations, ErrorTypes.NO_ERROR)
@@ -625,11 +625,11 @@ object CloudOperations {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             var possibleKey = ""
             when (technique) {
-                Techniques.REVERSE_WORDS -> {
+                Techniques.RANDOM_WORDS -> {
                     dataSnapshot.children.forEach { child ->
                         if (possibleKey.isBlank()) {
                             try {
-                                // Reverse-words ideas are stored with a different shape, so they
+                                // Random-words ideas are stored with a different shape, so they
                                 // are read as RwIdea.
                                 val idea = child.getValue(RwIdea::class.java)
                                 idea?.let { if (it.idea == ideaText) possibleKey = child.key ?: "" }

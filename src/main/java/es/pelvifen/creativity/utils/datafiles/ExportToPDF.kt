@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 
-internal object ExportToPDF {
+object ExportToPDF {
 
     internal val FILE_DATA_KEY = "FILE_DATA"
 
@@ -177,7 +177,7 @@ internal object ExportToPDF {
                     // because nothing is pending while lastString equals toDraw.
                     if ((lastString < toDraw) && (width2 > paragraphWidth)) {
                         content.beginText()
-                        content.moveTextPositionByAmount(paragraph.margin, nextHeight.toFloat())
+                        content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())
                         content.drawString(text.substring(lastString, toDraw))
                         nextHeight -= fontSize + 10
                         lastString = toDraw
@@ -192,7 +192,7 @@ internal object ExportToPDF {
             }
             try {
                 content.beginText()
-                content.moveTextPositionByAmount(paragraph.margin, nextHeight.toFloat())
+                content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())
                 content.drawString(text.substring(lastString))
                 nextHeight -= fontSize + 10
                 content.endText()
@@ -217,7 +217,7 @@ internal object ExportToPDF {
         content.setFont(font, fontSize.toFloat())
         try {
             content.beginText()
-            content.moveTextPositionByAmount(paragraph.margin, height.toFloat())
+            content.moveTextPositionByAmount(paragraph.margin.toFloat(), height.toFloat())
             content.drawString(text)
             content.endText()
         } catch (e: IllegalArgumentException) {

@@ -24,7 +24,7 @@ object ImportFromPDF {
                 // The data must be a COSName under FILE_DATA_KEY; a missing key or any other type
                 // ends in the catch.
                 fileString = EncodingString.decodePdfString(
-                    ((info.dictionary.getDictionaryObject(ExportToPDF.FILE_DATA_KEY) as COSName).name.toString())
+                    ((info.cosObject.getDictionaryObject(ExportToPDF.FILE_DATA_KEY) as COSName).name.toString())
                 )
             } catch (e: Exception) {
                 fileString = "Can not import data"

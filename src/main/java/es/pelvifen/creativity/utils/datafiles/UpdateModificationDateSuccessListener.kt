@@ -2,11 +2,12 @@ package es.pelvifen.creativity.utils.datafiles
 
 import android.util.Log
 import com.google.android.gms.tasks.OnSuccessListener
+import es.pelvifen.creativity.utils.constants.ErrorTypes
 
 /**
  * Null means success here; the failure listener passes an error code instead.
  */
-internal class UpdateModificationDateSuccessListener<TResult>(private val listener: (String?) -> Unit) :
+internal class UpdateModificationDateSuccessListener<TResult>(private val listener: (ErrorTypes?) -> Unit) :
     OnSuccessListener<Void> {
     override fun onSuccess(result: Void?) {
         Log.d("Database", "Success")

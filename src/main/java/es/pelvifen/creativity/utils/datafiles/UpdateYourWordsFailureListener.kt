@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.android.gms.tasks.OnFailureListener
 import es.pelvifen.creativity.utils.constants.ErrorTypes
 
-internal class UpdateYourWordsFailureListener(private val listener: (String?) -> Unit) :
+internal class UpdateYourWordsFailureListener(private val listener: (ErrorTypes?) -> Unit) :
     OnFailureListener {
     override fun onFailure(it: Exception) {
         Log.d("Database", "Error: ${it.message}")

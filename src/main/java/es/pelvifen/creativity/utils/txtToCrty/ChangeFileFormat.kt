@@ -220,7 +220,7 @@ object ChangeFileFormat {
 
     fun checkExtension(filename: String): Boolean {
 
-        val array = Techniques.getExtensionsArray()
+        val array = Techniques.extensionsArray
 
         for (s in array)
             if (filename.endsWith(s)) return true

@@ -115,7 +115,7 @@ object CustomAnimations {
 
 		// Rebinding the rows lets the fall-down animation play on the next layout; the adapter
 		// must already be set.
-		view.adapter.notifyDataSetChanged()
+		view.adapter!!.notifyDataSetChanged()
 		view.scheduleLayoutAnimation()
 	}
 

@@ -244,14 +244,14 @@ private fun Activity.showDialogWithFont(builder: AlertDialog.Builder) {
         // come before the lookups. Both casts are non-null, so every builder passed here needs a
         // title and a message set.
         val alert = builder.show()
-        val alertTitle = alert.findViewById(R.id.alertTitle) as TextView
+        val alertTitle = alert.findViewById<View>(R.id.alertTitle) as TextView
         // The typeface is loaded from assets again on every call. The Bold file is for the title
         // and the Regular file is for the message.
         val alertTitleFont = Typeface.createFromAsset(this.assets, "fonts/Lato-Bold.ttf")
         alertTitle.typeface = alertTitleFont
 
 
-        val alertMessage = alert.findViewById(android.R.id.message) as TextView
+        val alertMessage = alert.findViewById<View>(android.R.id.message) as TextView
         val alertMessageFont = Typeface.createFromAsset(this.assets, "fonts/Lato-Regular.ttf")
         alertMessage.typeface = alertMessageFont
 }

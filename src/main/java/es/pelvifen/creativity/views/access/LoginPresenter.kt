@@ -299,7 +299,7 @@ class LoginPresenter : BasePresenter<LoginActivity>() {
 
     fun changeAutomaticSync(checked : Boolean) {
         // Stored both locally and in the cloud user data.
-        AppData.prefs?.setSyncAutomatic(checked)
+        AppData.prefs?.syncAutomatic = checked
         CloudOperations.updateUserData(DatabaseKeys.SYNC_AUTOMATIC, checked)
     }
 

@@ -72,7 +72,7 @@ class CollaborativeActivity : BaseActivity() {
                     getString(R.string.collaborate_explain_3) + "\n\n" +
                     getString(R.string.collaborate_explain_4) + "\n\n" +
                     getString(R.string.collaborate_explain_5) + "\n"
-            simpleOkDialog(this, title, message)
+            simpleOkDialog(title, message)
             Analytics.sendColaborativeActions(this, "collaborative_help")
         }
 
@@ -85,7 +85,7 @@ class CollaborativeActivity : BaseActivity() {
                     getString(R.string.collaborate_explain_3) + "\n\n" +
                     getString(R.string.collaborate_explain_4) + "\n\n" +
                     getString(R.string.collaborate_explain_5) + "\n"
-            simpleOkDialog(this, title, message)
+            simpleOkDialog(title, message)
             AppData.prefs?.enterCollaborationFirstTime = true
         }
 
@@ -93,7 +93,7 @@ class CollaborativeActivity : BaseActivity() {
 
             // At or above the limit of created files, a dialog is shown instead of the new-file
             // form.
-            if (mPresenter.mOpenFilesCreated >= Limits.COLLABORATE_MAX_CREATED_FILES) simpleOkDialog(this,"",BasicProText.getDiffVersionText(this,BasicProText.collaborate_max_created_files))
+            if (mPresenter.mOpenFilesCreated >= Limits.COLLABORATE_MAX_CREATED_FILES) simpleOkDialog("",BasicProText.getDiffVersionText(this,BasicProText.collaborate_max_created_files))
             else setNewFileViews()
         }
 
@@ -173,7 +173,7 @@ class CollaborativeActivity : BaseActivity() {
                 //Error Connecting
                 val dialTitle = getString(R.string.error_conecting_dialog_title)
                 val dialMsg = getString(R.string.error_conecting_dialog_text)
-                simpleOkDialog(this, dialTitle, dialMsg)
+                simpleOkDialog(dialTitle, dialMsg)
             } else {
                 reload_layout.visibility = View.VISIBLE
                 reload_layout.setOnClickListener {

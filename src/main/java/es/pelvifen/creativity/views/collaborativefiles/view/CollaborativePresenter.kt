@@ -43,7 +43,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
      */
     val TIMEOUT: Long = 15000
 
-    override fun initPresenter() {
+    fun initPresenter() {
         // Consumed once. The preference is cleared because initPresenter runs again after every
         // download, removal or leave.
         mNewInvitation = AppData.prefs?.openedFromNotif ?: ""
@@ -76,7 +76,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
             dataSuccess = false
             CloudOperations.getCollaborativeFilesFromFirebase(user.uid) { fileList, invitationsList, error ->
                 mOpenFilesCreated = getOpenCreatedFiles(fileList)
-                mCollaborativeFilesList = fileList
+                mCollaborativeFilesList = fileList.toMutableList()
 
                 if (invitationsList.isNotEmpty()) {
                     mInvitationsRequest = invitationsList.size
@@ -100,7 +100,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
         }
     }
 
-    private fun getOpenCreatedFiles(fileList: MutableList<CollaborativeFileData>) : Int {
+    private fun getOpenCreatedFiles(fileList: List<CollaborativeFileData>) : Int {
         var openCreated = 0
         fileList.forEach {
             // Any value other than "collaboration_closed" counts as open, including an empty one.
@@ -111,7 +111,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
         return openCreated
     }
 
-    fun getInvitedFiles(invitationsList: MutableList<CollaborativeFileInvitation>) {
+    fun getInvitedFiles(invitationsList: List<CollaborativeFileInvitation>) {
         invitationsList.forEach {
             // Each response is counted whether or not it succeeded. A failed invitation is dropped
             // from the list but still counts, so completion is still reached. For example, 3
@@ -164,8 +164,8 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
                     Log.d("sync", "Cloud file downloaded")
 
                     //  Show message and reload presenter
-                    mView?.let { simpleOkDialog(
-                        it, mView!!.context.getString(R.string.collaborate_downloaded_dialog_title),
+                    mView?.let { it.simpleOkDialog(
+                        mView!!.context.getString(R.string.collaborate_downloaded_dialog_title),
                         mView!!.getString(R.string.collaborate_downloaded_dialog_message,
                             fileData.filename.replace(Extensions.CRTY, ""),
                             Techniques.getTecName(mView!!, Techniques.getTecByKey(fileData.technique)))
@@ -175,15 +175,15 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
                     initPresenter()
                 }
                 else {
-                    mView?.let { simpleOkDialog(
-                        it, mView!!.context.getString(R.string.not_success_exit_title),
+                    mView?.let { it.simpleOkDialog(
+                        mView!!.context.getString(R.string.not_success_exit_title),
                         mView!!.context.getString(R.string.online_drawer_menu_download_error)) }
                 }
             }
         }
         else {
-            mView?.let { simpleOkDialog(
-                it, mView!!.context.getString(R.string.not_success_exit_title),
+            mView?.let { it.simpleOkDialog(
+                mView!!.context.getString(R.string.not_success_exit_title),
                 mView!!.context.getString(R.string.online_drawer_menu_download_error)) }
         }
 
@@ -198,7 +198,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
                 initPresenter()
             }
             else {
-                mView?.let { simpleOkDialog(it, mView!!.getString(R.string.error_conecting_dialog_title),
+                mView?.let { it.simpleOkDialog(mView!!.getString(R.string.error_conecting_dialog_title),
                     mView!!.getString(R.string.connect_database_error)) }
             }
 
@@ -226,15 +226,15 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
                         initPresenter()
                     }
                     else {
-                        mView?.let { simpleOkDialog(
-                            it, mView!!.getString(R.string.error_conecting_dialog_title),
+                        mView?.let { it.simpleOkDialog(
+                            mView!!.getString(R.string.error_conecting_dialog_title),
                             mView!!.getString(R.string.connect_database_error)) }
                     }
                 }
             }
             else {
-                mView?.let { simpleOkDialog(
-                    it, mView!!.getString(R.string.error_conecting_dialog_title),
+                mView?.let { it.simpleOkDialog(
+                    mView!!.getString(R.string.error_conecting_dialog_title),
                     mView!!.getString(R.string.connect_database_error)) }
             }
         }
@@ -247,8 +247,8 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
                 initPresenter()
             }
             else {
-                mView?.let { simpleOkDialog(
-                    it, mView!!.getString(R.string.error_conecting_dialog_title),
+                mView?.let { it.simpleOkDialog(
+                    mView!!.getString(R.string.error_conecting_dialog_title),
                     mView!!.getString(R.string.connect_database_error)) }
             }
         }
@@ -258,7 +258,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
         mFileName = fileName
         mFileTopic = topic
 
-        val now = DateOperations.nowDMYhms
+        val now = DateOperations.getNowDMYhms()
 
         val fileData = FileData(
             JsonKeys.APP_NAME,

@@ -30,12 +30,12 @@ import es.pelvifen.creativity.utils.views.CustomFontRegular
 class SearchAdapter(
     private val mContext: Context,
     private var mSearchWord: String,
-    private var mSearchResult: List<FileData>,
+    private var mSearchResult: List<FileData?>,
     private val mListener: (FileData) -> Unit
 ) : RecyclerView.Adapter<SearchAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(
-        parent: ViewGroup?,
+        parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
 
@@ -53,7 +53,7 @@ class SearchAdapter(
         return mSearchResult.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.bindItems(
             mSearchWord,
             mSearchResult[position],
@@ -61,7 +61,7 @@ class SearchAdapter(
         )
     }
 
-    fun setWordAndFiles(searchWord: String, fileList: List<FileData>) {
+    fun setWordAndFiles(searchWord: String, fileList: List<FileData?>) {
         mSearchWord = searchWord
         mSearchResult = fileList
     }

@@ -21,7 +21,6 @@ import es.pelvifen.creativity.model.ideaslists.ShIdea
 import es.pelvifen.creativity.model.ideaslists.TrIdea
 import es.pelvifen.creativity.model.ideaslists.TxIdea
 import es.pelvifen.creativity.utils.common.WordOperations
-import es.pelvifen.creativity.utils.common.WordOperations.afterTextChanged
 import es.pelvifen.creativity.utils.constants.Extensions
 import es.pelvifen.creativity.views.dashboard.adapters.SearchAdapter
 import es.pelvifen.creativity.views.dashboard.interfaces.DashboardFragmentDelegate
@@ -54,7 +53,7 @@ class SearchFragment : EditIdeaBaseFragment() {
         showKeyboard(mView)
 
         // Runs the search again on every text change, with the full current text.
-        mView.search_edittext.afterTextChanged { w -> searchText(w) }
+        WordOperations.afterTextChanged(mView.search_edittext) { w -> searchText(w) }
 
         mView.search_back.setOnClickListener {
             hideKeyboard(mView)

@@ -49,12 +49,12 @@ class TechniquesFragment : EditIdeaBaseFragment() {
         mView = inflater.inflate(R.layout.dashboard_techniques_fragment, container, false)
 
         // Set before setAdapter, which hands the technique to the adapter.
-        mSelectedTech = mDelegate?.technique ?: Techniques.BRAINSTORMING
+        mSelectedTech = mDelegate?.getTechnique() ?: Techniques.BRAINSTORMING
 
         // Must run before setUpForViewType, because the FILES and EXERCISES branches use the
         // lateinit mListAdapter.
         setAdapter()
-        setUpForViewType(mDelegate?.viewType ?: DashboardViewType.INIT)
+        setUpForViewType(mDelegate?.getViewType() ?: DashboardViewType.INIT)
         setupView(mSelectedTech)
         setActionsButtons()
         setupTechniquesButtons()
@@ -131,7 +131,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
     fun techClick(tech: Techniques) {
         if (mSelectedTech != tech) {
             mSelectedTech = tech
-            mDelegate?.technique = mSelectedTech
+            mDelegate?.setTechnique(mSelectedTech)
 
             // From the start screen the icon fades out first and the labels change in the fade
             // callback. With the data panel open they change at once.
@@ -239,7 +239,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
                 mViewType == DashboardViewType.INIT && viewType != DashboardViewType.INIT
         // viewTypeChanged must be computed from the old mViewType before it is overwritten here.
         // Callbacks that run later read the new value.
-        mDelegate?.viewType = viewType
+        mDelegate?.setViewType(viewType)
         mViewType = viewType
 
         when (viewType) {
@@ -255,7 +255,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
 
             DashboardViewType.NEW -> {
                 // A missing delegate or file list counts as zero files, so the form is shown.
-                val filesInTech =  mDelegate?.filesData?.filter { it.technique == Techniques.getKeyByTechnique(mSelectedTech) } ?: listOf()
+                val filesInTech =  mDelegate?.getFilesData()?.filter { it.technique == Techniques.getKeyByTechnique(mSelectedTech) } ?: listOf()
                 val filesSize = filesInTech.size
 
                 // When the technique has reached its file limit, the form is swapped for the limit
@@ -303,7 +303,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
             }
 
             DashboardViewType.FILES -> {
-                val filesInTech =  mDelegate?.filesData?.filter { it.technique == Techniques.getKeyByTechnique(mSelectedTech) } ?: listOf()
+                val filesInTech =  mDelegate?.getFilesData()?.filter { it.technique == Techniques.getKeyByTechnique(mSelectedTech) } ?: listOf()
                 // mFilesInList must be replaced before showFiles, which reads it to pick the empty
                 // or filled layout.
                 mFilesInList = filesInTech
@@ -312,7 +312,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
             }
 
             DashboardViewType.EXERCISES -> {
-                val filesInTech =  mDelegate?.exercisesData?.filter { it.technique == Techniques.getKeyByTechnique(mSelectedTech) } ?: listOf()
+                val filesInTech =  mDelegate?.getExercisesData()?.filter { it.technique == Techniques.getKeyByTechnique(mSelectedTech) } ?: listOf()
                 mFilesInList = filesInTech
                 showFiles(viewTypeChanged)
                 Analytics.sendEvent(mView.context, Analytics.EventType.DASHBOARD_EXERCISES, tech = mSelectedTech)
@@ -417,7 +417,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
         val finalFile = filename+ Extensions.CRTY
         // The match ignores case and includes the extension. With no delegate or no loaded files,
         // the name counts as free.
-        val result = mDelegate?.filesData?.filter { it.filename.equals(finalFile, true) }?.isEmpty() ?: true
+        val result = mDelegate?.getFilesData()?.filter { it.filename.equals(finalFile, true) }?.isEmpty() ?: true
 
         if (result) {
             // This restores a working listener after an earlier duplicate name had emptied it.

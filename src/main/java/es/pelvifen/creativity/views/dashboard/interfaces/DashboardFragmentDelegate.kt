@@ -10,10 +10,12 @@ import es.pelvifen.creativity.utils.datafiles.Techniques
  */
 interface DashboardFragmentDelegate {
 
-    var technique: Techniques
-    var viewType: DashboardViewType
-    val filesData: List<FileData>
-    val exercisesData: List<FileData>
+    fun getTechnique(): Techniques
+    fun setTechnique(technique: Techniques)
+    fun getViewType(): DashboardViewType
+    fun setViewType(viewType: DashboardViewType)
+    fun getFilesData(): List<FileData>
+    fun getExercisesData(): List<FileData>
 
     fun newFile(filename: String, topic: String)
     fun openFile(fileData: FileData, savedData: Boolean)

@@ -376,11 +376,11 @@ class DashboardActivity : BaseActivity(), DashboardInterface,
             R.id.collaborate-> {
                 val user = FirebaseAuth.getInstance()?.currentUser
                 if(user?.email == null) {
-                    actionCancelDialog(this,
+                    actionCancelDialog(
                             getString(R.string.init_session_dialog_title),
                             getString(R.string.init_session_dialog_message),
                             getString(R.string.dashboard_drawer_header_init_session),
-                            action = { openLoginActivity() })
+                            actionPressed = { openLoginActivity() })
                 } else {
                     Analytics.sendEvent(this, Analytics.EventType.COLLABORATIVE, mPresenter.mTechType)
                     openCollaborativeActivity()
@@ -390,11 +390,11 @@ class DashboardActivity : BaseActivity(), DashboardInterface,
             R.id.firebase_database-> {
                 val user = FirebaseAuth.getInstance()?.currentUser
                 if(user?.email == null) {
-                    actionCancelDialog(this,
+                    actionCancelDialog(
                             getString(R.string.init_session_dialog_title),
                             getString(R.string.init_session_dialog_message),
                             getString(R.string.dashboard_drawer_header_init_session),
-                            action = { openLoginActivity() })
+                            actionPressed = { openLoginActivity() })
                 } else {
                     Analytics.sendEvent(this, Analytics.EventType.BACKUP, Techniques.BRAINSTORMING)
                     openOnlineFilesActivity()
@@ -592,11 +592,11 @@ class DashboardActivity : BaseActivity(), DashboardInterface,
 
             if (mUser?.email == null) {
                 AppData.prefs?.requestForLogin = 0
-                actionCancelDialog(this,
+                actionCancelDialog(
                         getString(R.string.init_session_dialog_title),
                         getString(R.string.init_session_dialog_message),
                         getString(R.string.dashboard_drawer_header_init_session),
-                        action = { openLoginActivity() })
+                        actionPressed = { openLoginActivity() })
             }
         } else {
             // Nothing is stored when prefs is null, so the counter never advances in that case.
@@ -619,11 +619,11 @@ class DashboardActivity : BaseActivity(), DashboardInterface,
             // next one is set 10 days out (864,000,000 ms). Zero means no time has been stored
             // yet.
             if(nextTime != 0L && currentTime > nextTime) {
-                actionCancelDialog(this,
+                actionCancelDialog(
                         getString(R.string.request_backup_title),
                         getString(R.string.request_backup_message),
                         getString(R.string.request_backup_button),
-                        action = {
+                        actionPressed = {
                             Analytics.sendEvent(this, Analytics.EventType.BACKUP, Techniques.EXQUISITE_CORPSE)
                             openOnlineFilesActivity()
                         })

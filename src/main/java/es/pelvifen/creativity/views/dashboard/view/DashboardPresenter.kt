@@ -34,7 +34,7 @@ class DashboardPresenter : BasePresenter<DashboardActivity>(), ChangeFileFormat.
     var mFilesSynchronized = false
 
     internal var mFilesData: MutableList<FileData> = mutableListOf()
-    internal var mExercisesData: MutableList<FileData> = mutableListOf()
+    internal var mExercisesData: List<FileData> = mutableListOf()
 
     internal var mViewType = DashboardViewType.INIT
 
@@ -137,7 +137,7 @@ class DashboardPresenter : BasePresenter<DashboardActivity>(), ChangeFileFormat.
         if (mFiles.size > 0) {
             // Older files are handed over in reverse of the order loadOlderFiles returns them.
             val mFilesOrdered = mFiles.asReversed()
-            async {
+            GlobalScope.async {
                 ChangeFileFormat.changeFiles(mView!!.context, mFilesOrdered, this@DashboardPresenter)
             }
         } else {

@@ -41,7 +41,7 @@ class OnlineFilesPresenter: BasePresenter<OnlineFilesActivity>() {
     var mTechType = Techniques.BRAINSTORMING
 
     // Online users data:
-    var mOnlineFilesList: MutableList<FileData> = mutableListOf()
+    var mOnlineFilesList: List<FileData> = mutableListOf()
 
     // Device data:
     var mLocalFilesList: MutableList<FileData> = mutableListOf()
@@ -111,7 +111,7 @@ class OnlineFilesPresenter: BasePresenter<OnlineFilesActivity>() {
 
                     // Warn max storage reached
                     if (mUserStoredDataSize > Limits.ONLINE_USER_FILES_MAX_STORAGE) {
-                        simpleOkDialog(this, getString(R.string.online_backup_max_storage_reach_title) ?: "",
+                        simpleOkDialog(getString(R.string.online_backup_max_storage_reach_title) ?: "",
                             BasicProText.getDiffVersionText(this.context, BasicProText.maximo_storage_online)
                         )
                         // The analytics event is sent once per crossing of the limit. Dropping
@@ -177,7 +177,7 @@ class OnlineFilesPresenter: BasePresenter<OnlineFilesActivity>() {
                 // Warn maximum storage reached after
                 if (mUserStoredDataSize > Limits.ONLINE_USER_FILES_MAX_STORAGE) {
                     mView?.let {
-                        simpleOkDialog(it, it.getString(R.string.online_backup_max_storage_reach_title) ?: "",
+                        it.simpleOkDialog(it.getString(R.string.online_backup_max_storage_reach_title) ?: "",
                             it.getString(R.string.online_backup_max_storage_reach_pro) ?: ""
                         )
                     }
@@ -230,7 +230,7 @@ class OnlineFilesPresenter: BasePresenter<OnlineFilesActivity>() {
                     initPresenter()
                 } else {
                     mView?.let { view ->
-                        simpleOkDialog(view, view.context.getString(R.string.not_success_exit_title),
+                        view.simpleOkDialog(view.context.getString(R.string.not_success_exit_title),
                             view.context.getString(R.string.online_drawer_menu_download_error)
                         )
                     }

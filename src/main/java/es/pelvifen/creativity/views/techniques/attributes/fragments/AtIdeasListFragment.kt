@@ -56,7 +56,7 @@ class AtIdeasListFragment : Fragment() {
         }
 
         if (mDelegate != null) {
-            atribImpAdapter.setMAtImpList(mDelegate!!.getIdeasList())
+            atribImpAdapter.mAtImpList = mDelegate!!.getIdeasList()
         }
 
         view.findViewById<RecyclerView>(R.id.ideas_recycler).layoutManager = LinearLayoutManager(view.context)

@@ -44,11 +44,11 @@ class AtActivity : TechBaseActivity(), AtFragmentDelegate, AdsLoad.AdsLoadCallba
         attachPresenter()
 
         //Abre la ventana de ayuda solo la primera vez que se usa esta técnica
-        if (AppData.prefs!= null && !AppData.prefs!!.getAtShowUsesFirstTime()) {
+        if (AppData.prefs!= null && !AppData.prefs!!.atShowUsesFirstTime) {
             openHelpDialog(Techniques.ATTRIBUTES_IMPROVEMENTS, HelpType.HOW_USE)
             // The flag is set right after the dialog opens, so the help appears only on the first
             // use of this technique.
-            if (AppData.prefs!= null)AppData.prefs!!.setAtShowUsesFirstTime(true)
+            if (AppData.prefs!= null)AppData.prefs!!.atShowUsesFirstTime = true
         }
         //carga el anuncio intersticial
         mInterstitialAd = AdsLoad.loadInstertitialAd(this, this)
@@ -76,7 +76,7 @@ class AtActivity : TechBaseActivity(), AtFragmentDelegate, AdsLoad.AdsLoadCallba
 
             // A file opened from outside always starts as unsaved, even when SAVED_DATA says true;
             // if SAVED_DATA is absent the file counts as saved.
-            mPresenter.Guardado = extras.getBoolean(Bundles.SAVED_DATA, true) && !mOpenFromExternal
+            mPresenter.guardado = extras.getBoolean(Bundles.SAVED_DATA, true) && !mOpenFromExternal
 
             launchListFragment()
 
@@ -194,7 +194,7 @@ class AtActivity : TechBaseActivity(), AtFragmentDelegate, AdsLoad.AdsLoadCallba
      */
 
     override fun goToFileList() {
-        if (mPresenter.Guardado) {
+        if (mPresenter.guardado) {
             showAd()
         } else {
             val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
@@ -203,7 +203,7 @@ class AtActivity : TechBaseActivity(), AtFragmentDelegate, AdsLoad.AdsLoadCallba
                 mPresenter.saveFile(true)
             }
             builder.setNegativeButton(getString(R.string.salir_sin)) { _, _ ->
-                mPresenter.Guardado = true
+                mPresenter.guardado = true
                 goToFileList()
             }
             builder.show()
@@ -231,7 +231,7 @@ class AtActivity : TechBaseActivity(), AtFragmentDelegate, AdsLoad.AdsLoadCallba
         if (atrib.number == -1) {
             // Changing the topic marks the file as unsaved, so leaving asks whether to save.
             mPresenter.mTopic = atrib.attribute
-            mPresenter.Guardado = false
+            mPresenter.guardado = false
 
             //Update the topic text view
             setTopicText(atrib.attribute)

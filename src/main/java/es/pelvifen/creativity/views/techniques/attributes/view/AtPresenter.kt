@@ -164,7 +164,7 @@ class AtPresenter : TechBasePresenter() {
                     message += "\n"
                 }
             }
-            message += modified
+            message += getModified()
             FileOperations.shareFile(mView?.context, mFileName, message)
         } else
             mView?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)

@@ -50,7 +50,7 @@ class BsEditIdeaFragment : EditIdeaBaseFragment() {
         // The idea stays new when the delegate or its list is null, or when no listed item shares
         // its number. Every listed item is cast to BsIdea.
         var isNewIdea = true
-        mDelegate?.ideasList?.let {
+        mDelegate?.getIdeasList()?.let {
             isNewIdea =
                 it.filter { (it as BsIdea).number == mIdeaToEdit.number }.isEmpty()
         }

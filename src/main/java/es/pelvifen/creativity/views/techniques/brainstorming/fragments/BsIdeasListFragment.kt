@@ -56,7 +56,7 @@ class BsIdeasListFragment : Fragment() {
         }
 
         mAdapter = SimpleTextAdapter(context!!, mIdeasList,
-            onElementClicked = {
+            mListener = {
                 // Ideas can only be edited when the list holds real ideas and the technique is editable
                 if (!mIdeasList[0].contains(getString(R.string.toca_lapiz))
                     && mTecUses != TecUses.EXAMPLE
@@ -64,7 +64,7 @@ class BsIdeasListFragment : Fragment() {
                     && mTecUses != TecUses.COLLABORATE_FILE
                 ) {
                     // Without a delegate this falls back to a BsIdea with id -1 and empty fields.
-                    val bsIdea = mDelegate?.ideasList?.get(it) ?: BsIdea(-1, "","")
+                    val bsIdea = mDelegate?.getIdeasList()?.get(it) ?: BsIdea(-1, "","")
                     mDelegate?.launchEditIdeaFragment(bsIdea)
                 }
             }
@@ -86,7 +86,7 @@ class BsIdeasListFragment : Fragment() {
         // mIdeasList is pointed at the new list before it is filled, so dataChanged must read the
         // old reference first to keep something to compare against.
         mIdeasList = newList
-        val ideasList = mDelegate?.ideasList ?: listOf()
+        val ideasList = mDelegate?.getIdeasList() ?: listOf()
         // Ideas are numbered by their position in the list, starting at 1
         for (i in ideasList.indices) {
             newList.add("${i + 1}.- ${ideasList[i].idea}")

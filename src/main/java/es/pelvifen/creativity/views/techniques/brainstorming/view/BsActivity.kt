@@ -175,7 +175,7 @@ class BsActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsFragmentDelega
         }
     }
 
-    override fun getIdeasList(): List<BsIdea> {
+    override fun getIdeasList(): MutableList<BsIdea> {
         return mPresenter.ideasList
     }
 

@@ -152,7 +152,7 @@ class BsPresenter : TechBasePresenter(){
         }
 
         text += "\n"
-        text += modified
+        text += getModified()
 
         FileOperations.shareFile(mView?.context, mFileName, text)
     }

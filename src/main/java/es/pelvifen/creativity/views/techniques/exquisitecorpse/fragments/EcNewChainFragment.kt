@@ -46,7 +46,7 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
         // The argument is required; if it is missing, the cast throws and the view is never built.
         mIdeaToEdit = arguments?.getSerializable(Bundles.IDEA_OBJECT) as EcIdea
 
-        mView.editText.isHorizontallyScrolling = false
+        mView.editText.setHorizontallyScrolling(false)
         mView.editText.maxLines = 3
 
         mView.editText.requestFocus()
@@ -116,7 +116,7 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
         // Reinicia el editText
 
         mView.editText.setText("", TextView.BufferType.EDITABLE)
-        mView.editText.isHorizontallyScrolling = false
+        mView.editText.setHorizontallyScrolling(false)
         mView.editText.maxLines = 3
         mView.editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Limits.MAX_CARACTERES_PERMITIDOS))
 

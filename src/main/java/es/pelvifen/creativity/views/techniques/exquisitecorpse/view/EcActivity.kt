@@ -147,7 +147,7 @@ class EcActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, EcFragmentDelega
         }
     }
 
-    override fun getIdeasList(): List<EcIdea> = mPresenter.ideasList
+    override fun getIdeasList(): MutableList<EcIdea> = mPresenter.ideasList
 
     override fun reloadIdeasList() { }
 

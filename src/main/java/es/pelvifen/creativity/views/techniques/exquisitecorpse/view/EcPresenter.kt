@@ -131,7 +131,7 @@ class EcPresenter: TechBasePresenter()  {
             }
         }
 
-        textToShare += modified
+        textToShare += getModified()
 
         FileOperations.shareFile(mView?.context, mFileName, textToShare)
     }

@@ -56,7 +56,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
             //editar tema
             mView.findViewById<ConstraintLayout>(R.id.ponerPalabras).visibility = View.GONE
             mView.findViewById<CustomFontRegular>(R.id.header).text=getString(R.string.edita_tema_forzada)
-            mView.findViewById<EditText>(R.id.editText).isHorizontallyScrolling = false
+            mView.findViewById<EditText>(R.id.editText).setHorizontallyScrolling(false)
             mView.findViewById<EditText>(R.id.editText).maxLines = 3
             mView.findViewById<EditText>(R.id.editText).setText(mIdeaToEdit.idea)
             mView.findViewById<EditText>(R.id.editText).setSelection(mView.findViewById<EditText>(R.id.editText).getText().length)
@@ -67,7 +67,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
         } else if (mIdeaToEdit.number == -2) {
             mView.findViewById<ConstraintLayout>(R.id.ponerPalabras).visibility = View.GONE
             mView.findViewById<CustomFontRegular>(R.id.header).text=getString(R.string.escribe_tus_palabras)
-            mView.findViewById<EditText>(R.id.editText).isHorizontallyScrolling = false
+            mView.findViewById<EditText>(R.id.editText).setHorizontallyScrolling(false)
             mView.findViewById<EditText>(R.id.editText).maxLines = 5
             val editFilters = arrayOfNulls<InputFilter>(1)
             editFilters[0] = InputFilter.LengthFilter(Limits.MAX_CARACTERES_PERMITIDOS_FR)
@@ -105,7 +105,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
             // With no first word, the header shows "-" instead of a blank join.
             if(mIdeaToEdit.word1.length==0) msg=getString(R.string.edita_forzada_entre)+"\n-"+getString(R.string.palabras)+" -"
             mView.findViewById<CustomFontRegular>(R.id.header).text=msg
-            mView.findViewById<EditText>(R.id.editText).isHorizontallyScrolling = false
+            mView.findViewById<EditText>(R.id.editText).setHorizontallyScrolling(false)
             mView.findViewById<EditText>(R.id.editText).maxLines = 5
             mView.findViewById<EditText>(R.id.editText).setText(mIdeaToEdit.idea)
             mView.findViewById<EditText>(R.id.editText).setSelection(mView.findViewById<EditText>(R.id.editText).getText().length)
@@ -116,7 +116,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
             mView.findViewById<CustomFontRegular>(R.id.header).text=getString(R.string.escribe_relacion)
             // Without a delegate, three empty slots are used. temporalWords must have at least
             // three entries.
-            val temporary = mDelegate?.temporalWords ?: listOf("", "", "")
+            val temporary = mDelegate?.getTemporalWords() ?: listOf("", "", "")
             palabra1 = temporary[0]
             palabra2 = temporary[1]
             palabra3 = temporary[2]
@@ -153,7 +153,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
 
             // With no words of the user's own, button1 is dimmed and gets no listener, so
             // tusPalabras is never reached from it.
-            if(mDelegate?.yourWords.isNullOrEmpty()){
+            if(mDelegate?.getYourWords().isNullOrEmpty()){
                 button1.alpha=.3f
                 button1.isEnabled=false
             }
@@ -165,7 +165,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
             borrar2.setOnClickListener(this)
             borrar3.setOnClickListener(this)
 
-            mView.findViewById<EditText>(R.id.editText).isHorizontallyScrolling = false
+            mView.findViewById<EditText>(R.id.editText).setHorizontallyScrolling(false)
             mView.findViewById<EditText>(R.id.editText).maxLines = 5
             mView.findViewById<EditText>(R.id.editText).setText(mIdeaToEdit.idea)
             mView.findViewById<EditText>(R.id.editText).setSelection(mView.findViewById<EditText>(R.id.editText).getText().length)
@@ -280,7 +280,7 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
         var palabra = ""
         // This splits on a comma followed by a space: "sol, mar" gives two words, but "sol,mar"
         // stays one.
-        val words = mDelegate?.yourWords?.split("""\, """.toRegex())?.toTypedArray() ?: arrayOf<String>()
+        val words = mDelegate?.getYourWords()?.split("""\, """.toRegex())?.toTypedArray() ?: arrayOf<String>()
         if (words.size > 0) {
             // If the one or two listed words already fill the slots, the loop below could never
             // find a new word. In that case a snackbar is shown and "" is returned, which leaves

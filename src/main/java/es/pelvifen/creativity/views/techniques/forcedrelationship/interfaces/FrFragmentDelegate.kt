@@ -14,7 +14,7 @@ interface FrFragmentDelegate : TechBaseInterface {
     fun editIdeaOfList(ideaEdited: FrIdea)
     fun getOnlineStatus(): OnlineFileStatus?
     fun getYourWords(): String
-    fun getTemporalWords():MutableList<String>
+    fun getTemporalWords():List<String>
     fun setTemporalWords(tempWord1:String,tempWord2:String,tempWord3:String)
     fun launchEditIdeaFragment(idea:FrIdea)
     fun showSnackBar(snackText: SnackText)

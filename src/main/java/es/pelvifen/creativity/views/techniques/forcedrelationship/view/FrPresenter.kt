@@ -118,7 +118,7 @@ class FrPresenter : TechBasePresenter() {
                             ln.idea +
                             nl
                 }
-            content += modified
+            content += getModified()
 
             FileOperations.shareFile(mView?.context, mFileName, content)
         } else

@@ -58,16 +58,16 @@ class QaNewTextFragment : EditIdeaBaseFragment() {
         } else {
             // Zero when no delegate is attached or the list is empty. That case falls through to a
             // question turn with a blank prompt.
-            val size = mDelegate?.ideasList?.size ?: 0
+            val size = mDelegate?.getIdeasList()?.size ?: 0
             if (size > 0) {
                 if (mIdeaType == JsonKeys.ANSWER) {
                     //Es turno de respuesta
-                    val hint = this@QaNewTextFragment.getString(R.string.previous_question) + ": \"" + (mDelegate?.ideasList?.last()?.qaText ?: "") + "\""
+                    val hint = this@QaNewTextFragment.getString(R.string.previous_question) + ": \"" + (mDelegate?.getIdeasList()?.last()?.qaText ?: "") + "\""
                     mView.findViewById<CustomFontRegular>(R.id.anterior).text = hint
                     setViewsForAnswer(idea.qaText)
                 } else {
                     //Es turno de pregunta
-                    val hint = this@QaNewTextFragment.getString(R.string.previous_answer) + ": \"" + (mDelegate?.ideasList?.last()?.qaText ?: "") + "\""
+                    val hint = this@QaNewTextFragment.getString(R.string.previous_answer) + ": \"" + (mDelegate?.getIdeasList()?.last()?.qaText ?: "") + "\""
                     mView.findViewById<CustomFontRegular>(R.id.anterior).text = hint
                     setViewsForQuestion()
                 }

@@ -92,7 +92,7 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
         } else if (mPresenter.ideasList.size < Limits.MAX_PREGUNTAS_PERMITIDAS) {
             // The new number follows the last idea in the list, not the list size: if the last
             // number is 4, the new idea gets 5.
-            val newIdea = QaIdea(mPresenter.ideasList.get(mPresenter.ideasList.size - 1).number + 1, "", mPresenter.nextType)
+            val newIdea = QaIdea(mPresenter.ideasList.get(mPresenter.ideasList.size - 1).number + 1, "", mPresenter.getNextType())
             launchEditIdeaFragment(newIdea)
         } else {
             showSnackBar(SnackText.MAX_NUMBER_OF_QUESTIONS)
@@ -161,7 +161,7 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
         }
     }
 
-    override fun getIdeasList(): List<QaIdea> {
+    override fun getIdeasList(): MutableList<QaIdea> {
         return mPresenter.ideasList
     }
 

@@ -123,7 +123,7 @@ class QaPresenter : TechBasePresenter() {
                 textoCopiado += idea
             }
             textoCopiado += "\n"
-            textoCopiado += modified
+            textoCopiado += getModified()
 
 
             FileOperations.shareFile(mView?.context, mFileName, textoCopiado)

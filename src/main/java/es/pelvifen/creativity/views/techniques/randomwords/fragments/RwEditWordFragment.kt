@@ -92,7 +92,7 @@ class RwEditWordFragment : EditIdeaBaseFragment() {
             }
             // Button mode applies when no idea in the delegate's list has this number, and also
             // when the delegate or its list is null.
-            mDelegate?.ideasList?.filter { it.number == mIdeaToEdit.number }?.isEmpty() ?: true -> { // Estamos generando una palabra nueva con los botones
+            mDelegate?.getIdeasList()?.filter { it.number == mIdeaToEdit.number }?.isEmpty() ?: true -> { // Estamos generando una palabra nueva con los botones
                 mView.editText.visibility = View.GONE
                 mView.pulsa.text = getString(R.string.pulsa_botones)
 

@@ -51,8 +51,8 @@ class RwWordsListFragment : Fragment() {
     fun loadIdeasList() {
         // Título lista de ideas
         var tuspalabras = getString(R.string.mas_palabras)
-        if ((mDelegate?.yourWords ?: "").isNotEmpty()) {
-            tuspalabras = mDelegate!!.yourWords
+        if ((mDelegate?.getYourWords() ?: "").isNotEmpty()) {
+            tuspalabras = mDelegate!!.getYourWords()
         }
         mView.tuspalabras.text = tuspalabras
 
@@ -60,13 +60,13 @@ class RwWordsListFragment : Fragment() {
         if (mTecUses == TecUses.EXAMPLE || mTecUses == TecUses.ONLINE_FILE) {
             mView.editar.visibility = View.INVISIBLE
         } else if (mTecUses == TecUses.COLLABORATE_FILE
-                && mDelegate?.onlineStatus != OnlineFileStatus.COLLABORATIVE_CREATED) {
+                && mDelegate?.getOnlineStatus() != OnlineFileStatus.COLLABORATIVE_CREATED) {
             mView.editar.visibility = View.INVISIBLE
         } else {
             mView.editar.setOnClickListener {
-                if (mDelegate?.onlineStatus != OnlineFileStatus.COLLABORATIVE_CREATED_CLOSED) {
+                if (mDelegate?.getOnlineStatus() != OnlineFileStatus.COLLABORATIVE_CREATED_CLOSED) {
                     // No abrimos si el tamaño es muy grande
-                    if ((mDelegate?.ideasList?.size ?: 0) > Limits.MAX_CARACTERES_PERMITIDOS_RW + 15 && !Limits.PRO_VERSION) {
+                    if ((mDelegate?.getIdeasList()?.size ?: 0) > Limits.MAX_CARACTERES_PERMITIDOS_RW + 15 && !Limits.PRO_VERSION) {
                         mDelegate?.showSnackBar(SnackText.TEXT_TOO_LONG_TO_EDIT)
                     } else {
                         mDelegate?.launchEditIdeaFragment(RwIdea(-2, ""))
@@ -80,7 +80,7 @@ class RwWordsListFragment : Fragment() {
         }
 
         ideasList = mutableListOf()
-        mDelegate?.ideasList?.let {
+        mDelegate?.getIdeasList()?.let {
             (it.onEach { randomWord -> ideasList.add("- " + randomWord.idea) })
         }
         if (ideasList.isEmpty()) {
@@ -96,17 +96,17 @@ class RwWordsListFragment : Fragment() {
             if (mTecUses != TecUses.EXAMPLE && mTecUses != TecUses.ONLINE_FILE && ideasList[0] != getString(R.string.crea_aleatorias)) {
                 // With no online status, editing is allowed. Otherwise it is blocked once the
                 // collaborative file is closed.
-                if (mDelegate?.onlineStatus != null) {
-                    if (mDelegate?.onlineStatus != OnlineFileStatus.COLLABORATIVE_CREATED_CLOSED
-                            && mDelegate?.onlineStatus != OnlineFileStatus.COLLABORATIVE_INVITED_CLOSED) {
+                if (mDelegate?.getOnlineStatus() != null) {
+                    if (mDelegate?.getOnlineStatus() != OnlineFileStatus.COLLABORATIVE_CREATED_CLOSED
+                            && mDelegate?.getOnlineStatus() != OnlineFileStatus.COLLABORATIVE_INVITED_CLOSED) {
                         mDelegate?.let { mDelegate ->
-                            val rwItem = mDelegate.ideasList?.get(clickPosition) ?: RwIdea(-2, "")
+                            val rwItem = mDelegate.getIdeasList()?.get(clickPosition) ?: RwIdea(-2, "")
                             mDelegate.launchEditIdeaFragment(rwItem)
                         }
                     }
                 } else {
                     mDelegate?.let { mDelegate ->
-                        val rwItem = mDelegate.ideasList?.get(clickPosition) ?: RwIdea(-2, "")
+                        val rwItem = mDelegate.getIdeasList()?.get(clickPosition) ?: RwIdea(-2, "")
                         mDelegate.launchEditIdeaFragment(rwItem)
                     }
                 }

@@ -16,8 +16,8 @@ class RwPresenter : TechBasePresenter() {
     var mEditCollaboratingIdea: String = ""
 
     override fun linesToList(data: FileData) {
-        mYourWords = data.getYourWords()
-        val list: Any? = data.getIdeas()
+        mYourWords = data.yourWords
+        val list: Any? = data.ideas
         // Ideas may arrive as an Array or an ArrayList. Any other type leaves ideasList unchanged.
         if (list is Array<*>) {
             @Suppress("UNCHECKED_CAST")
@@ -37,22 +37,22 @@ class RwPresenter : TechBasePresenter() {
         // Scans from the end and skips zero numbers. If every number is zero, renumbering starts
         // at 1.
         loop@ for (i in ideasList.indices.reversed()) {
-            if (ideasList[i].getNumber() != 0) {
-                order = ideasList[i].getNumber()
+            if (ideasList[i].number != 0) {
+                order = ideasList[i].number
                 break@loop
             }
         }
         for (i in ideasList.indices) {
             val comparable = ideasList[i]
             for (j in ideasList.indices) {
-                if (i != j && comparable.getNumber() == ideasList[j].getNumber()) {
-                    ideasList[j].setNumber(order)
+                if (i != j && comparable.number == ideasList[j].number) {
+                    ideasList[j].number = order
                     order += 1
                 }
             }
         }
         if (ideasList.size > 1) {
-            ideasList.sortBy { it.getNumber() }
+            ideasList.sortBy { it.number }
         }
     }
 
@@ -66,8 +66,8 @@ class RwPresenter : TechBasePresenter() {
      */
     fun setListIdea(newIdea: RwIdea) {
         for (idea in ideasList) {
-            if (idea.getNumber() == newIdea.getNumber()) {
-                if (newIdea.getIdea().isEmpty()) {
+            if (idea.number == newIdea.number) {
+                if (newIdea.idea.isEmpty()) {
                     ideasList.remove(idea)
                 } else {
                     ideasList[ideasList.indexOf(idea)] = newIdea
@@ -79,7 +79,7 @@ class RwPresenter : TechBasePresenter() {
                 return
             }
         }
-        if (newIdea.getIdea().isNotEmpty()) {
+        if (newIdea.idea.isNotEmpty()) {
             ideasList.add(newIdea)
             guardado = false
         }
@@ -91,7 +91,7 @@ class RwPresenter : TechBasePresenter() {
             @Suppress("DEPRECATION")
             mView?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
         } else {
-            var share = mView?.getContext()?.getString(R.string.aleatorias) + ": "+mTopic
+            var share = mView?.context?.getString(R.string.aleatorias) + ": "+mTopic
             // An empty topic is shown as "-".
             if (mTopic.isEmpty()) {
                 share += "-"
@@ -99,19 +99,19 @@ class RwPresenter : TechBasePresenter() {
             share += "\n\n"
             if (mYourWords.isNotEmpty()) {
                 share +=
-                    "    " + mView?.getContext()?.getString(R.string.tus_palabras) + "\n" + "-" + mYourWords + "\n\n"
+                    "    " + mView?.context?.getString(R.string.tus_palabras) + "\n" + "-" + mYourWords + "\n\n"
             }
-            share += "    " + mView?.getContext()?.getString(R.string.palabras_generadas) + "\n"
+            share += "    " + mView?.context?.getString(R.string.palabras_generadas) + "\n"
             if (ideasList.isEmpty()) {
-                share += "-" + mView?.getContext()?.getString(R.string.aun_sin_palabras_generadas) + "\n"
+                share += "-" + mView?.context?.getString(R.string.aun_sin_palabras_generadas) + "\n"
             } else {
                 for (i in ideasList.indices) {
-                    share += "-" + ideasList[i].getIdea() + "\n"
+                    share += "-" + ideasList[i].idea + "\n"
                 }
             }
             share += "\n"
             share += getModified()
-            FileOperations.shareFile(mView?.getContext(), mFileName, share)
+            FileOperations.shareFile(mView?.context, mFileName, share)
         }
     }
 
@@ -129,20 +129,20 @@ class RwPresenter : TechBasePresenter() {
     fun getPDFLines(): List<PDFIdeaLine> {
         val pdfLines = ArrayList<PDFIdeaLine>()
         if (mYourWords.isNotEmpty()) {
-            pdfLines.add(PDFIdeaLine(LineType.ATTRIBUTE, mView?.getContext()?.getString(R.string.tus_palabras) ?: ""))
+            pdfLines.add(PDFIdeaLine(LineType.ATTRIBUTE, mView?.context?.getString(R.string.tus_palabras) ?: ""))
             pdfLines.add(PDFIdeaLine(LineType.IDEA, mYourWords))
         }
         pdfLines.add(PDFIdeaLine(LineType.SEPARATOR, ""))
-        pdfLines.add(PDFIdeaLine(LineType.ATTRIBUTE, mView?.getContext()?.getString(R.string.palabras_generadas) ?: ""))
+        pdfLines.add(PDFIdeaLine(LineType.ATTRIBUTE, mView?.context?.getString(R.string.palabras_generadas) ?: ""))
         if (ideasList.isEmpty()) {
             pdfLines.add(PDFIdeaLine(LineType.IDEA,
-                mView?.getContext()?.getString(R.string.aun_sin_palabras_generadas).toString()))
+                mView?.context?.getString(R.string.aun_sin_palabras_generadas).toString()))
         } else {
             var i = 0
             while (i < ideasList.size) {
-                // Lines are numbered by 1-based position, not by getNumber(), so gaps in numbers
+                // Lines are numbered by 1-based position, not by the idea number, so gaps in numbers
                 // never appear in the PDF.
-                pdfLines.add(PDFIdeaLine(LineType.IDEA, (i + 1).toString() + ".- " + ideasList[i].getIdea()))
+                pdfLines.add(PDFIdeaLine(LineType.IDEA, (i + 1).toString() + ".- " + ideasList[i].idea))
                 i++
             }
         }
@@ -158,18 +158,18 @@ class RwPresenter : TechBasePresenter() {
                     var newIndex: Int = listIdeas.size - 1
                     if (listIdeas.size > 1){
                         // This sorts the caller's list in place, not a copy.
-                        listIdeas.sortBy { it.getNumber() }
+                        listIdeas.sortBy { it.number }
                         newIndex = listIdeas.size - 1
                     }
-                    val lastNumber = listIdeas[newIndex].getNumber()
+                    val lastNumber = listIdeas[newIndex].number
                     // The next number is never lower than the list size
                     newIndex = (if (lastNumber + 1 < listIdeas.size) listIdeas.size - 1 else lastNumber) + 1
                     // A file idea whose number is already above the computed one keeps its own
                     // number.
-                    if (newIndex < fileIdea.getNumber()) {
+                    if (newIndex < fileIdea.number) {
                         return fileIdea
                     } else {
-                        return RwIdea(newIndex, fileIdea.getIdea())
+                        return RwIdea(newIndex, fileIdea.idea)
                     }
                 }
             }
@@ -182,7 +182,7 @@ class RwPresenter : TechBasePresenter() {
     override fun ideaAddedSuccess(data: FileData) {
         linesToList(data)
         if (ideasList.size > 1) {
-            ideasList.sortBy { it.getNumber() }
+            ideasList.sortBy { it.number }
         }
         // The list position moves to the highest-numbered idea only when no collaborating idea is
         // being edited.
@@ -192,11 +192,11 @@ class RwPresenter : TechBasePresenter() {
             }
         }
         mView?.launchListFragment()
-        mView?.getDialog()?.hide()
+        mView?.dialog?.hide()
     }
 
     override fun getNumberOfIdeas(data:FileData): Int {
-        val ideasObject: Any? = data.getIdeas()
+        val ideasObject: Any? = data.ideas
         // Any other type counts as zero ideas.
         when (ideasObject) {
             is Array<*> -> {
@@ -218,10 +218,10 @@ class RwPresenter : TechBasePresenter() {
     override fun updateReloadedIdeas(data: FileData) {
         linesToList(data)
         if (ideasList.size > 1) {
-            ideasList.sortBy { it.getNumber() }
+            ideasList.sortBy { it.number }
         }
         mView?.reloadIdeasList()
-        mLastSavedFileData.setIdeas(ideasList)
+        mLastSavedFileData.ideas = ideasList
     }
 
 
@@ -232,12 +232,12 @@ class RwPresenter : TechBasePresenter() {
 
 
     fun updateListPosition(idea: RwIdea) {
-        val tempList: List<RwIdea> = ideasList.filter { it.getNumber() == idea.getNumber() }
+        val tempList: List<RwIdea> = ideasList.filter { it.number == idea.number }
         if (tempList.isEmpty()) {
             // For a number not in the list, this is the last index when the idea sorts after every
             // entry, and 0 otherwise, including lists of one or no ideas.
             listPosition =
-                if ((ideasList.size > 1) && (ideasList[ideasList.size - 1].getNumber() < idea.getNumber()))
+                if ((ideasList.size > 1) && (ideasList[ideasList.size - 1].number < idea.number))
                     (ideasList.size - 1)
                 else
                     0
@@ -245,7 +245,7 @@ class RwPresenter : TechBasePresenter() {
             listPosition = ideasList.indexOf(tempList[0])
         }
         // An empty idea or a negative number always resets to -5, even when a match was found.
-        if (idea.getIdea().isEmpty() or (idea.getNumber()<0)) {
+        if (idea.idea.isEmpty() or (idea.number<0)) {
             listPosition = -5
         }
     }

@@ -136,12 +136,12 @@ class ScEditIdeaFragment: EditIdeaBaseFragment() {
     private fun radioButtonPressed(action: ScIdea.ScamperActions?) {
         //DETERMINA SI LA SESION ES ONLINE O OFFLINE PARA DEFINIR EL LIMITE DE IDEAS QUE HABRÁ
         val maxLimit =
-        if (mDelegate?.getOnlineStatus() != null) Limits.COLLABORATIVE_MAX_IDEAS_SC
+        if (mDelegate?.onlineStatus != null) Limits.COLLABORATIVE_MAX_IDEAS_SC
         else Limits.MAX_IDEAS_PERMITIDAS_SC
         //COMPRUEBA EL NUMERO DE IDEAS EN EL SCAMPER CHAR CUANDO INTENTA AÑADIR UNA IDEA A UNA ACCION
         //SI SE HA LLEGADO AL MAXIMO NO PERMITE EL CAMBIO DE ACCION
         if (action != null && getNumberOfIdeasInAction(action) >= maxLimit && currentChar != action) {
-            if (mDelegate?.getOnlineStatus() != null)
+            if (mDelegate?.onlineStatus != null)
                 mDelegate?.showSnackBar(SnackText.COLLABORATIVE_MAX_IDEAS)
             else
                 mDelegate?.showSnackBar(SnackText.MAX_IDEAS_IN_SCAMPER_CHAR)

@@ -32,7 +32,7 @@ class ScIdeasListFragment: Fragment() {
 
     internal lateinit var mListOfIdeas: MutableList<ScCellElement>
 
-    lateinit var expListAdapter: ScIdeasListAdapter
+    internal lateinit var expListAdapter: ScIdeasListAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -168,7 +168,7 @@ class ScIdeasListFragment: Fragment() {
         // findViewByPosition returns null for a row not laid out.
         Handler().postDelayed(object: Runnable{
             override fun run() {
-                expListAdapter.animatePosition(mView.findViewById<RecyclerView>(R.id.ideas_recycler).layoutManager.findViewByPosition(position), R.color.traslucent_end_palette_sc)
+                expListAdapter.animatePosition(mView.findViewById<RecyclerView>(R.id.ideas_recycler).layoutManager!!.findViewByPosition(position), R.color.traslucent_end_palette_sc)
             }
         }, 40)
     }

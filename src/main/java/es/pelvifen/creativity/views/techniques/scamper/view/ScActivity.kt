@@ -238,8 +238,7 @@ class ScActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ScFragmentDelega
         finish()
     }
 
-    override val presenter: TechBasePresenter
-        get() = mPresenter
+    override fun getPresenter(): TechBasePresenter = mPresenter
 
     override val onlineStatus: OnlineFileStatus?
         get() = mPresenter.mOnlineStatus

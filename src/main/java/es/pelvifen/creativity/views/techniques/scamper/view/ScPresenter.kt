@@ -170,8 +170,8 @@ class ScPresenter : TechBasePresenter() {
         // Expects at least one idea after reloading, because last() throws on an empty list.
         // Sorting first makes this the highest-numbered idea.
         updateListPosition(ideasList.last())
-        getMView()?.launchListFragment()
-        getMView()?.dialog?.hide()
+        mView?.launchListFragment()
+        mView?.dialog?.hide()
     }
 
     /**
@@ -196,7 +196,7 @@ class ScPresenter : TechBasePresenter() {
         if (ideasList.size > 1) {
             ideasList.sortBy { it.number }
         }
-        getMView()?.reloadIdeasList()
+        mView?.reloadIdeasList()
         // Assigns the live list object, not a copy.
         mLastSavedFileData.ideas = ideasList
     }
@@ -208,7 +208,7 @@ class ScPresenter : TechBasePresenter() {
             // the placeholder line below.
             val ideasTxt = ideasList.groupBy { it.type }.mapValues { it.value.toList() }
 
-            var ideasExport = getMView()?.context?.getString(R.string.scamper) + ": " + mTopic
+            var ideasExport = mView?.context?.getString(R.string.scamper) + ": " + mTopic
 
             // An empty topic shows "-" after the colon.
             if (mTopic.isEmpty()){
@@ -217,79 +217,79 @@ class ScPresenter : TechBasePresenter() {
 
             ideasExport += "\n\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_s) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_s) + ":\n"
             ideasTxt["xxxSxxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_c) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_c) + ":\n"
             ideasTxt["xxxCxxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_a) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_a) + ":\n"
             ideasTxt["xxxAxxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_m) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_m) + ":\n"
             ideasTxt["xxxMxxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_p) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_p) + ":\n"
             ideasTxt["xxxPxxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_e) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_e) + ":\n"
             ideasTxt["xxxExxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
 
-            ideasExport += "    " + getMView()?.context?.getString(R.string.explica_r) + ":\n"
+            ideasExport += "    " + mView?.context?.getString(R.string.explica_r) + ":\n"
             ideasTxt["xxxRxxx"]?.takeIf { it.isNotEmpty() }?.let {
                 for (i in it) {
                     ideasExport += "-" + i.idea + "\n"
                 }
             } ?: run {
-                ideasExport += "-" + getMView()?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
+                ideasExport += "-" + mView?.context?.getString(R.string.aun_sin_ideas_en_accion) + "\n"
             }
 
             ideasExport += "\n"
@@ -297,12 +297,12 @@ class ScPresenter : TechBasePresenter() {
             ideasExport += getModified()
 
             FileOperations.shareFile(
-                this.getMView()?.context,
+                this.mView?.context,
                 this.mFileName,
                 ideasExport
             )
         }else{
-            getMView()?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
+            mView?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
         }
 
     }
@@ -311,7 +311,7 @@ class ScPresenter : TechBasePresenter() {
         if(guardado) {
             exportToPdf(getPDFLines())
         }else{
-            getMView()?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
+            mView?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
         }
     }
 
@@ -334,7 +334,7 @@ class ScPresenter : TechBasePresenter() {
             } ?: run {
                 list += PDFIdeaLine(
                     PDFIdeaLine.LineType.IDEA,
-                    this.getMView()?.context
+                    this.mView?.context
                         ?.getString(R.string.aun_sin_ideas_en_accion) ?: ""
                 )
             }

@@ -48,7 +48,7 @@ class ShEditIdeaFragment : EditIdeaBaseFragment() {
 
         // This is true when there is no delegate or no listed idea has this number. Only the title
         // depends on it.
-        var newIdeaMode = mDelegate?.ideasList?.filter { it.number == idea.number }?.isEmpty() ?: true
+        var newIdeaMode = mDelegate?.getIdeasList()?.filter { it.number == idea.number }?.isEmpty() ?: true
 
         if (!newIdeaMode) {
             mView.typeTextView.text = getString(R.string.edita_idea_sombreros)
@@ -95,7 +95,7 @@ class ShEditIdeaFragment : EditIdeaBaseFragment() {
         // The local limit applies when no online status is present, and the collaborative limit
         // applies otherwise.
         val maxIdeasPerHat =
-            if (mDelegate?.onlineStatus == null) Limits.MAX_IDEAS_PERMITIDAS_SH else Limits.COLLABORATIVE_MAX_IDEAS_SH
+            if (mDelegate?.getOnlineStatus() == null) Limits.MAX_IDEAS_PERMITIDAS_SH else Limits.COLLABORATIVE_MAX_IDEAS_SH
 
         // A full hat blocks only a move into it. Pressing the hat the idea already has is always
         // allowed, even though the count includes this idea. Example: with a limit of 5 and 5
@@ -103,7 +103,7 @@ class ShEditIdeaFragment : EditIdeaBaseFragment() {
         // red.
         if (hatColor != null && getNumberOfIdeasInHat(hatColor) >= maxIdeasPerHat && currentHat != hatColor) {
 
-            if (mDelegate?.onlineStatus == null) {
+            if (mDelegate?.getOnlineStatus() == null) {
                 mDelegate?.showSnackBar(SnackText.MAX_IDEAS_IN_HAT)
             } else {
                 mDelegate?.showSnackBar(SnackText.COLLABORATIVE_MAX_IDEAS)
@@ -133,7 +133,7 @@ class ShEditIdeaFragment : EditIdeaBaseFragment() {
     // This returns 0 when there is no delegate or list.
     fun getNumberOfIdeasInHat(hatColor: ShIdea.HatColor): Int {
         var numberOfIdeas = 0
-        mDelegate?.ideasList?.let {
+        mDelegate?.getIdeasList()?.let {
             for (idea in it) {
                 if (idea.type == hatColor.key) {
                     numberOfIdeas++

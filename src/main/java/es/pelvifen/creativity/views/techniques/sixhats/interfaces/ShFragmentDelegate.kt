@@ -12,10 +12,10 @@ import es.pelvifen.creativity.utils.constants.SnackText
 interface ShFragmentDelegate : TechBaseInterface{
     fun launchEditIdeaFragment (idea: ShIdea)
     fun editIdeaOfList (ideaEdited : ShIdea)
-    val ideasList : List<ShIdea>
+    fun getIdeasList() : List<ShIdea>
     /**
      * Nullable, so readers must handle having no online file status.
      */
-    val onlineStatus : OnlineFileStatus?
+    fun getOnlineStatus() : OnlineFileStatus?
     fun showSnackBar (snackText: SnackText)
 }

@@ -192,7 +192,7 @@ class ShPresenter : TechBasePresenter() {
             fullText += "\n"
 
             // modified is appended after the last section.
-            fullText += modified
+            fullText += getModified()
             
             FileOperations.shareFile(mView?.context, mFileName, fullText)
         }

@@ -54,7 +54,7 @@ class TrEditStepFragment: EditIdeaBaseFragment() {
             // Miramos si hay algún paso con el mismo número, para desplazar el paso siguiente
             var stepselectionoffset=0
             if (mDelegate != null) {
-                val ideas = mDelegate!!.ideasList
+                val ideas = mDelegate!!.getIdeasList()
                 if (ideas != null) {
                     val pasos = ideas.filter { it.number == idea.number }
                     // When the list already has a step with this number, the "next" label skips

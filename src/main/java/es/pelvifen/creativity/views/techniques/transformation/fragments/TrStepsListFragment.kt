@@ -96,7 +96,7 @@ class TrStepsListFragment : ListFragment() {
             // Rebuilt from the host after both edits so the adapter shows the stored order.
             pasosList = mutableListOf()
             mDelegate?.getIdeasList()?.forEach {  pasosList.add(it) }
-            adapter.setDatos(pasosList)
+            adapter.datos = pasosList
             adapter.notifyDataSetChanged()
         }
     }

@@ -187,7 +187,7 @@ class TrActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, TrPresenter.TrPr
     /*
     *   Funcion para devolver la lista de ideas
      */
-    override fun getIdeasList(): List<TrIdea> = mPresenter.stepsList
+    override fun getIdeasList(): MutableList<TrIdea> = mPresenter.stepsList
 
     /*
     *   Funcion para modificar el tema

@@ -111,7 +111,7 @@ class TrPresenter : TechBasePresenter() {
             text += "\n\n"
             // Shared numbering follows list position, not the step numbers.
             for ((idx, idea) in stepsList.withIndex()) text += "${idx + 1}.- ${idea.stepText}\n\n"
-            text += modified
+            text += getModified()
             // Compartir archivo
             FileOperations.shareFile(mView?.context, mFileName, text)
         }

@@ -29,8 +29,8 @@ import es.pelvifen.creativity.views.techniques.writetext.fragments.TxWrittenText
 import es.pelvifen.creativity.views.techniques.writetext.interfaces.TxFragmentDelegate
 
 class TxActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, TxFragmentDelegate {
-    override val presenter: TechBasePresenter
-        get() = mPresenter
+    override fun getPresenter(): TechBasePresenter
+        = mPresenter
     private lateinit var mPresenter: TxPresenter
     override val ideasList: List<TxIdea>
         get() = mPresenter.ideasList
@@ -198,7 +198,7 @@ class TxActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, TxFragmentDelega
         super.onStop()
         // In-progress text is kept only when the edit fragment is the one on screen.
         if (supportFragmentManager.findFragmentById(R.id.content) is EditIdeaBaseFragment) {
-            val temporalIdea = (supportFragmentManager.fragments[0] as TxEditTextFragment).temporalIdea
+            val temporalIdea = (supportFragmentManager.fragments[0] as TxEditTextFragment).getTemporalIdea()
             mPresenter.saveTemporalText(temporalIdea)
         }
     }

@@ -141,7 +141,7 @@ class TxPresenter: TechBasePresenter() {
                 textLines = "$textLines${mView?.context?.getString(R.string.aun_sin_texto)}\n"
             }
             textLines = "$textLines\n"
-            textLines = "$textLines$modified"
+            textLines = "$textLines${getModified()}"
             FileOperations.shareFile(mView?.context, this.mFileName, textLines)
         }else {
             mView?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
@@ -210,7 +210,7 @@ class TxPresenter: TechBasePresenter() {
         )
         // The whole FileData goes to preferences as JSON, reusing the metadata of the last save.
         val fileDataString: String = Gson().toJson(fileData)
-        AppData.prefs?.setTemporalData(fileDataString)
+        AppData.prefs?.temporalData = fileDataString
     }
 
 }

@@ -33,7 +33,7 @@ class BsEvListFragment : ListFragment()  {
         setHasOptionsMenu(true)
 
         // With no delegate attached, the list stays empty.
-        this.mIdeasList = this.mDelegate?.ideasList ?: arrayListOf()
+        this.mIdeasList = this.mDelegate?.getIdeasList() ?: arrayListOf()
 
         this.orden = this.arguments?.getString("orden") ?: "esAs"
         // Sorted before the adapter is built, so rows appear in the chosen order.

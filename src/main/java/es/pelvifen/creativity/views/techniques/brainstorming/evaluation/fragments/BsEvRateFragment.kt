@@ -55,7 +55,7 @@ class BsEvRateFragment : ListFragment() {
             R.id.ok -> {
                 // Write every rated idea back before saving so the saved file holds the new
                 // values. Then return to the list.
-                mIdeasList = adapter.ideasWithValues
+                mIdeasList = adapter.getIdeasWithValues()
                 for (idea in mIdeasList) {
                     mDelegate?.editIdeaOfList(idea)
                 }

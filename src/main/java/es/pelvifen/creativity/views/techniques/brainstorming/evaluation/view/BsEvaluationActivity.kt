@@ -46,9 +46,9 @@ class BsEvaluationActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsEvFr
         setLayout()
         attachPresenter()
 
-        if (AppData.prefs?.getEvShowUsesFirstTime() == false) {
+        if (AppData.prefs?.evShowUsesFirstTime == false) {
             openHelpDialog(Techniques.BRAINSTORMING, HelpType.EVALUATION_USE)
-            AppData.prefs?.setEvShowUsesFirstTime(true)
+            AppData.prefs?.evShowUsesFirstTime = true
         }
 
         // Prepare the Interstitial Ad Behavior
