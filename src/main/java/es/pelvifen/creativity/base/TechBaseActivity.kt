@@ -110,7 +110,9 @@ abstract class TechBaseActivity : BaseActivity(), TechBaseInterface {
     }
 
     fun setToolbarTitle(title: String) {
-        findViewById<Toolbar>(R.id.tool_bar).title = title
+        // Through the activity title, which the support action bar shows; onPostCreate would
+        // otherwise put the label back.
+        setTitle(title)
     }
 
     fun setTopicText(topic: String) {
@@ -301,7 +303,7 @@ abstract class TechBaseActivity : BaseActivity(), TechBaseInterface {
         // opened from the online or collaborative list goes back to it, which then reloads.
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         val fragment = supportFragmentManager.findFragmentById(R.id.content)
-        if (drawer.isDrawerOpen(GravityCompat.END)) {
+        if (drawer.isDrawerVisible(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END)
         } else if (fragment is EditIdeaBaseFragment || fragment is BsEvRateFragment) {
             launchListFragment()

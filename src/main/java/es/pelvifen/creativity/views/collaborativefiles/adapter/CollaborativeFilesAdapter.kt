@@ -26,7 +26,7 @@ import es.pelvifen.creativity.utils.views.CustomFontRegular
 class CollaborativeFilesAdapter(private  val mContext: Context,  var mNewInvitation: String, private val mListener:(CollaborativeFileData)->Unit) : RecyclerView.Adapter<CollaborativeFilesAdapter.ViewHolder>() {
     var mCollaborativeFileData : List<CollaborativeFileData> = listOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollaborativeFilesAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): CollaborativeFilesAdapter.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.collaborative_file_list_element, parent, false)
         return ViewHolder(view)
     }
@@ -35,7 +35,7 @@ class CollaborativeFilesAdapter(private  val mContext: Context,  var mNewInvitat
         return mCollaborativeFileData.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         holder?.bindItems(mCollaborativeFileData[position], mNewInvitation, mListener)
     }
 

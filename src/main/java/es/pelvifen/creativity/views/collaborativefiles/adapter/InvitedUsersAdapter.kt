@@ -20,7 +20,7 @@ import es.pelvifen.creativity.utils.views.CustomFontRegular
 class InvitedUsersAdapter(private  val mContext: Context, val mOnlineStatus: OnlineFileStatus, private val mListener: (String) -> Unit) : RecyclerView.Adapter<InvitedUsersAdapter.ViewHolder>() {
     var mEmailsList : List<String> = listOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InvitedUsersAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): InvitedUsersAdapter.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.invited_user_element, parent, false)
         return ViewHolder(view, mOnlineStatus)
     }
@@ -29,7 +29,7 @@ class InvitedUsersAdapter(private  val mContext: Context, val mOnlineStatus: Onl
         return mEmailsList.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         if (mEmailsList[position] != null)
             holder?.bindItems(mEmailsList[position], mListener)
     }

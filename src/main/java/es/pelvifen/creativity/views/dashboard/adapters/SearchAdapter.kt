@@ -53,7 +53,7 @@ class SearchAdapter(
         return mSearchResult.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         holder?.bindItems(
             mSearchWord,
             mSearchResult[position],

@@ -22,14 +22,14 @@ class TechFilesAdapter(private val mContext: Context, private var mTechnique: Te
                        private val mListener: (FileData, Int) -> Unit)
     : RecyclerView.Adapter<TechFilesAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TechFilesAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): TechFilesAdapter.ViewHolder {
         val inflatedView = LayoutInflater.from(mContext).inflate(R.layout.file_list_element, parent, false)
         return ViewHolder(inflatedView)
     }
 
     override fun getItemCount() = mFileData.size
 
-    override fun onBindViewHolder(holder: TechFilesAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TechFilesAdapter.ViewHolder?, position: Int) {
 
         holder?.bindItems(mTechnique, position, mFileData[position], mListener)
     }

@@ -29,7 +29,7 @@ class OnlineFilesAdapter(private val mContext: Context,
                          private val mListener: (FileData?, OnlineFileStatus) -> Unit) :
         RecyclerView.Adapter<OnlineFilesAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.file_list_element, parent, false)
         return ViewHolder(view)
     }
@@ -38,7 +38,7 @@ class OnlineFilesAdapter(private val mContext: Context,
         return mOnlineFileData.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         holder?.bindItems(mOnlineFileData[position],
                 getOnlineFileStatus(mOnlineFileData[position]), mListener)
     }

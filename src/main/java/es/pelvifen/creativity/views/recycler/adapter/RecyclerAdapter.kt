@@ -25,7 +25,7 @@ class RecyclerAdapter(private val mContext: Context,
                       private val mListener: (FileData) -> Unit) :
         RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerAdapter.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.file_list_element, parent, false)
         return ViewHolder(view)
     }
@@ -34,7 +34,7 @@ class RecyclerAdapter(private val mContext: Context,
         return mFileData.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerAdapter.ViewHolder?, position: Int) {
         // The technique is resolved from the file's key before binding.
         holder?.bindItems(Techniques.getTecByKey(mFileData[position].technique), position, mFileData[position], mListener)
     }

@@ -28,7 +28,7 @@ class AtIdeasListAdapter(
      */
     lateinit var mAtImpList: List<AtIdea>
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         val view: View
         val holder: RecyclerView.ViewHolder
 
@@ -66,7 +66,7 @@ class AtIdeasListAdapter(
      * The holder cast in each branch relies on onCreateViewHolder having built the matching holder
      * type for this cell type.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         val cellElement = mIdeasList[position]
         when (cellElement.cellType) {
             AtCellElement.CellType.ATTRIBUTE -> {

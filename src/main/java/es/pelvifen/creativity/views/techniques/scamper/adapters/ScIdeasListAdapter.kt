@@ -28,7 +28,7 @@ internal class ScIdeasListAdapter(
   /**
    * Any type code other than 0, 1 or 2 gets the idea layout.
    */
-  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
     val viewHolder = when (viewType) {
       0 -> HeaderViewHolder(
           LayoutInflater.from(mContext).inflate(R.layout.sc_group_item, parent, false))
@@ -47,7 +47,7 @@ internal class ScIdeasListAdapter(
     return mIdeasList.size
   }
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
     val cellType = mIdeasList[position].cellType
 
     when (cellType) {
