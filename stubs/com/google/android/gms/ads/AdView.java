@@ -21,4 +21,10 @@ public final class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** No ad ever arrives, so the banner takes no height (a plain View would fill what is left). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+    }
 }
