@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -16,6 +17,9 @@ object Host {
     fun mountStorage(): Application {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // A device keeps one storage for the process; each test has its own, so the roots that
+        // FileProvider keeps in a static cache are dropped.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         return app()
     }
 
