@@ -1,0 +1,81 @@
+package es.pelvifen.creativity.techscreens
+
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import es.pelvifen.creativity.Host
+import es.pelvifen.creativity.R
+import es.pelvifen.creativity.model.ideaslists.FrIdea
+import es.pelvifen.creativity.techscreens.TechScreens.fab
+import es.pelvifen.creativity.techscreens.TechScreens.texts
+import es.pelvifen.creativity.techscreens.TechScreens.write
+import es.pelvifen.creativity.utils.datafiles.Techniques
+import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
+import es.pelvifen.creativity.views.techniques.forcedrelationship.view.FrActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FrTest {
+
+    @Test
+    fun relationshipsFromDashboard() {
+        val fr: FrActivity = TechScreens.newFile(Techniques.FORCED_RELATIONSHIPS, "relations", "Chairs")
+        assertTrue(TechScreens.dialogText(), TechScreens.dialogText().contains("Forced Relationships"))
+        TechScreens.dialog().dismiss()
+
+        // Your words, then a relationship between one of them and a word of the dictionary.
+        fr.findViewById<ImageView>(R.id.editar).performClick(); Host.idle()
+        write(fr, "sun, sea")
+        fab(fr)
+        fr.findViewById<Button>(R.id.button1).performClick()
+        fr.findViewById<Button>(R.id.button2).performClick()
+        val mine = fr.findViewById<TextView>(R.id.palabra1).text.toString()
+        val dictionary = fr.findViewById<TextView>(R.id.palabra2).text.toString()
+        assertTrue(mine, mine == "sun" || mine == "sea")
+        val words = (fr.getString(R.string.forzada_lista1) + " " + fr.getString(R.string.forzada_lista2)).split(" ")
+        assertTrue(dictionary, dictionary in words)
+        write(fr, "A chair that turns to the sun")
+        val row = " -Words: $mine $dictionary \nA chair that turns to the sun"
+        assertEquals("sun, sea\n$row\n", texts(fr))
+
+        // Edit it, then empty text deletes it.
+        TechScreens.tap(fr, "A chair that turns to the sun")
+        write(fr, "A chair on wheels")
+        assertTrue(texts(fr), texts(fr).startsWith("sun, sea\n -Words: $mine $dictionary "))
+        assertTrue(texts(fr), texts(fr).endsWith("\nA chair on wheels\n"))
+        TechScreens.tap(fr, "A chair on wheels")
+        write(fr, "")
+        assertEquals("sun, sea\nTap the pencil to create a relationship\n", texts(fr))
+
+        fr.findViewById<TextView>(R.id.topic_text).performClick(); Host.idle()
+        write(fr, "Armchairs")
+        assertEquals("Armchairs", TechScreens.topic(fr))
+
+        fr.onBackPressed(); Host.idle()
+        assertTrue(TechScreens.dialogText().contains("Do you want to save the changes before leaving?"))
+        TechScreens.press(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(fr).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun fiveRelationshipsAndNoOtherWordsInTheFreeVersion() {
+        val ideas = ArrayList((1..4).map { FrIdea(it, "tree", "", "", "Idea $it") })
+        val fr: FrActivity = TechScreens.savedFile(Techniques.FORCED_RELATIONSHIPS, "fr_limit", ideas, "sun")
+        fab(fr)
+        fr.findViewById<Button>(R.id.button1).performClick()
+        fr.findViewById<Button>(R.id.button1).performClick()
+        assertEquals("sun", fr.findViewById<TextView>(R.id.palabra1).text.toString())
+        assertTrue(TechScreens.snacks(fr).contains("There are no other words to relate"))
+        write(fr, "Idea 5")
+        assertTrue(texts(fr).contains(" -Words: sun  \nIdea 5"))
+
+        fab(fr)
+        assertTrue(TechScreens.snacks(fr).contains("The free version allows 5 relationships"))
+    }
+}
