@@ -12,9 +12,5 @@ class CollaborativeFileData (
     @SerializedName("username")
     val username: String,
     @SerializedName("collaborators")
-    val collaborators: List<String>?,
-    @SerializedName("accepted")
-    val isAccepted: Boolean = true,
-    @SerializedName("invitation_data")
-    val invitationData: CollaborativeInvitation = CollaborativeInvitation("", "", "")
+    val collaborators: List<String>?
 ) : Serializable

@@ -2,15 +2,10 @@ package es.pelvifen.creativity.utils.datafiles
 
 import android.content.Context
 
-import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
 
@@ -19,7 +14,6 @@ import es.pelvifen.creativity.model.CollaborativeFileInvitation
 import es.pelvifen.creativity.model.CollaborativeInvitation
 import es.pelvifen.creativity.model.FileData
 import es.pelvifen.creativity.model.UserData
-import es.pelvifen.creativity.model.ideaslists.Idea
 import es.pelvifen.creativity.model.ideaslists.RwIdea
 import es.pelvifen.creativity.utils.common.DateOperations
 import es.pelvifen.creativity.utils.constants.DatabaseKeys
@@ -54,19 +48,8 @@ object CloudOperations {
         // dropped.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.setValue(user)
-                ?.addOnSuccessListener(createUserInDatabaseSuccess)
-                ?.addOnFailureListener(createUserInDatabaseFailure)
-    }
-
-    /**
-     * Outcome is ignored and the caller gets no signal either way.
-     */
-    private val createUserInDatabaseSuccess = OnSuccessListener<Void> {
-        /*nothing to do */
-    }
-
-    private val createUserInDatabaseFailure = OnFailureListener {
-        //nothing to do
+                ?.addOnSuccessListener(CreateUserSuccessListener)
+                ?.addOnFailureListener(CreateUserFailureListener)
     }
 
 
@@ -92,18 +75,10 @@ object CloudOperations {
                 // Only the child for this key is replaced; the rest of the user data stays as it
                 // is.
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)?.setValue(data)
-                        ?.addOnSuccessListener(updateUserDataSuccess)
-                        ?.addOnFailureListener(updateUserDataFailure)
+                        ?.addOnSuccessListener(UpdateUserDataSuccessListener)
+                        ?.addOnFailureListener(UpdateUserDataFailureListener)
             }
         }
-    }
-
-    private val updateUserDataSuccess = OnSuccessListener<Void> {
-        //nothing to do
-    }
-
-    private val updateUserDataFailure = OnFailureListener {
-        //nothing to do
     }
 
 
@@ -116,19 +91,7 @@ object CloudOperations {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)
-                ?.addListenerForSingleValueEvent(getUserDataListener(listener))
-    }
-
-    private fun getUserDataListener(listener: () -> Unit): ValueEventListener = object : ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // The snapshot is discarded; the listener only learns that the read finished. On
-            // cancellation it is never called.
-            listener.invoke()
-        }
-
-        override fun onCancelled(databaseError: DatabaseError) {
-            //nothing to do
-        }
+                ?.addListenerForSingleValueEvent(UserDataListener(listener))
     }
 
 
@@ -142,68 +105,22 @@ object CloudOperations {
             mDatabase = FirebaseDatabase.getInstance().reference
             mDatabase?.child(Endpoints.DB_USERS_ROOT)
                     ?.child(uid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)?.setValue(value)
-                    ?.addOnSuccessListener(deleteUserDataSuccess(success))
-                    ?.addOnFailureListener(deleteUserDataFailure(success))
+                    ?.addOnSuccessListener(DeleteUserDataSuccessListener(success))
+                    ?.addOnFailureListener(DeleteUserDataFailureListener(success))
         }
-    }
-
-    private fun deleteUserDataSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
-        success.invoke(true)
-    }
-
-    private fun deleteUserDataFailure(success: (Boolean) -> Unit) = OnFailureListener {
-        success.invoke(false)
     }
 
 
     /**
      * Gets all created files
      */
-    fun getFilesFromFirebase(userUID: String, listener: (arrayList: List<FileData>, progress: Float, error: ErrorTypes) -> Unit) {
+    fun getFilesFromFirebase(userUID: String, listener: (arrayList: List<FileData>, storageSize: Float, error: ErrorTypes?) -> Unit) {
         val filesList = arrayListOf<FileData>()
 
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(userUID)?.child(Endpoints.DB_USER_FILES)
-                ?.addListenerForSingleValueEvent(getFilesFromFirebaseListener(filesList, listener))
-    }
-
-    private fun getFilesFromFirebaseListener(
-            filesList: ArrayList<FileData>,
-            listener: (arrayList: List<FileData>, progress: Float,
-                       error: ErrorTypes) -> Unit):
-            ValueEventListener = object : ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            var counter = 0F
-            try {
-                val total = dataSnapshot.children.count().toFloat()
-                // With no children this loop never runs and the listener is never called, so
-                // callers cannot rely on a final callback for an empty files node.
-                dataSnapshot.children.forEach { snapshot ->
-                    try {
-                        snapshot.getValue(FileData::class.java)?.let { fileData ->
-                            if (!fileData.onlinemodified.startsWith("online_date_status_deleted_")) filesList.add(fileData)
-                        }
-                    } catch (ex: Exception) {
-                    } finally {
-                        // Called once per child, before the counter moves on, so progress runs
-                        // 0/total up to (total-1)/total and never reaches 1 here. With 4 children
-                        // the values are 0, 0.25, 0.5 and 0.75. The same growing list is passed
-                        // each time.
-                        listener.invoke(filesList, counter / total, ErrorTypes.NO_ERROR) // 0 - 1
-                        counter++
-                    }
-                }
-            } catch (ex: Exception) {
-                // On an unexpected failure, whatever was collected so far is reported as complete
-                // and without error.
-                listener.invoke(filesList, 1F, ErrorTypes.NO_ERROR)
-            }
-        }
-
-        override fun onCancelled(p0: DatabaseError?) {
-            listener.invoke(arrayListOf(), 1F, ErrorTypes.CANCELLED_ERROR)
-        }
+                ?.addListenerForSingleValueEvent(FilesListener(filesList, listener))
     }
 
 
@@ -226,7 +143,7 @@ object CloudOperations {
                 // The local copy is saved with the new key so the next upload reuses this node
                 // instead of pushing a second one. The save result is ignored.
                 val mirror = data.copy(_databaseKey = key)
-                Gson().toJson(mirror).let { FileOperations.saveFile(context, mirror.filename, false, false, it) { _, _ -> } }
+                Gson().toJson(mirror).let { FileOperations.saveFile(context, mirror.filename, false, false, it, UploadFileResultCallback) }
             }
 
             // Firebase serializes Lists but not Java arrays, so ideas become a List before upload.
@@ -238,19 +155,11 @@ object CloudOperations {
                     mDatabase?.child(Endpoints.DB_USERS_ROOT)
                             ?.child(uuid)?.child(Endpoints.DB_USER_FILES)
                             ?.child(uploadKey)?.setValue(dataToUpload)
-                            ?.addOnSuccessListener(uploadFileToDatabaseSuccess(success))
-                            ?.addOnFailureListener(uploadFileToDatabaseFailure(success))
+                            ?.addOnSuccessListener(UploadFileSuccessListener<Void>(success))
+                            ?.addOnFailureListener(UploadFileFailureListener(success))
                 }
             }
         }
-    }
-
-    private fun uploadFileToDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
-        success.invoke(true)
-    }
-
-    private fun uploadFileToDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
-        success.invoke(false)
     }
 
 
@@ -272,26 +181,18 @@ object CloudOperations {
                     mDatabase?.child(Endpoints.DB_USERS_ROOT)
                             ?.child(uuid)?.child(Endpoints.DB_USER_FILES)
                             ?.child(key)?.setValue(dataToRemove)
-                            ?.addOnSuccessListener(removeFileFromDatabaseSuccess(success))
-                            ?.addOnFailureListener(removeFileFromDatabaseFailure(success))
+                            ?.addOnSuccessListener(RemoveFileSuccessListener(success))
+                            ?.addOnFailureListener(RemoveFileFailureListener(success))
                 }
             }
         } else success.invoke(false)
-    }
-
-    private fun removeFileFromDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
-        success.invoke(true)
-    }
-
-    private fun removeFileFromDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
-        success.invoke(false)
     }
 
 
     /**
      * Creates a collaboration file for the current user
      */
-    fun createCollaborativeDatabase(data: FileData, success: (Boolean, fileData: FileData) -> Unit) {
+    fun createCollaborativeDatabase(data: FileData, success: (Boolean, fileData: FileData?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
@@ -311,64 +212,22 @@ object CloudOperations {
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)
                         ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                         ?.child(key)?.setValue(collaborativeFileData)
-                        ?.addOnSuccessListener(createCollaborativeDatabaseSuccess(success, collaborativeFileData))
-                        ?.addOnFailureListener(createCollaborativeDatabaseFailure(success))
+                        ?.addOnSuccessListener(CreateCollaborativeDatabaseSuccessListener(success, collaborativeFileData))
+                        ?.addOnFailureListener(CreateCollaborativeDatabaseFailureListener(success))
             }
         }
-    }
-
-    private fun createCollaborativeDatabaseSuccess(success: (Boolean, fileData: FileData) -> Unit, fileData: CollaborativeFileData) = OnSuccessListener<Void> {
-        // Success hands back the file data carrying the new key. Failure hands back an empty
-        // FileData.
-        success.invoke(true, fileData.filedata)
-    }
-
-    private fun createCollaborativeDatabaseFailure(success: (Boolean, fileData: FileData) -> Unit) = OnFailureListener {
-        success.invoke(false, FileData())
     }
 
 
     /**
      * Gets all collaboration processes
      */
-    fun getCollaborativeFilesFromFirebase(userUID: String, listener: (arrayList: List<CollaborativeFileData>, nonAcceptedList: List<CollaborativeFileInvitation>, error: ErrorTypes) -> Unit) {
+    fun getCollaborativeFilesFromFirebase(userUID: String, listener: (arrayList: List<CollaborativeFileData>, nonAcceptedList: List<CollaborativeFileInvitation>, error: ErrorTypes?) -> Unit) {
         val filesList = arrayListOf<CollaborativeFileData>()
 
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(userUID)?.child(Endpoints.DB_COLLABORATION)
-                ?.addListenerForSingleValueEvent(getCollaborativeFilesFromFirebaseListener(userUID, filesList, listener))
-    }
-
-    private fun getCollaborativeFilesFromFirebaseListener(
-            userUID: String,
-            fileList: ArrayList<CollaborativeFileData>,
-            listener: (arrayList: List<CollaborativeFileData>, nonAcceptedList: List<CollaborativeFileInvitation>,
-                       error: ErrorTypes) -> Unit
-    ): ValueEventListener = object : ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            val noAcceptedInvitations = arrayListOf<CollaborativeFileInvitation>()
-            // The invitations node written by updateInvitationsInGuestUser lives under the same
-            // collaboration node, so it is among these children too.
-            dataSnapshot.children.forEach { snapshot ->
-                if (snapshot.value is CollaborativeFileData) {
-                    val collaborativeFileData = snapshot.value as CollaborativeFileData
-                    // An entry that is not accepted goes to the invitation list and, unless
-                    // deleted, to the files list as well.
-                    if (!collaborativeFileData.isAccepted)
-                        // A missing database key becomes an empty string in the invitation.
-                        noAcceptedInvitations.add(CollaborativeFileInvitation(collaborativeFileData.filedata._databaseKey
-                                ?: "", collaborativeFileData.filedata.filename, collaborativeFileData.invitationData))
-
-                    val filedata = collaborativeFileData.filedata
-                    if (!filedata.onlinemodified.startsWith("collaboration_date_status_deleted_")) fileList.add(collaborativeFileData)
-                }
-            }
-            listener.invoke(fileList, noAcceptedInvitations, ErrorTypes.NO_ERROR)
-        }
-
-        override fun onCancelled(p0: DatabaseError?) {
-            listener.invoke(arrayListOf(), arrayListOf(), ErrorTypes.CANCELLED_ERROR)
-        }
+                ?.addListenerForSingleValueEvent(CollaborativeFilesListener(userUID, filesList, listener))
     }
 
 
@@ -381,57 +240,29 @@ object CloudOperations {
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)
                         ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                         ?.child(key)?.setValue(null)
-                        ?.addOnSuccessListener(removeCollaboratingFileSuccess)
-                        ?.addOnFailureListener(removeCollaboratingFileFailure)
+                        ?.addOnSuccessListener(RemoveCollaboratingFileSuccessListener)
+                        ?.addOnFailureListener(RemoveCollaboratingFileFailureListener)
         }
-    }
-
-    private val removeCollaboratingFileSuccess = OnSuccessListener<Void> {
-        // nothing to do
-    }
-
-    private val removeCollaboratingFileFailure = OnFailureListener {
-        // nothing to do
     }
 
 
     /**
      * Fetches a collaboration file the user was invited to from its creator
      */
-    fun getInvitedFilesFromFirebase(fileData: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes) -> Unit) {
+    fun getInvitedFilesFromFirebase(fileData: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         // The file is read from the creator's tree, using the UID and key stored in the
         // invitation.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(fileData.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(fileData.fileKey)
-                ?.addListenerForSingleValueEvent(getInvitedFilesFromFirebaseListener(fileData, listener))
-    }
-
-    private fun getInvitedFilesFromFirebaseListener(
-            fileData: CollaborativeFileInvitation,
-            listener: (filedata: CollaborativeFileData?, error: ErrorTypes) -> Unit
-    ): ValueEventListener = object : ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // A missing node is reported as null with NO_ERROR, so callers must treat null as
-            // absent.
-            dataSnapshot.getValue(CollaborativeFileData::class.java)?.let {
-                listener.invoke(it, ErrorTypes.NO_ERROR)
-            } ?: listener.invoke(
-                    null,
-                    ErrorTypes.NO_ERROR
-            )
-        }
-
-        override fun onCancelled(p0: DatabaseError?) {
-            listener.invoke(null, ErrorTypes.CANCELLED_ERROR)
-        }
+                ?.addListenerForSingleValueEvent(InvitedFilesListener(fileData, listener))
     }
 
 
     /**
      * Removes the invitation of the current user to a collaboration file
      */
-    fun removeInvitation(fileKey: String, listener: (error: ErrorTypes) -> Unit) {
+    fun removeInvitation(fileKey: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         // With no signed-in user nothing is removed and the listener is never called.
@@ -440,28 +271,16 @@ object CloudOperations {
                     ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                     ?.child(Endpoints.DB_INVITATIONS)
                     ?.child(fileKey)?.setValue(null)
-                    ?.addOnSuccessListener(removeInvitationSuccess(listener))
-                    ?.addOnFailureListener(removeInvitationFailure(listener))
+                    ?.addOnSuccessListener(RemoveInvitationSuccessListener(listener))
+                    ?.addOnFailureListener(RemoveInvitationFailureListener(listener))
         }
-    }
-
-    private fun removeInvitationSuccess(
-            listener: (error: ErrorTypes) -> Unit
-    ) = OnSuccessListener<Void> {
-        listener.invoke(ErrorTypes.NO_ERROR)
-    }
-
-    private fun removeInvitationFailure(
-            listener: (error: ErrorTypes) -> Unit
-    ) = OnFailureListener {
-        listener.invoke(ErrorTypes.UPLOAD_ERROR)
     }
 
 
     /**
      * Removes the current user from the collaborators list of a file
      */
-    fun removeMeAsGuestFromList(creatorUID: String, key: String, listener: (error: ErrorTypes) -> Unit) {
+    fun removeMeAsGuestFromList(creatorUID: String, key: String, listener: (error: ErrorTypes?) -> Unit) {
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
             val emailSnapshot = user.email
 
@@ -470,26 +289,7 @@ object CloudOperations {
                     .child(Endpoints.DB_COLLABORATION)
                     .child(key)
                     .child("collaborators")
-                    .orderByValue().equalTo(emailSnapshot).addListenerForSingleValueEvent(removeMeAsGuestFromListListener(listener))
-        }
-    }
-
-    private fun removeMeAsGuestFromListListener(listener: (error: ErrorTypes) -> Unit) = object: ValueEventListener {
-        override fun onCancelled(dataSnapshot: DatabaseError) {
-            listener.invoke(ErrorTypes.CANCELLED_ERROR)
-        }
-
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // Each entry whose value equals the user's email is deleted on its own, and the
-            // listener fires once per deletion. With no match the listener is never called.
-            dataSnapshot.children.forEach { child ->
-                child.ref.setValue(null)
-                        .addOnCompleteListener {
-                            it.exception?.let {
-                                listener.invoke(ErrorTypes.CANCELLED_ERROR)
-                            } ?: listener.invoke(ErrorTypes.NO_ERROR)
-                        }
-            }
+                    .orderByValue().equalTo(emailSnapshot).addListenerForSingleValueEvent(RemoveMeAsGuestListener(listener))
         }
     }
 
@@ -497,32 +297,22 @@ object CloudOperations {
     /**
      * Updates the guest list
      */
-    fun updateGuestsToCollaborativeFile(key: String, guestList: List<String>, listener: (data: List<String>, error: ErrorTypes) -> Unit) {
+    fun updateGuestsToCollaborativeFile(key: String, guestList: List<String>, listener: (data: List<*>?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         FirebaseAuth.getInstance()?.currentUser?.uid?.let { uuid ->
             mDatabase?.child(Endpoints.DB_USERS_ROOT)
                     ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                     ?.child(key)?.child("collaborators")?.setValue(guestList)
-                    ?.addOnSuccessListener(updateGuestsToCollaborativeFileSuccess(listener, guestList))
-                    ?.addOnFailureListener(updateGuestsToCollaborativeFileFailure(listener, guestList))
+                    ?.addOnSuccessListener(UpdateGuestsSuccessListener(listener, guestList))
+                    ?.addOnFailureListener(UpdateGuestsFailureListener(listener, guestList))
         }
-    }
-
-    private fun updateGuestsToCollaborativeFileSuccess(listener: (data: List<String>, error: ErrorTypes) -> Unit, guestList: List<String>) = OnSuccessListener<Void> {
-        listener.invoke(guestList, ErrorTypes.NO_ERROR)
-    }
-
-    private fun updateGuestsToCollaborativeFileFailure(listener: (data: List<String>, error: ErrorTypes) -> Unit, guestList: List<String>) = OnFailureListener {
-        // Failure still echoes the requested list, so the data argument cannot confirm what was
-        // stored.
-        listener.invoke(guestList, ErrorTypes.CANCELLED_ERROR)
     }
 
 
     /**
      * Updates a guest with an invitation of collaboration
      */
-    fun updateInvitationsInGuestUser(invitedUID: String, fileKey: String, message: String, listener: (error: ErrorTypes) -> Unit) {
+    fun updateInvitationsInGuestUser(invitedUID: String, fileKey: String, message: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
             val uuid = user.uid
@@ -534,54 +324,31 @@ object CloudOperations {
                     ?.child(invitedUID)?.child(Endpoints.DB_COLLABORATION)
                     ?.child(Endpoints.DB_INVITATIONS)
                     ?.child(fileKey)?.setValue(invitationData)
-                    ?.addOnSuccessListener(updateInvitationsInGuestUserSuccess(listener))
-                    ?.addOnFailureListener(updateInvitationsInGuestUserFailure(listener))
+                    ?.addOnSuccessListener(UpdateInvitationsSuccessListener(listener))
+                    ?.addOnFailureListener(UpdateInvitationsFailureListener(listener))
         }
-    }
-
-    private fun updateInvitationsInGuestUserSuccess(
-            listener: (error: ErrorTypes) -> Unit
-    ) = OnSuccessListener<Void> {
-        listener.invoke(ErrorTypes.NO_ERROR)
-    }
-
-    private fun updateInvitationsInGuestUserFailure(
-            listener: (error: ErrorTypes) -> Unit
-    ) = OnFailureListener {
-        listener.invoke(ErrorTypes.UPLOAD_ERROR)
     }
 
 
     /**
      * Check an email exists as registered
      */
-    fun checkEmailRegistered(email: String, exists: (exists:Boolean, uid: String, email: String, error: ErrorTypes)->Unit) {
+    fun checkEmailRegistered(email: String, exists: (exists:Boolean, uid: String, token: String, error: ErrorTypes?)->Unit) {
         val path = Endpoints.DB_USERS_ROOT
         val query = Endpoints.DB_USER_DATA+"/"+ DatabaseKeys.EMAIL.key
 
         // Matches users whose nested email field under the user-data node equals the given email.
         FirebaseDatabase.getInstance().getReference(path)
                 .orderByChild(query).equalTo(email)
-                .addListenerForSingleValueEvent(checkEmailRegisteredListener(exists))
+                .addListenerForSingleValueEvent(EmailRegisteredListener(exists))
 
-    }
-
-    private fun checkEmailRegisteredListener(exists: (exists: Boolean, uid: String, email: String, error: ErrorTypes) -> Unit) = object: ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // The email passed back is always empty.
-            exists.invoke(dataSnapshot.exists(), dataSnapshot.key?:"", "", ErrorTypes.NO_ERROR)
-        }
-
-        override fun onCancelled(databaseError: DatabaseError) {
-            exists.invoke(false, "", "", ErrorTypes.CANCELLED_ERROR)
-        }
     }
 
 
     /**
      * Adds a new idea to a collaboration file
      */
-    fun addIdeaToCollaborateFile(creatorUID: String, fileKey: String, idea: Any?, listener: (error: ErrorTypes) -> Unit) {
+    fun addIdeaToCollaborateFile(creatorUID: String, fileKey: String, idea: Any?, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         // A pushed key keeps ideas unique and in creation order. The current time in milliseconds
         // is used only when no key can be pushed.
@@ -593,167 +360,76 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("ideas")?.child(uuid)
                 ?.setValue(idea)
-                ?.addOnSuccessListener(addIdeaToCollaborateFileSuccess(listener))
-                ?.addOnFailureListener(addIdeaToCollaborateFileFailure(listener))
-    }
-
-    private fun addIdeaToCollaborateFileSuccess(
-            listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
-        listener.invoke(ErrorTypes.NO_ERROR)
-    }
-
-    private fun addIdeaToCollaborateFileFailure(
-            listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
-        listener.invoke(ErrorTypes.CREATE_ERROR)
+                ?.addOnSuccessListener(AddIdeaSuccessListener(listener))
+                ?.addOnFailureListener(AddIdeaFailureListener(listener))
     }
 
 
     /**
      * Looks up the key of the idea with the given text in a collaboration file
      */
-    fun getIdeaToCollaborateKey(technique: Techniques, creatorUID: String, fileKey: String, ideaText: String, listener: (key: String, error: ErrorTypes) -> Unit) {
+    fun getIdeaToCollaborateKey(technique: Techniques, creatorUID: String, fileKey: String, ideaText: String, listener: (key: String, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         val query = FirebaseDatabase.getInstance().getReference(Endpoints.DB_USERS_ROOT)
                 .child(creatorUID).child(Endpoints.DB_COLLABORATION)
                 .child(fileKey).child("filedata").child("ideas")
 
-        query.addListenerForSingleValueEvent(getIdeaToCollaborateKeyListener(technique, ideaText, listener))
+        query.addListenerForSingleValueEvent(IdeaToCollaborateKeyListener(technique, ideaText, listener))
     }
 
-    private fun getIdeaToCollaborateKeyListener(technique: Techniques, ideaText: String, listener: (key: String, error: ErrorTypes) -> Unit) = object: ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            var possibleKey = ""
-            when (technique) {
-                Techniques.RANDOM_WORDS -> {
-                    dataSnapshot.children.forEach { child ->
-                        if (possibleKey.isBlank()) {
-                            try {
-                                // Random-words ideas are stored with a different shape, so they
-                                // are read as RwIdea.
-                                val idea = child.getValue(RwIdea::class.java)
-                                idea?.let { if (it.idea == ideaText) possibleKey = child.key ?: "" }
-                            } catch (ex: Exception) {} // not valid idea
-                        }
-                    }
-                }
-                // case is for others techniques
-                else -> {
-                    dataSnapshot.children.forEach { child ->
-                        if (possibleKey.isBlank()) {
-                            try {
-                                val idea = child.getValue(Idea::class.java)
-                                idea?.let { if (it.idea == ideaText) possibleKey = child.key ?: "" }
-                            } catch (ex: Exception) {} // not valid idea
-                        }
-                    }
-                }
-            }
-
-            // With no match the key is an empty string and the error is still NO_ERROR.
-            listener.invoke(possibleKey, ErrorTypes.NO_ERROR)
-        }
-        override fun onCancelled(databaseError: DatabaseError) {
-            listener.invoke(ideaText, ErrorTypes.CANCELLED_ERROR)
-        }
-    }
 
     /**
      * Updates an existing idea of a collaboration file.
      * An empty reverse-words idea is written as null, which removes it.
      */
-    fun updateIdeaInCollaborateFile(creatorUID: String, fileKey: String, ideaKey: String, idea: Any?, listener: (error: ErrorTypes) -> Unit) {
+    fun updateIdeaInCollaborateFile(creatorUID: String, fileKey: String, ideaKey: String, idea: Any?, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         // An empty RwIdea becomes null here.
         val contents = if (idea is RwIdea && idea.idea.isEmpty()) null else idea
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("ideas")?.child(ideaKey)
                 ?.setValue(contents)
-                ?.addOnSuccessListener(updateIdeaInCollaborateFileSuccess(listener))
-                ?.addOnFailureListener(updateIdeaInCollaborateFileFailure(listener))
-    }
-
-    private fun updateIdeaInCollaborateFileSuccess(
-            listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
-        listener.invoke(ErrorTypes.NO_ERROR)
-    }
-
-    private fun updateIdeaInCollaborateFileFailure(
-            listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
-        listener.invoke(ErrorTypes.UPLOAD_ERROR)
+                ?.addOnSuccessListener(UpdateIdeaSuccessListener(listener))
+                ?.addOnFailureListener(UpdateIdeaFailureListener(listener))
     }
 
 
     /**
      * Update yourWords into the database
      */
-    fun updateYourWordsToCollaborateFile(creatorUID: String, fileKey: String, yourWords: String, listener: (error: ErrorTypes) -> Unit) {
+    fun updateYourWordsToCollaborateFile(creatorUID: String, fileKey: String, yourWords: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         // Only the _yourWords child is replaced, leaving the ideas untouched.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_yourWords")
                 ?.setValue(yourWords)
-                ?.addOnSuccessListener(updateYourWordsToCollaborateFileSuccess(listener))
-                ?.addOnFailureListener(updateYourWordsToCollaborateFileFailure(listener))
-    }
-
-    private fun updateYourWordsToCollaborateFileSuccess(
-            listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
-        listener.invoke(ErrorTypes.NO_ERROR)
-    }
-
-    private fun updateYourWordsToCollaborateFileFailure(
-            listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
-        listener.invoke(ErrorTypes.UPLOAD_ERROR)
+                ?.addOnSuccessListener(UpdateYourWordsSuccessListener<Void>(listener))
+                ?.addOnFailureListener(UpdateYourWordsFailureListener(listener))
     }
 
 
     /**
      * Sets the last modification date of a collaboration file to now
      */
-    fun updateModificationDate(creatorUID: String, fileKey: String, listener: (error: ErrorTypes) -> Unit) {
+    fun updateModificationDate(creatorUID: String, fileKey: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_lastmodified")
                 ?.setValue(DateOperations.getNowDMYhms())
-                ?.addOnSuccessListener(updateModificationDateSuccess(listener))
-                ?.addOnFailureListener(updateModificationDateFailure(listener))
+                ?.addOnSuccessListener(UpdateModificationDateSuccessListener<Void>(listener))
+                ?.addOnFailureListener(UpdateModificationDateFailureListener(listener))
     }
 
-    private fun updateModificationDateSuccess(
-        listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
-        listener.invoke(ErrorTypes.NO_ERROR)
-    }
-
-    private fun updateModificationDateFailure(
-        listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
-        listener.invoke(ErrorTypes.UPLOAD_ERROR)
-    }
 
     /**
      * Reads the file data of a collaboration file
      */
-    fun reloadData(creatorUID: String, fileKey: String, listener: (fileData: FileData, error: ErrorTypes) -> Unit) {
+    fun reloadData(creatorUID: String, fileKey: String, listener: (fileData: FileData?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")
-                ?.addListenerForSingleValueEvent(reloadDataListener(listener))
-    }
-
-    private fun reloadDataListener(listener: (fileData: FileData, error: ErrorTypes) -> Unit) = object: ValueEventListener {
-        override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // A missing node yields an empty FileData with NO_ERROR.
-            val value = dataSnapshot.getValue(FileData::class.java)
-            value?.let {
-                listener.invoke(it, ErrorTypes.NO_ERROR)
-            } ?: listener.invoke(
-                FileData(), ErrorTypes.NO_ERROR
-            )
-        }
-
-        override fun onCancelled(p0: DatabaseError?) {
-            listener.invoke(FileData(), ErrorTypes.CANCELLED_ERROR)
-        }
+                ?.addListenerForSingleValueEvent(ReloadDataListener(listener))
     }
 
 
@@ -764,17 +440,9 @@ object CloudOperations {
         mDatabase = FirebaseDatabase.getInstance().reference
         FirebaseAuth.getInstance()?.currentUser?.uid?.let { uuid ->
             mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(uuid)?.child(Endpoints.DB_COLLABORATION)?.child(fileKey)?.child("filedata")?.child("_onlinemodified")?.setValue("collaboration_closed")
-                    ?.addOnSuccessListener(closeCollaborationFromDatabaseSuccess(success))
-                    ?.addOnFailureListener(closeCollaborationFromDatabaseFailure(success))
+                    ?.addOnSuccessListener(CloseCollaborationSuccessListener(success))
+                    ?.addOnFailureListener(CloseCollaborationFailureListener(success))
         }
-    }
-
-    private fun closeCollaborationFromDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
-        success.invoke(true)
-    }
-
-    private fun closeCollaborationFromDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
-        success.invoke(false)
     }
 
 
@@ -792,17 +460,11 @@ object CloudOperations {
                 // Soft delete: only _onlinemodified changes, and getCollaborativeFilesFromFirebase
                 // skips entries whose marker starts with this prefix.
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(uuid)?.child(Endpoints.DB_COLLABORATION)?.child(key)?.child("filedata")?.child("_onlinemodified")?.setValue("collaboration_date_status_deleted_" + uuid)
-                        ?.addOnSuccessListener(removeCollaborationFromDatabaseSuccess(success))
-                        ?.addOnFailureListener(removeCollaborationFromDatabaseFailure(success))
+                        ?.addOnSuccessListener(RemoveCollaborationSuccessListener(success))
+                        ?.addOnFailureListener(RemoveCollaborationFailureListener(success))
             }
         } ?: success.invoke(false)
     }
 
-    private fun removeCollaborationFromDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
-        success.invoke(true)
-    }
 
-    private fun removeCollaborationFromDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
-        success.invoke(false)
-    }
 }
