@@ -40,7 +40,7 @@ internal class FilesListener (private val filesList: MutableList<FileData>, priv
 
     override fun onCancelled(databaseError: DatabaseError) {
         Log.d("Database","Error: ${databaseError.message}")
-        // Cancellation returns the current list, size 0 and no error.
-        listener(filesList,0f,null)
+        // Cancellation returns the current list, size 0 and DATABASE_ERROR, so the screen offers a reload.
+        listener(filesList,0f,ErrorTypes.DATABASE_ERROR)
     }
 }
