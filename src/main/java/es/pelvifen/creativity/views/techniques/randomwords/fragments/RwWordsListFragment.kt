@@ -66,7 +66,7 @@ class RwWordsListFragment : Fragment() {
             mView.editar.setOnClickListener {
                 if (mDelegate?.getOnlineStatus() != OnlineFileStatus.COLLABORATIVE_CREATED_CLOSED) {
                     // No abrimos si el tamaño es muy grande
-                    if ((mDelegate?.getIdeasList()?.size ?: 0) > Limits.MAX_CARACTERES_PERMITIDOS_RW + 15 && !Limits.PRO_VERSION) {
+                    if ((mDelegate?.getYourWords()?.length ?: 0) > Limits.MAX_CARACTERES_PERMITIDOS_RW + 15 && !Limits.PRO_VERSION) {
                         mDelegate?.showSnackBar(SnackText.TEXT_TOO_LONG_TO_EDIT)
                     } else {
                         mDelegate?.launchEditIdeaFragment(RwIdea(-2, ""))

@@ -102,8 +102,8 @@ class BsEvaluationActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsEvFr
     }
 
     override fun addNewIdea() {
-        // The check uses ">", so with limit N a count of exactly N still opens the rating screen.
-        if (mPresenter.getEvaluationsNumber() > Limits.MAX_EVALUACIONES_PERMITIDAS) {
+        // With limit N, N rounds done blocks another one.
+        if (mPresenter.getEvaluationsNumber() >= Limits.MAX_EVALUACIONES_PERMITIDAS) {
             showSnackBar(SnackText.MAX_NUMBER_OF_EVALUATIONS)
         } else {
             launchRateFragment()
