@@ -12,5 +12,9 @@ class CollaborativeFileData (
     @SerializedName("username")
     val username: String,
     @SerializedName("collaborators")
-    val collaborators: List<String>?
+    val collaborators: List<String>?,
+    @SerializedName("accepted")
+    val isAccepted: Boolean = true,
+    @SerializedName("invitation_data")
+    val invitationData: CollaborativeInvitation = CollaborativeInvitation("", "", "")
 ) : Serializable

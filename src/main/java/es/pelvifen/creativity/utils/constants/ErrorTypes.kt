@@ -7,5 +7,9 @@ package es.pelvifen.creativity.utils.constants
 enum class ErrorTypes {
     NO_CONNECTIVITY,
     DATABASE_ERROR,
-    CONNECT_TIMEOUT
+    CONNECT_TIMEOUT,
+    NO_ERROR,
+    CANCELLED_ERROR,
+    UPLOAD_ERROR,
+    CREATE_ERROR
 }

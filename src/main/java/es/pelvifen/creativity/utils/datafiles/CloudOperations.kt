@@ -2,10 +2,15 @@ package es.pelvifen.creativity.utils.datafiles
 
 import android.content.Context
 
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
 
@@ -14,6 +19,7 @@ import es.pelvifen.creativity.model.CollaborativeFileInvitation
 import es.pelvifen.creativity.model.CollaborativeInvitation
 import es.pelvifen.creativity.model.FileData
 import es.pelvifen.creativity.model.UserData
+import es.pelvifen.creativity.model.ideaslists.Idea
 import es.pelvifen.creativity.model.ideaslists.RwIdea
 import es.pelvifen.creativity.utils.common.DateOperations
 import es.pelvifen.creativity.utils.constants.DatabaseKeys
@@ -52,6 +58,17 @@ object CloudOperations {
                 ?.addOnFailureListener(CreateUserFailureListener)
     }
 
+    /**
+     * Outcome is ignored and the caller gets no signal either way.
+     */
+    private val createUserInDatabaseSuccess = OnSuccessListener<Void> {
+        /*nothing to do */
+    }
+
+    private val createUserInDatabaseFailure = OnFailureListener {
+        //nothing to do
+    }
+
 
     /**
      * Updates an existing system value with new received data
@@ -81,6 +98,14 @@ object CloudOperations {
         }
     }
 
+    private val updateUserDataSuccess = OnSuccessListener<Void> {
+        //nothing to do
+    }
+
+    private val updateUserDataFailure = OnFailureListener {
+        //nothing to do
+    }
+
 
     /**
      * Gets specified userData
@@ -92,6 +117,18 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)
                 ?.addListenerForSingleValueEvent(UserDataListener(listener))
+    }
+
+    private fun getUserDataListener(listener: () -> Unit): ValueEventListener = object : ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // The snapshot is discarded; the listener only learns that the read finished. On
+            // cancellation it is never called.
+            listener.invoke()
+        }
+
+        override fun onCancelled(databaseError: DatabaseError) {
+            //nothing to do
+        }
     }
 
 
@@ -110,6 +147,14 @@ object CloudOperations {
         }
     }
 
+    private fun deleteUserDataSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
+        success.invoke(true)
+    }
+
+    private fun deleteUserDataFailure(success: (Boolean) -> Unit) = OnFailureListener {
+        success.invoke(false)
+    }
+
 
     /**
      * Gets all created files
@@ -121,6 +166,44 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(userUID)?.child(Endpoints.DB_USER_FILES)
                 ?.addListenerForSingleValueEvent(FilesListener(filesList, listener))
+    }
+
+    private fun getFilesFromFirebaseListener(
+            filesList: ArrayList<FileData>,
+            listener: (arrayList: List<FileData>, progress: Float,
+                       error: ErrorTypes) -> Unit):
+            ValueEventListener = object : ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            var counter = 0F
+            try {
+                val total = dataSnapshot.children.count().toFloat()
+                // With no children this loop never runs and the listener is never called, so
+                // callers cannot rely on a final callback for an empty files node.
+                dataSnapshot.children.forEach { snapshot ->
+                    try {
+                        snapshot.getValue(FileData::class.java)?.let { fileData ->
+                            if (!fileData.onlinemodified.startsWith("online_date_status_deleted_")) filesList.add(fileData)
+                        }
+                    } catch (ex: Exception) {
+                    } finally {
+                        // Called once per child, before the counter moves on, so progress runs
+                        // 0/total up to (total-1)/total and never reaches 1 here. With 4 children
+                        // the values are 0, 0.25, 0.5 and 0.75. The same growing list is passed
+                        // each time.
+                        listener.invoke(filesList, counter / total, ErrorTypes.NO_ERROR) // 0 - 1
+                        counter++
+                    }
+                }
+            } catch (ex: Exception) {
+                // On an unexpected failure, whatever was collected so far is reported as complete
+                // and without error.
+                listener.invoke(filesList, 1F, ErrorTypes.NO_ERROR)
+            }
+        }
+
+        override fun onCancelled(p0: DatabaseError?) {
+            listener.invoke(arrayListOf(), 1F, ErrorTypes.CANCELLED_ERROR)
+        }
     }
 
 
@@ -162,6 +245,14 @@ object CloudOperations {
         }
     }
 
+    private fun uploadFileToDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
+        success.invoke(true)
+    }
+
+    private fun uploadFileToDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
+        success.invoke(false)
+    }
+
 
     /**
      * Marks a file as deleted in the cloud
@@ -186,6 +277,14 @@ object CloudOperations {
                 }
             }
         } else success.invoke(false)
+    }
+
+    private fun removeFileFromDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
+        success.invoke(true)
+    }
+
+    private fun removeFileFromDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
+        success.invoke(false)
     }
 
 
@@ -218,6 +317,16 @@ object CloudOperations {
         }
     }
 
+    private fun createCollaborativeDatabaseSuccess(success: (Boolean, fileData: FileData) -> Unit, fileData: CollaborativeFileData) = OnSuccessListener<Void> {
+        // Success hands back the file data carrying the new key. Failure hands back an empty
+        // FileData.
+        success.invoke(true, fileData.filedata)
+    }
+
+    private fun createCollaborativeDatabaseFailure(success: (Boolean, fileData: FileData) -> Unit) = OnFailureListener {
+        success.invoke(false, FileData())
+    }
+
 
     /**
      * Gets all collaboration processes
@@ -228,6 +337,38 @@ object CloudOperations {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(userUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.addListenerForSingleValueEvent(CollaborativeFilesListener(userUID, filesList, listener))
+    }
+
+    private fun getCollaborativeFilesFromFirebaseListener(
+            userUID: String,
+            fileList: ArrayList<CollaborativeFileData>,
+            listener: (arrayList: List<CollaborativeFileData>, nonAcceptedList: List<CollaborativeFileInvitation>,
+                       error: ErrorTypes) -> Unit
+    ): ValueEventListener = object : ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            val noAcceptedInvitations = arrayListOf<CollaborativeFileInvitation>()
+            // The invitations node written by updateInvitationsInGuestUser lives under the same
+            // collaboration node, so it is among these children too.
+            dataSnapshot.children.forEach { snapshot ->
+                if (snapshot.value is CollaborativeFileData) {
+                    val collaborativeFileData = snapshot.value as CollaborativeFileData
+                    // An entry that is not accepted goes to the invitation list and, unless
+                    // deleted, to the files list as well.
+                    if (!collaborativeFileData.isAccepted)
+                        // A missing database key becomes an empty string in the invitation.
+                        noAcceptedInvitations.add(CollaborativeFileInvitation(collaborativeFileData.filedata._databaseKey
+                                ?: "", collaborativeFileData.filedata.filename, collaborativeFileData.invitationData))
+
+                    val filedata = collaborativeFileData.filedata
+                    if (!filedata.onlinemodified.startsWith("collaboration_date_status_deleted_")) fileList.add(collaborativeFileData)
+                }
+            }
+            listener.invoke(fileList, noAcceptedInvitations, ErrorTypes.NO_ERROR)
+        }
+
+        override fun onCancelled(p0: DatabaseError?) {
+            listener.invoke(arrayListOf(), arrayListOf(), ErrorTypes.CANCELLED_ERROR)
+        }
     }
 
 
@@ -245,6 +386,14 @@ object CloudOperations {
         }
     }
 
+    private val removeCollaboratingFileSuccess = OnSuccessListener<Void> {
+        // nothing to do
+    }
+
+    private val removeCollaboratingFileFailure = OnFailureListener {
+        // nothing to do
+    }
+
 
     /**
      * Fetches a collaboration file the user was invited to from its creator
@@ -256,6 +405,26 @@ object CloudOperations {
         // invitation.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(fileData.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(fileData.fileKey)
                 ?.addListenerForSingleValueEvent(InvitedFilesListener(fileData, listener))
+    }
+
+    private fun getInvitedFilesFromFirebaseListener(
+            fileData: CollaborativeFileInvitation,
+            listener: (filedata: CollaborativeFileData?, error: ErrorTypes) -> Unit
+    ): ValueEventListener = object : ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // A missing node is reported as null with NO_ERROR, so callers must treat null as
+            // absent.
+            dataSnapshot.getValue(CollaborativeFileData::class.java)?.let {
+                listener.invoke(it, ErrorTypes.NO_ERROR)
+            } ?: listener.invoke(
+                    null,
+                    ErrorTypes.NO_ERROR
+            )
+        }
+
+        override fun onCancelled(p0: DatabaseError?) {
+            listener.invoke(null, ErrorTypes.CANCELLED_ERROR)
+        }
     }
 
 
@@ -276,6 +445,18 @@ object CloudOperations {
         }
     }
 
+    private fun removeInvitationSuccess(
+            listener: (error: ErrorTypes) -> Unit
+    ) = OnSuccessListener<Void> {
+        listener.invoke(ErrorTypes.NO_ERROR)
+    }
+
+    private fun removeInvitationFailure(
+            listener: (error: ErrorTypes) -> Unit
+    ) = OnFailureListener {
+        listener.invoke(ErrorTypes.UPLOAD_ERROR)
+    }
+
 
     /**
      * Removes the current user from the collaborators list of a file
@@ -293,6 +474,25 @@ object CloudOperations {
         }
     }
 
+    private fun removeMeAsGuestFromListListener(listener: (error: ErrorTypes) -> Unit) = object: ValueEventListener {
+        override fun onCancelled(dataSnapshot: DatabaseError) {
+            listener.invoke(ErrorTypes.CANCELLED_ERROR)
+        }
+
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // Each entry whose value equals the user's email is deleted on its own, and the
+            // listener fires once per deletion. With no match the listener is never called.
+            dataSnapshot.children.forEach { child ->
+                child.ref.setValue(null)
+                        .addOnCompleteListener {
+                            it.exception?.let {
+                                listener.invoke(ErrorTypes.CANCELLED_ERROR)
+                            } ?: listener.invoke(ErrorTypes.NO_ERROR)
+                        }
+            }
+        }
+    }
+
 
     /**
      * Updates the guest list
@@ -306,6 +506,16 @@ object CloudOperations {
                     ?.addOnSuccessListener(UpdateGuestsSuccessListener(listener, guestList))
                     ?.addOnFailureListener(UpdateGuestsFailureListener(listener, guestList))
         }
+    }
+
+    private fun updateGuestsToCollaborativeFileSuccess(listener: (data: List<String>, error: ErrorTypes) -> Unit, guestList: List<String>) = OnSuccessListener<Void> {
+        listener.invoke(guestList, ErrorTypes.NO_ERROR)
+    }
+
+    private fun updateGuestsToCollaborativeFileFailure(listener: (data: List<String>, error: ErrorTypes) -> Unit, guestList: List<String>) = OnFailureListener {
+        // Failure still echoes the requested list, so the data argument cannot confirm what was
+        // stored.
+        listener.invoke(guestList, ErrorTypes.CANCELLED_ERROR)
     }
 
 
@@ -329,6 +539,18 @@ object CloudOperations {
         }
     }
 
+    private fun updateInvitationsInGuestUserSuccess(
+            listener: (error: ErrorTypes) -> Unit
+    ) = OnSuccessListener<Void> {
+        listener.invoke(ErrorTypes.NO_ERROR)
+    }
+
+    private fun updateInvitationsInGuestUserFailure(
+            listener: (error: ErrorTypes) -> Unit
+    ) = OnFailureListener {
+        listener.invoke(ErrorTypes.UPLOAD_ERROR)
+    }
+
 
     /**
      * Check an email exists as registered
@@ -342,6 +564,17 @@ object CloudOperations {
                 .orderByChild(query).equalTo(email)
                 .addListenerForSingleValueEvent(EmailRegisteredListener(exists))
 
+    }
+
+    private fun checkEmailRegisteredListener(exists: (exists: Boolean, uid: String, email: String, error: ErrorTypes) -> Unit) = object: ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // The email passed back is always empty.
+            exists.invoke(dataSnapshot.exists(), dataSnapshot.key?:"", "", ErrorTypes.NO_ERROR)
+        }
+
+        override fun onCancelled(databaseError: DatabaseError) {
+            exists.invoke(false, "", "", ErrorTypes.CANCELLED_ERROR)
+        }
     }
 
 
@@ -364,6 +597,16 @@ object CloudOperations {
                 ?.addOnFailureListener(AddIdeaFailureListener(listener))
     }
 
+    private fun addIdeaToCollaborateFileSuccess(
+            listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
+        listener.invoke(ErrorTypes.NO_ERROR)
+    }
+
+    private fun addIdeaToCollaborateFileFailure(
+            listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
+        listener.invoke(ErrorTypes.CREATE_ERROR)
+    }
+
 
     /**
      * Looks up the key of the idea with the given text in a collaboration file
@@ -378,6 +621,42 @@ object CloudOperations {
         query.addListenerForSingleValueEvent(IdeaToCollaborateKeyListener(technique, ideaText, listener))
     }
 
+    private fun getIdeaToCollaborateKeyListener(technique: Techniques, ideaText: String, listener: (key: String, error: ErrorTypes) -> Unit) = object: ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            var possibleKey = ""
+            when (technique) {
+                Techniques.RANDOM_WORDS -> {
+                    dataSnapshot.children.forEach { child ->
+                        if (possibleKey.isBlank()) {
+                            try {
+                                // Random-words ideas are stored with a different shape, so they
+                                // are read as RwIdea.
+                                val idea = child.getValue(RwIdea::class.java)
+                                idea?.let { if (it.idea == ideaText) possibleKey = child.key ?: "" }
+                            } catch (ex: Exception) {} // not valid idea
+                        }
+                    }
+                }
+                // case is for others techniques
+                else -> {
+                    dataSnapshot.children.forEach { child ->
+                        if (possibleKey.isBlank()) {
+                            try {
+                                val idea = child.getValue(Idea::class.java)
+                                idea?.let { if (it.idea == ideaText) possibleKey = child.key ?: "" }
+                            } catch (ex: Exception) {} // not valid idea
+                        }
+                    }
+                }
+            }
+
+            // With no match the key is an empty string and the error is still NO_ERROR.
+            listener.invoke(possibleKey, ErrorTypes.NO_ERROR)
+        }
+        override fun onCancelled(databaseError: DatabaseError) {
+            listener.invoke(ideaText, ErrorTypes.CANCELLED_ERROR)
+        }
+    }
 
     /**
      * Updates an existing idea of a collaboration file.
@@ -394,6 +673,16 @@ object CloudOperations {
                 ?.addOnFailureListener(UpdateIdeaFailureListener(listener))
     }
 
+    private fun updateIdeaInCollaborateFileSuccess(
+            listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
+        listener.invoke(ErrorTypes.NO_ERROR)
+    }
+
+    private fun updateIdeaInCollaborateFileFailure(
+            listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
+        listener.invoke(ErrorTypes.UPLOAD_ERROR)
+    }
+
 
     /**
      * Update yourWords into the database
@@ -406,6 +695,16 @@ object CloudOperations {
                 ?.setValue(yourWords)
                 ?.addOnSuccessListener(UpdateYourWordsSuccessListener<Void>(listener))
                 ?.addOnFailureListener(UpdateYourWordsFailureListener(listener))
+    }
+
+    private fun updateYourWordsToCollaborateFileSuccess(
+            listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
+        listener.invoke(ErrorTypes.NO_ERROR)
+    }
+
+    private fun updateYourWordsToCollaborateFileFailure(
+            listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
+        listener.invoke(ErrorTypes.UPLOAD_ERROR)
     }
 
 
@@ -421,6 +720,15 @@ object CloudOperations {
                 ?.addOnFailureListener(UpdateModificationDateFailureListener(listener))
     }
 
+    private fun updateModificationDateSuccess(
+        listener: (error: ErrorTypes) -> Unit) = OnSuccessListener<Void> {
+        listener.invoke(ErrorTypes.NO_ERROR)
+    }
+
+    private fun updateModificationDateFailure(
+        listener: (error: ErrorTypes) -> Unit) = OnFailureListener {
+        listener.invoke(ErrorTypes.UPLOAD_ERROR)
+    }
 
     /**
      * Reads the file data of a collaboration file
@@ -430,6 +738,22 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")
                 ?.addListenerForSingleValueEvent(ReloadDataListener(listener))
+    }
+
+    private fun reloadDataListener(listener: (fileData: FileData, error: ErrorTypes) -> Unit) = object: ValueEventListener {
+        override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // A missing node yields an empty FileData with NO_ERROR.
+            val value = dataSnapshot.getValue(FileData::class.java)
+            value?.let {
+                listener.invoke(it, ErrorTypes.NO_ERROR)
+            } ?: listener.invoke(
+                FileData(), ErrorTypes.NO_ERROR
+            )
+        }
+
+        override fun onCancelled(p0: DatabaseError?) {
+            listener.invoke(FileData(), ErrorTypes.CANCELLED_ERROR)
+        }
     }
 
 
@@ -443,6 +767,14 @@ object CloudOperations {
                     ?.addOnSuccessListener(CloseCollaborationSuccessListener(success))
                     ?.addOnFailureListener(CloseCollaborationFailureListener(success))
         }
+    }
+
+    private fun closeCollaborationFromDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
+        success.invoke(true)
+    }
+
+    private fun closeCollaborationFromDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
+        success.invoke(false)
     }
 
 
@@ -466,5 +798,11 @@ object CloudOperations {
         } ?: success.invoke(false)
     }
 
+    private fun removeCollaborationFromDatabaseSuccess(success: (Boolean) -> Unit) = OnSuccessListener<Void> {
+        success.invoke(true)
+    }
 
+    private fun removeCollaborationFromDatabaseFailure(success: (Boolean) -> Unit) = OnFailureListener {
+        success.invoke(false)
+    }
 }
