@@ -54,8 +54,8 @@ object CloudOperations {
         // dropped.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.setValue(user)
-                ?.addOnSuccessListener(createUserInDatabaseSuccess)
-                ?.addOnFailureListener(createUserInDatabaseFailure)
+                ?.addOnSuccessListener(CreateUserSuccessListener)
+                ?.addOnFailureListener(CreateUserFailureListener)
     }
 
     /**
@@ -92,8 +92,8 @@ object CloudOperations {
                 // Only the child for this key is replaced; the rest of the user data stays as it
                 // is.
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)?.setValue(data)
-                        ?.addOnSuccessListener(updateUserDataSuccess)
-                        ?.addOnFailureListener(updateUserDataFailure)
+                        ?.addOnSuccessListener(UpdateUserDataSuccessListener)
+                        ?.addOnFailureListener(UpdateUserDataFailureListener)
             }
         }
     }
@@ -116,7 +116,7 @@ object CloudOperations {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(uuid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)
-                ?.addListenerForSingleValueEvent(getUserDataListener(listener))
+                ?.addListenerForSingleValueEvent(UserDataListener(listener))
     }
 
     private fun getUserDataListener(listener: () -> Unit): ValueEventListener = object : ValueEventListener {
@@ -142,8 +142,8 @@ object CloudOperations {
             mDatabase = FirebaseDatabase.getInstance().reference
             mDatabase?.child(Endpoints.DB_USERS_ROOT)
                     ?.child(uid)?.child(Endpoints.DB_USER_DATA)?.child(dataKey.key)?.setValue(value)
-                    ?.addOnSuccessListener(deleteUserDataSuccess(success))
-                    ?.addOnFailureListener(deleteUserDataFailure(success))
+                    ?.addOnSuccessListener(DeleteUserDataSuccessListener(success))
+                    ?.addOnFailureListener(DeleteUserDataFailureListener(success))
         }
     }
 
@@ -159,13 +159,13 @@ object CloudOperations {
     /**
      * Gets all created files
      */
-    fun getFilesFromFirebase(userUID: String, listener: (arrayList: List<FileData>, progress: Float, error: ErrorTypes) -> Unit) {
+    fun getFilesFromFirebase(userUID: String, listener: (arrayList: List<FileData>, storageSize: Float, error: ErrorTypes?) -> Unit) {
         val filesList = arrayListOf<FileData>()
 
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)
                 ?.child(userUID)?.child(Endpoints.DB_USER_FILES)
-                ?.addListenerForSingleValueEvent(getFilesFromFirebaseListener(filesList, listener))
+                ?.addListenerForSingleValueEvent(FilesListener(filesList, listener))
     }
 
     private fun getFilesFromFirebaseListener(
@@ -226,7 +226,7 @@ object CloudOperations {
                 // The local copy is saved with the new key so the next upload reuses this node
                 // instead of pushing a second one. The save result is ignored.
                 val mirror = data.copy(_databaseKey = key)
-                Gson().toJson(mirror).let { FileOperations.saveFile(context, mirror.filename, false, false, it) { _, _ -> } }
+                Gson().toJson(mirror).let { FileOperations.saveFile(context, mirror.filename, false, false, it, UploadFileResultCallback) }
             }
 
             // Firebase serializes Lists but not Java arrays, so ideas become a List before upload.
@@ -238,8 +238,8 @@ object CloudOperations {
                     mDatabase?.child(Endpoints.DB_USERS_ROOT)
                             ?.child(uuid)?.child(Endpoints.DB_USER_FILES)
                             ?.child(uploadKey)?.setValue(dataToUpload)
-                            ?.addOnSuccessListener(uploadFileToDatabaseSuccess(success))
-                            ?.addOnFailureListener(uploadFileToDatabaseFailure(success))
+                            ?.addOnSuccessListener(UploadFileSuccessListener<Void>(success))
+                            ?.addOnFailureListener(UploadFileFailureListener(success))
                 }
             }
         }
@@ -272,8 +272,8 @@ object CloudOperations {
                     mDatabase?.child(Endpoints.DB_USERS_ROOT)
                             ?.child(uuid)?.child(Endpoints.DB_USER_FILES)
                             ?.child(key)?.setValue(dataToRemove)
-                            ?.addOnSuccessListener(removeFileFromDatabaseSuccess(success))
-                            ?.addOnFailureListener(removeFileFromDatabaseFailure(success))
+                            ?.addOnSuccessListener(RemoveFileSuccessListener(success))
+                            ?.addOnFailureListener(RemoveFileFailureListener(success))
                 }
             }
         } else success.invoke(false)
@@ -291,7 +291,7 @@ object CloudOperations {
     /**
      * Creates a collaboration file for the current user
      */
-    fun createCollaborativeDatabase(data: FileData, success: (Boolean, fileData: FileData) -> Unit) {
+    fun createCollaborativeDatabase(data: FileData, success: (Boolean, fileData: FileData?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
@@ -311,8 +311,8 @@ object CloudOperations {
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)
                         ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                         ?.child(key)?.setValue(collaborativeFileData)
-                        ?.addOnSuccessListener(createCollaborativeDatabaseSuccess(success, collaborativeFileData))
-                        ?.addOnFailureListener(createCollaborativeDatabaseFailure(success))
+                        ?.addOnSuccessListener(CreateCollaborativeDatabaseSuccessListener(success, collaborativeFileData))
+                        ?.addOnFailureListener(CreateCollaborativeDatabaseFailureListener(success))
             }
         }
     }
@@ -331,12 +331,12 @@ object CloudOperations {
     /**
      * Gets all collaboration processes
      */
-    fun getCollaborativeFilesFromFirebase(userUID: String, listener: (arrayList: List<CollaborativeFileData>, nonAcceptedList: List<CollaborativeFileInvitation>, error: ErrorTypes) -> Unit) {
+    fun getCollaborativeFilesFromFirebase(userUID: String, listener: (arrayList: List<CollaborativeFileData>, nonAcceptedList: List<CollaborativeFileInvitation>, error: ErrorTypes?) -> Unit) {
         val filesList = arrayListOf<CollaborativeFileData>()
 
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(userUID)?.child(Endpoints.DB_COLLABORATION)
-                ?.addListenerForSingleValueEvent(getCollaborativeFilesFromFirebaseListener(userUID, filesList, listener))
+                ?.addListenerForSingleValueEvent(CollaborativeFilesListener(userUID, filesList, listener))
     }
 
     private fun getCollaborativeFilesFromFirebaseListener(
@@ -381,8 +381,8 @@ object CloudOperations {
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)
                         ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                         ?.child(key)?.setValue(null)
-                        ?.addOnSuccessListener(removeCollaboratingFileSuccess)
-                        ?.addOnFailureListener(removeCollaboratingFileFailure)
+                        ?.addOnSuccessListener(RemoveCollaboratingFileSuccessListener)
+                        ?.addOnFailureListener(RemoveCollaboratingFileFailureListener)
         }
     }
 
@@ -398,13 +398,13 @@ object CloudOperations {
     /**
      * Fetches a collaboration file the user was invited to from its creator
      */
-    fun getInvitedFilesFromFirebase(fileData: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes) -> Unit) {
+    fun getInvitedFilesFromFirebase(fileData: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         // The file is read from the creator's tree, using the UID and key stored in the
         // invitation.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(fileData.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(fileData.fileKey)
-                ?.addListenerForSingleValueEvent(getInvitedFilesFromFirebaseListener(fileData, listener))
+                ?.addListenerForSingleValueEvent(InvitedFilesListener(fileData, listener))
     }
 
     private fun getInvitedFilesFromFirebaseListener(
@@ -431,7 +431,7 @@ object CloudOperations {
     /**
      * Removes the invitation of the current user to a collaboration file
      */
-    fun removeInvitation(fileKey: String, listener: (error: ErrorTypes) -> Unit) {
+    fun removeInvitation(fileKey: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         // With no signed-in user nothing is removed and the listener is never called.
@@ -440,8 +440,8 @@ object CloudOperations {
                     ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                     ?.child(Endpoints.DB_INVITATIONS)
                     ?.child(fileKey)?.setValue(null)
-                    ?.addOnSuccessListener(removeInvitationSuccess(listener))
-                    ?.addOnFailureListener(removeInvitationFailure(listener))
+                    ?.addOnSuccessListener(RemoveInvitationSuccessListener(listener))
+                    ?.addOnFailureListener(RemoveInvitationFailureListener(listener))
         }
     }
 
@@ -461,7 +461,7 @@ object CloudOperations {
     /**
      * Removes the current user from the collaborators list of a file
      */
-    fun removeMeAsGuestFromList(creatorUID: String, key: String, listener: (error: ErrorTypes) -> Unit) {
+    fun removeMeAsGuestFromList(creatorUID: String, key: String, listener: (error: ErrorTypes?) -> Unit) {
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
             val emailSnapshot = user.email
 
@@ -470,7 +470,7 @@ object CloudOperations {
                     .child(Endpoints.DB_COLLABORATION)
                     .child(key)
                     .child("collaborators")
-                    .orderByValue().equalTo(emailSnapshot).addListenerForSingleValueEvent(removeMeAsGuestFromListListener(listener))
+                    .orderByValue().equalTo(emailSnapshot).addListenerForSingleValueEvent(RemoveMeAsGuestListener(listener))
         }
     }
 
@@ -497,14 +497,14 @@ object CloudOperations {
     /**
      * Updates the guest list
      */
-    fun updateGuestsToCollaborativeFile(key: String, guestList: List<String>, listener: (data: List<String>, error: ErrorTypes) -> Unit) {
+    fun updateGuestsToCollaborativeFile(key: String, guestList: List<String>, listener: (data: List<*>?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         FirebaseAuth.getInstance()?.currentUser?.uid?.let { uuid ->
             mDatabase?.child(Endpoints.DB_USERS_ROOT)
                     ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)
                     ?.child(key)?.child("collaborators")?.setValue(guestList)
-                    ?.addOnSuccessListener(updateGuestsToCollaborativeFileSuccess(listener, guestList))
-                    ?.addOnFailureListener(updateGuestsToCollaborativeFileFailure(listener, guestList))
+                    ?.addOnSuccessListener(UpdateGuestsSuccessListener(listener, guestList))
+                    ?.addOnFailureListener(UpdateGuestsFailureListener(listener, guestList))
         }
     }
 
@@ -522,7 +522,7 @@ object CloudOperations {
     /**
      * Updates a guest with an invitation of collaboration
      */
-    fun updateInvitationsInGuestUser(invitedUID: String, fileKey: String, message: String, listener: (error: ErrorTypes) -> Unit) {
+    fun updateInvitationsInGuestUser(invitedUID: String, fileKey: String, message: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
             val uuid = user.uid
@@ -534,8 +534,8 @@ object CloudOperations {
                     ?.child(invitedUID)?.child(Endpoints.DB_COLLABORATION)
                     ?.child(Endpoints.DB_INVITATIONS)
                     ?.child(fileKey)?.setValue(invitationData)
-                    ?.addOnSuccessListener(updateInvitationsInGuestUserSuccess(listener))
-                    ?.addOnFailureListener(updateInvitationsInGuestUserFailure(listener))
+                    ?.addOnSuccessListener(UpdateInvitationsSuccessListener(listener))
+                    ?.addOnFailureListener(UpdateInvitationsFailureListener(listener))
         }
     }
 
@@ -555,14 +555,14 @@ object CloudOperations {
     /**
      * Check an email exists as registered
      */
-    fun checkEmailRegistered(email: String, exists: (exists:Boolean, uid: String, email: String, error: ErrorTypes)->Unit) {
+    fun checkEmailRegistered(email: String, exists: (exists:Boolean, uid: String, token: String, error: ErrorTypes?)->Unit) {
         val path = Endpoints.DB_USERS_ROOT
         val query = Endpoints.DB_USER_DATA+"/"+ DatabaseKeys.EMAIL.key
 
         // Matches users whose nested email field under the user-data node equals the given email.
         FirebaseDatabase.getInstance().getReference(path)
                 .orderByChild(query).equalTo(email)
-                .addListenerForSingleValueEvent(checkEmailRegisteredListener(exists))
+                .addListenerForSingleValueEvent(EmailRegisteredListener(exists))
 
     }
 
@@ -581,7 +581,7 @@ object CloudOperations {
     /**
      * Adds a new idea to a collaboration file
      */
-    fun addIdeaToCollaborateFile(creatorUID: String, fileKey: String, idea: Any?, listener: (error: ErrorTypes) -> Unit) {
+    fun addIdeaToCollaborateFile(creatorUID: String, fileKey: String, idea: Any?, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         // A pushed key keeps ideas unique and in creation order. The current time in milliseconds
         // is used only when no key can be pushed.
@@ -593,8 +593,8 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("ideas")?.child(uuid)
                 ?.setValue(idea)
-                ?.addOnSuccessListener(addIdeaToCollaborateFileSuccess(listener))
-                ?.addOnFailureListener(addIdeaToCollaborateFileFailure(listener))
+                ?.addOnSuccessListener(AddIdeaSuccessListener(listener))
+                ?.addOnFailureListener(AddIdeaFailureListener(listener))
     }
 
     private fun addIdeaToCollaborateFileSuccess(
@@ -611,14 +611,14 @@ object CloudOperations {
     /**
      * Looks up the key of the idea with the given text in a collaboration file
      */
-    fun getIdeaToCollaborateKey(technique: Techniques, creatorUID: String, fileKey: String, ideaText: String, listener: (key: String, error: ErrorTypes) -> Unit) {
+    fun getIdeaToCollaborateKey(technique: Techniques, creatorUID: String, fileKey: String, ideaText: String, listener: (key: String, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         val query = FirebaseDatabase.getInstance().getReference(Endpoints.DB_USERS_ROOT)
                 .child(creatorUID).child(Endpoints.DB_COLLABORATION)
                 .child(fileKey).child("filedata").child("ideas")
 
-        query.addListenerForSingleValueEvent(getIdeaToCollaborateKeyListener(technique, ideaText, listener))
+        query.addListenerForSingleValueEvent(IdeaToCollaborateKeyListener(technique, ideaText, listener))
     }
 
     private fun getIdeaToCollaborateKeyListener(technique: Techniques, ideaText: String, listener: (key: String, error: ErrorTypes) -> Unit) = object: ValueEventListener {
@@ -662,15 +662,15 @@ object CloudOperations {
      * Updates an existing idea of a collaboration file.
      * An empty reverse-words idea is written as null, which removes it.
      */
-    fun updateIdeaInCollaborateFile(creatorUID: String, fileKey: String, ideaKey: String, idea: Any?, listener: (error: ErrorTypes) -> Unit) {
+    fun updateIdeaInCollaborateFile(creatorUID: String, fileKey: String, ideaKey: String, idea: Any?, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         // An empty RwIdea becomes null here.
         val contents = if (idea is RwIdea && idea.idea.isEmpty()) null else idea
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("ideas")?.child(ideaKey)
                 ?.setValue(contents)
-                ?.addOnSuccessListener(updateIdeaInCollaborateFileSuccess(listener))
-                ?.addOnFailureListener(updateIdeaInCollaborateFileFailure(listener))
+                ?.addOnSuccessListener(UpdateIdeaSuccessListener(listener))
+                ?.addOnFailureListener(UpdateIdeaFailureListener(listener))
     }
 
     private fun updateIdeaInCollaborateFileSuccess(
@@ -687,14 +687,14 @@ object CloudOperations {
     /**
      * Update yourWords into the database
      */
-    fun updateYourWordsToCollaborateFile(creatorUID: String, fileKey: String, yourWords: String, listener: (error: ErrorTypes) -> Unit) {
+    fun updateYourWordsToCollaborateFile(creatorUID: String, fileKey: String, yourWords: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         // Only the _yourWords child is replaced, leaving the ideas untouched.
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_yourWords")
                 ?.setValue(yourWords)
-                ?.addOnSuccessListener(updateYourWordsToCollaborateFileSuccess(listener))
-                ?.addOnFailureListener(updateYourWordsToCollaborateFileFailure(listener))
+                ?.addOnSuccessListener(UpdateYourWordsSuccessListener<Void>(listener))
+                ?.addOnFailureListener(UpdateYourWordsFailureListener(listener))
     }
 
     private fun updateYourWordsToCollaborateFileSuccess(
@@ -711,13 +711,13 @@ object CloudOperations {
     /**
      * Sets the last modification date of a collaboration file to now
      */
-    fun updateModificationDate(creatorUID: String, fileKey: String, listener: (error: ErrorTypes) -> Unit) {
+    fun updateModificationDate(creatorUID: String, fileKey: String, listener: (error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_lastmodified")
                 ?.setValue(DateOperations.getNowDMYhms())
-                ?.addOnSuccessListener(updateModificationDateSuccess(listener))
-                ?.addOnFailureListener(updateModificationDateFailure(listener))
+                ?.addOnSuccessListener(UpdateModificationDateSuccessListener<Void>(listener))
+                ?.addOnFailureListener(UpdateModificationDateFailureListener(listener))
     }
 
     private fun updateModificationDateSuccess(
@@ -733,11 +733,11 @@ object CloudOperations {
     /**
      * Reads the file data of a collaboration file
      */
-    fun reloadData(creatorUID: String, fileKey: String, listener: (fileData: FileData, error: ErrorTypes) -> Unit) {
+    fun reloadData(creatorUID: String, fileKey: String, listener: (fileData: FileData?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")
-                ?.addListenerForSingleValueEvent(reloadDataListener(listener))
+                ?.addListenerForSingleValueEvent(ReloadDataListener(listener))
     }
 
     private fun reloadDataListener(listener: (fileData: FileData, error: ErrorTypes) -> Unit) = object: ValueEventListener {
@@ -764,8 +764,8 @@ object CloudOperations {
         mDatabase = FirebaseDatabase.getInstance().reference
         FirebaseAuth.getInstance()?.currentUser?.uid?.let { uuid ->
             mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(uuid)?.child(Endpoints.DB_COLLABORATION)?.child(fileKey)?.child("filedata")?.child("_onlinemodified")?.setValue("collaboration_closed")
-                    ?.addOnSuccessListener(closeCollaborationFromDatabaseSuccess(success))
-                    ?.addOnFailureListener(closeCollaborationFromDatabaseFailure(success))
+                    ?.addOnSuccessListener(CloseCollaborationSuccessListener(success))
+                    ?.addOnFailureListener(CloseCollaborationFailureListener(success))
         }
     }
 
@@ -792,8 +792,8 @@ object CloudOperations {
                 // Soft delete: only _onlinemodified changes, and getCollaborativeFilesFromFirebase
                 // skips entries whose marker starts with this prefix.
                 mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(uuid)?.child(Endpoints.DB_COLLABORATION)?.child(key)?.child("filedata")?.child("_onlinemodified")?.setValue("collaboration_date_status_deleted_" + uuid)
-                        ?.addOnSuccessListener(removeCollaborationFromDatabaseSuccess(success))
-                        ?.addOnFailureListener(removeCollaborationFromDatabaseFailure(success))
+                        ?.addOnSuccessListener(RemoveCollaborationSuccessListener(success))
+                        ?.addOnFailureListener(RemoveCollaborationFailureListener(success))
             }
         } ?: success.invoke(false)
     }
