@@ -47,8 +47,7 @@ class FrTest {
         // Edit it, then empty text deletes it.
         TechScreens.tap(fr, "A chair that turns to the sun")
         write(fr, "A chair on wheels")
-        assertTrue(texts(fr), texts(fr).startsWith("sun, sea\n -Words: $mine $dictionary "))
-        assertTrue(texts(fr), texts(fr).endsWith("\nA chair on wheels\n"))
+        assertEquals("sun, sea\n -Words: $mine $dictionary \nA chair on wheels\n", texts(fr))
         TechScreens.tap(fr, "A chair on wheels")
         write(fr, "")
         assertEquals("sun, sea\nTap the pencil to create a relationship\n", texts(fr))
@@ -77,5 +76,10 @@ class FrTest {
 
         fab(fr)
         assertTrue(TechScreens.snacks(fr).contains("The free version allows 5 relationships"))
+
+        // Words longer than the free version writes (a pro file) are not opened for editing.
+        val long: FrActivity = TechScreens.savedFile(Techniques.FORCED_RELATIONSHIPS, "fr_long", ArrayList<FrIdea>(), "word ".repeat(40))
+        long.findViewById<ImageView>(R.id.editar).performClick(); Host.idle()
+        assertTrue(TechScreens.snacks(long).contains("This text is too long to edit in the free version"))
     }
 }

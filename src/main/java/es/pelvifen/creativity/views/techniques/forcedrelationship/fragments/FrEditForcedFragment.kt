@@ -98,10 +98,11 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
         } else if (mIdeaToEdit.idea.length != 0) {
             //editar palabra
             mView.findViewById<ConstraintLayout>(R.id.ponerPalabras).visibility = View.GONE
-            // palabra1 holds all three words joined by spaces for the header. okPulsado passes
-            // this joined text on as the first word.
-            palabra1 = mIdeaToEdit.word1+" "+mIdeaToEdit.word2+" "+ mIdeaToEdit.word3
-            var msg=getString(R.string.edita_forzada_entre)+"\n-"+getString(R.string.palabras)+" "+palabra1
+            // The header shows the three words joined by spaces; okPulsado passes them on unchanged.
+            palabra1 = mIdeaToEdit.word1
+            palabra2 = mIdeaToEdit.word2
+            palabra3 = mIdeaToEdit.word3
+            var msg=getString(R.string.edita_forzada_entre)+"\n-"+getString(R.string.palabras)+" "+palabra1+" "+palabra2+" "+palabra3
             // With no first word, the header shows "-" instead of a blank join.
             if(mIdeaToEdit.word1.length==0) msg=getString(R.string.edita_forzada_entre)+"\n-"+getString(R.string.palabras)+" -"
             mView.findViewById<CustomFontRegular>(R.id.header).text=msg

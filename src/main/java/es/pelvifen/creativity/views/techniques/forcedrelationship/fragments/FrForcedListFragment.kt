@@ -92,9 +92,9 @@ class FrForcedListFragment : Fragment() {
                     // hides the button on the first tap.
                     mView.findViewById<ImageView>(R.id.editar).visibility = View.INVISIBLE
                 } else {
-                    //Si la lista de ideas supera el límite, solo se permite añadir más si es version pro
+                    // Words longer than the free limit (from a pro file) are only edited in the pro version
                     val tooLong =
-                        mDelegate?.getIdeasList()?.size ?: 0 > Limits.MAX_CARACTERES_PERMITIDOS_FR + 15
+                        mDelegate?.getYourWords()?.length ?: 0 > Limits.MAX_CARACTERES_PERMITIDOS_FR + 15
                     if (!Limits.PRO_VERSION && tooLong)
                         mDelegate?.showSnackBar(SnackText.TEXT_TOO_LONG_TO_EDIT)
                     else mDelegate?.launchEditIdeaFragment(FrIdea(-2, "", "", "", ""))
