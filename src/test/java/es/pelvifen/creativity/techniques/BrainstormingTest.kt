@@ -7,6 +7,7 @@ import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.model.ideaslists.BsIdea
+import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.brainstorming.fragments.BsEditIdeaFragment
@@ -28,12 +29,12 @@ class BrainstormingTest {
         Host.idle()
     }
 
-    private fun rows(bs: BsActivity) = Screens.rowTexts(bs.findViewById(R.id.ideas_recycler))
+    private fun rows(bs: BsActivity) = TechScreens.rowTexts(bs.findViewById(R.id.ideas_recycler))
 
     @Test
     fun newFileHelpAddEditDeleteTopicAndLeave() {
-        val bs = Screens.newFile(Techniques.BRAINSTORMING, BsActivity::class.java, "bs_job", "Topic")
-        assertTrue(Screens.dialogTexts().contains(bs.getString(R.string.brainstorming)))
+        val bs = TechScreens.newFile<BsActivity>(Techniques.BRAINSTORMING, "bs_job", "Topic")
+        assertTrue(TechScreens.dialogText().lines().contains(bs.getString(R.string.brainstorming)))
 
         bs.findViewById<View>(R.id.fab).performClick()
         Host.idle()
@@ -43,10 +44,10 @@ class BrainstormingTest {
         type(bs, "Second idea")
         assertEquals(listOf("1.- First idea", "2.- Second idea"), rows(bs))
 
-        Screens.tapRow(bs.findViewById(R.id.ideas_recycler), 0)
+        TechScreens.tapRow(bs.findViewById(R.id.ideas_recycler), 0)
         type(bs, "Edited idea")
         assertEquals(listOf("1.- Edited idea", "2.- Second idea"), rows(bs))
-        Screens.tapRow(bs.findViewById(R.id.ideas_recycler), 1)
+        TechScreens.tapRow(bs.findViewById(R.id.ideas_recycler), 1)
         type(bs, "")
         assertEquals(listOf("1.- Edited idea"), rows(bs))
 
@@ -55,32 +56,32 @@ class BrainstormingTest {
         type(bs, "New topic")
         assertEquals("New topic", bs.findViewById<TextView>(R.id.topic_text).text.toString())
 
-        val next = Screens.leaveWithoutSaving(bs, bs.getString(R.string.guardar_antes))
+        val next = TechScreens.leaveWithoutSaving(bs, bs.getString(R.string.guardar_antes))
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
     @Test
     fun freeIdeaLimitAndExampleIsReadOnly() {
         val full = Array(25) { BsIdea(it + 1, "Idea $it", "") }
-        val bs = Screens.savedFile(Techniques.BRAINSTORMING, BsActivity::class.java, full)
+        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_full", full)
         bs.findViewById<View>(R.id.fab).performClick()
-        assertTrue(Screens.snacks(bs).contains(bs.getString(R.string.maximo_ideas_basic)))
+        assertTrue(TechScreens.snacks(bs).lines().contains(bs.getString(R.string.maximo_ideas_basic)))
         assertTrue(bs.supportFragmentManager.findFragmentById(R.id.content) !is BsEditIdeaFragment)
 
-        val example = Screens.exercise(Techniques.BRAINSTORMING, BsActivity::class.java, "creativity_example")
+        val example = TechScreens.exercise<BsActivity>(Techniques.BRAINSTORMING, "creativity_example")
         assertEquals(View.GONE, example.findViewById<View>(R.id.fab).visibility)
         val list = example.findViewById<RecyclerView>(R.id.ideas_recycler)
         assertTrue(list.adapter!!.itemCount > 1)
-        Screens.tapRow(list, 0)
+        TechScreens.tapRow(list, 0)
         assertTrue(example.supportFragmentManager.findFragmentById(R.id.content) !is BsEditIdeaFragment)
     }
 
     @Test
     fun repeatedNumbersInAFileAreRenumberedSoAnEditChangesOneIdea() {
-        val bs = Screens.savedFile(Techniques.BRAINSTORMING, BsActivity::class.java,
+        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_renumber",
                 arrayOf(BsIdea(1, "a", ""), BsIdea(2, "b", ""), BsIdea(2, "c", "")))
         assertEquals(listOf("1.- a", "2.- c", "3.- b"), rows(bs))
-        Screens.tapRow(bs.findViewById(R.id.ideas_recycler), 1)
+        TechScreens.tapRow(bs.findViewById(R.id.ideas_recycler), 1)
         type(bs, "c edited")
         assertEquals(listOf("1.- a", "2.- c edited", "3.- b"), rows(bs))
     }

@@ -6,6 +6,7 @@ import android.widget.Spinner
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.model.ideaslists.BsIdea
+import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.common.FileActions
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.fragments.BsEvListFragment
@@ -25,7 +26,7 @@ class BsEvaluationTest {
     private fun listed(ev: BsEvaluationActivity): List<String> {
         val list = (ev.supportFragmentManager.findFragmentById(R.id.content) as BsEvListFragment).listView
         return (0 until list.adapter.count - list.footerViewsCount).map { i ->
-            Screens.texts(list.adapter.getView(i, null, list)).joinToString(" ")
+            TechScreens.viewTexts(list.adapter.getView(i, null, list)).joinToString(" ")
         }
     }
 
@@ -44,11 +45,11 @@ class BsEvaluationTest {
 
     @Test
     fun rateIdeasAndSortByNumberOrAverage() {
-        val bs = Screens.savedFile(Techniques.BRAINSTORMING, BsActivity::class.java,
+        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_rate",
                 arrayOf(BsIdea(1, "Alpha", ""), BsIdea(2, "Beta", "")))
         bs.fileAction(FileActions.EVALUATE_IDEAS)
-        val ev = Screens.next(bs, BsEvaluationActivity::class.java)
-        assertTrue(Screens.dialogTexts().contains(ev.getString(R.string.evaluacion)))
+        val ev = TechScreens.started<BsEvaluationActivity>(bs)
+        assertTrue(TechScreens.dialogText().lines().contains(ev.getString(R.string.evaluacion)))
 
         rate(ev, 2, 5)
         rate(ev, 4, 0)
@@ -67,13 +68,13 @@ class BsEvaluationTest {
 
     @Test
     fun freeLimitOfEightRounds() {
-        val bs = Screens.savedFile(Techniques.BRAINSTORMING, BsActivity::class.java,
+        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_rounds",
                 arrayOf(BsIdea(1, "Alpha", "1234512"), BsIdea(2, "Beta", "")))
         bs.fileAction(FileActions.EVALUATE_IDEAS)
-        val ev = Screens.next(bs, BsEvaluationActivity::class.java)
+        val ev = TechScreens.started<BsEvaluationActivity>(bs)
         rate(ev, 3, 3)
         ev.findViewById<View>(R.id.fab).performClick()
-        assertTrue(Screens.snacks(ev).contains(ev.getString(R.string.maximo_valoraciones_basic)))
+        assertTrue(TechScreens.snacks(ev).lines().contains(ev.getString(R.string.maximo_valoraciones_basic)))
         assertTrue(ev.supportFragmentManager.findFragmentById(R.id.content) is BsEvListFragment)
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.model.ideaslists.EcIdea
+import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.exquisitecorpse.fragments.EcNewChainFragment
@@ -32,12 +33,12 @@ class ExquisiteCorpseTest {
         Host.idle()
     }
 
-    private fun rows(ec: EcActivity) = Screens.rowTexts(ec.findViewById(R.id.ideas_recycler)).map { it.trim() }
+    private fun rows(ec: EcActivity) = TechScreens.rowTexts(ec.findViewById(R.id.ideas_recycler)).map { it.trim() }
 
     @Test
     fun newFileHelpTurnsContinueDeleteTopicAndLeave() {
-        val ec = Screens.newFile(Techniques.EXQUISITE_CORPSE, EcActivity::class.java, "ec_job", "Topic")
-        assertTrue(Screens.dialogTexts().contains(ec.getString(R.string.cadaver_exquisito)))
+        val ec = TechScreens.newFile<EcActivity>(Techniques.EXQUISITE_CORPSE, "ec_job", "Topic")
+        assertTrue(TechScreens.dialogText().lines().contains(ec.getString(R.string.cadaver_exquisito)))
 
         ec.findViewById<View>(R.id.fab).performClick()
         Host.idle()
@@ -50,15 +51,15 @@ class ExquisiteCorpseTest {
         menu(ec, R.id.finalizar)
         assertEquals(listOf("- the cat sat on the mat"), rows(ec))
 
-        Screens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
-        Screens.press(DialogInterface.BUTTON_NEGATIVE)
+        TechScreens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
+        TechScreens.press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("mat", editor(ec).findViewById<TextView>(R.id.previous_text).text.toString())
         type(ec, "and slept")
         menu(ec, R.id.finalizar)
         assertEquals(listOf("- the cat sat on the mat and slept"), rows(ec))
 
-        Screens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
-        Screens.press(DialogInterface.BUTTON_NEUTRAL)
+        TechScreens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
+        TechScreens.press(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(listOf(ec.getString(R.string.toca_lapiz_empezar)), rows(ec))
 
         ec.findViewById<View>(R.id.topic_text).performClick()
@@ -67,7 +68,7 @@ class ExquisiteCorpseTest {
         menu(ec, R.id.ok)
         assertEquals("New topic", ec.findViewById<TextView>(R.id.topic_text).text.toString())
 
-        val next = Screens.leaveWithoutSaving(ec, ec.getString(R.string.guardar_antes))
+        val next = TechScreens.leaveWithoutSaving(ec, ec.getString(R.string.guardar_antes))
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
@@ -75,25 +76,25 @@ class ExquisiteCorpseTest {
     fun freeLimitsOnChainsTurnsAndCharacters() {
         val turns = List(19) { EcIdea.CorpseTurn(it, "part $it ", "x") }
         val chains = Array(4) { EcIdea(it + 1, if (it == 0) turns else turns.take(2)) }
-        val ec = Screens.savedFile(Techniques.EXQUISITE_CORPSE, EcActivity::class.java, chains)
+        val ec = TechScreens.savedFile<EcActivity>(Techniques.EXQUISITE_CORPSE, "ec_full", chains)
         ec.findViewById<View>(R.id.fab).performClick()
-        assertTrue(Screens.snacks(ec).contains(ec.getString(R.string.maximo_textos_cadaver_basic)))
+        assertTrue(TechScreens.snacks(ec).lines().contains(ec.getString(R.string.maximo_textos_cadaver_basic)))
 
-        Screens.tapRow(ec.findViewById(R.id.ideas_recycler), 1)
-        Screens.press(DialogInterface.BUTTON_NEGATIVE)
+        TechScreens.tapRow(ec.findViewById(R.id.ideas_recycler), 1)
+        TechScreens.press(DialogInterface.BUTTON_NEGATIVE)
         type(ec, "a".repeat(40))
         assertEquals(30, editor(ec).findViewById<EditText>(R.id.editText).text.length)
-        assertTrue(Screens.snacks(ec).contains(ec.getString(R.string.maximo_caracteres_texto_basic)))
+        assertTrue(TechScreens.snacks(ec).lines().contains(ec.getString(R.string.maximo_caracteres_texto_basic)))
 
         ec.onBackPressed()
         Host.idle()
-        Screens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
+        TechScreens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
         val full = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(View.GONE, full.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
 
-        val example = Screens.exercise(Techniques.EXQUISITE_CORPSE, EcActivity::class.java, "creativity_example")
+        val example = TechScreens.exercise<EcActivity>(Techniques.EXQUISITE_CORPSE, "creativity_example")
         assertEquals(View.GONE, example.findViewById<View>(R.id.fab).visibility)
-        Screens.tapRow(example.findViewById(R.id.ideas_recycler), 0)
+        TechScreens.tapRow(example.findViewById(R.id.ideas_recycler), 0)
         val readOnly = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(View.GONE, readOnly.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
     }

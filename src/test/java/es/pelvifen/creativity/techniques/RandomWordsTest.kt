@@ -8,6 +8,7 @@ import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.model.ideaslists.RwIdea
+import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.randomwords.fragments.RwEditWordFragment
@@ -38,12 +39,12 @@ class RandomWordsTest {
         Host.idle()
     }
 
-    private fun rows(rw: RwActivity) = Screens.rowTexts(rw.findViewById(R.id.listView))
+    private fun rows(rw: RwActivity) = TechScreens.rowTexts(rw.findViewById(R.id.listView))
 
     @Test
     fun newFileHelpYourWordsBuilderEditDeleteTopicAndLeave() {
-        val rw = Screens.newFile(Techniques.RANDOM_WORDS, RwActivity::class.java, "rw_job", "Topic")
-        assertTrue(Screens.dialogTexts().contains(rw.getString(R.string.aleatorias)))
+        val rw = TechScreens.newFile<RwActivity>(Techniques.RANDOM_WORDS, "rw_job", "Topic")
+        assertTrue(TechScreens.dialogText().lines().contains(rw.getString(R.string.aleatorias)))
 
         rw.findViewById<View>(R.id.editar).performClick()
         Host.idle()
@@ -69,11 +70,11 @@ class RandomWordsTest {
         ok(rw)
         assertEquals(listOf("- $withYours"), rows(rw))
 
-        Screens.tapRow(rw.findViewById(R.id.listView), 0)
+        TechScreens.tapRow(rw.findViewById(R.id.listView), 0)
         assertEquals(withYours, editor(rw).findViewById<EditText>(R.id.editText).text.toString())
         write(rw, "edited")
         assertEquals(listOf("- edited"), rows(rw))
-        Screens.tapRow(rw.findViewById(R.id.listView), 0)
+        TechScreens.tapRow(rw.findViewById(R.id.listView), 0)
         write(rw, "")
         assertEquals(listOf(rw.getString(R.string.crea_aleatorias)), rows(rw))
 
@@ -82,29 +83,29 @@ class RandomWordsTest {
         write(rw, "New topic")
         assertEquals("New topic", rw.findViewById<TextView>(R.id.topic_text).text.toString())
 
-        val next = Screens.leaveWithoutSaving(rw, rw.getString(R.string.guardar_antes))
+        val next = TechScreens.leaveWithoutSaving(rw, rw.getString(R.string.guardar_antes))
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
     @Test
     fun freeLimitsOnWordsLettersAndYourWords() {
         val words = Array(9) { RwIdea(it + 1, "word$it") }
-        val rw = Screens.savedFile(Techniques.RANDOM_WORDS, RwActivity::class.java, words, yourWords = "long ".repeat(40))
+        val rw = TechScreens.savedFile<RwActivity>(Techniques.RANDOM_WORDS, "rw_full", words, yourWords = "long ".repeat(40))
         rw.findViewById<View>(R.id.editar).performClick()
-        assertTrue(Screens.snacks(rw).contains(rw.getString(R.string.texto_pro)))
+        assertTrue(TechScreens.snacks(rw).lines().contains(rw.getString(R.string.texto_pro)))
 
         rw.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         tap(rw, R.id.button_vocal, 21)
         assertEquals(20, built(rw).length)
-        assertTrue(Screens.snacks(rw).contains(rw.getString(R.string.maximo_letras_aleatorias_basic)))
+        assertTrue(TechScreens.snacks(rw).lines().contains(rw.getString(R.string.maximo_letras_aleatorias_basic)))
         ok(rw)
         assertEquals(10, rows(rw).size)
 
         rw.findViewById<View>(R.id.fab).performClick()
-        assertTrue(Screens.snacks(rw).contains(rw.getString(R.string.maximo_palabras_aleatorias_basic)))
+        assertTrue(TechScreens.snacks(rw).lines().contains(rw.getString(R.string.maximo_palabras_aleatorias_basic)))
 
-        val example = Screens.exercise(Techniques.RANDOM_WORDS, RwActivity::class.java, "creativity_example")
+        val example = TechScreens.exercise<RwActivity>(Techniques.RANDOM_WORDS, "creativity_example")
         assertEquals(View.GONE, example.findViewById<View>(R.id.fab).visibility)
         assertEquals(View.INVISIBLE, example.findViewById<View>(R.id.editar).visibility)
     }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.model.ideaslists.ShIdea
+import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.sixhats.fragments.ShEditIdeaFragment
@@ -36,12 +37,12 @@ class SixHatsTest {
         Host.idle()
     }
 
-    private fun rows(sh: ShActivity) = Screens.rowTexts(sh.findViewById(R.id.ideas_recycler))
+    private fun rows(sh: ShActivity) = TechScreens.rowTexts(sh.findViewById(R.id.ideas_recycler))
 
     @Test
     fun newFileHelpHatsEditDeleteTopicAndLeave() {
-        val sh = Screens.newFile(Techniques.SIX_THINKING_HATS, ShActivity::class.java, "sh_job", "Topic")
-        assertTrue(Screens.dialogTexts().contains(sh.getString(R.string.seis_sombreros)))
+        val sh = TechScreens.newFile<ShActivity>(Techniques.SIX_THINKING_HATS, "sh_job", "Topic")
+        assertTrue(TechScreens.dialogText().lines().contains(sh.getString(R.string.seis_sombreros)))
 
         sh.findViewById<View>(R.id.fab).performClick()
         Host.idle()
@@ -51,17 +52,17 @@ class SixHatsTest {
         Host.idle()
         type(sh, "Feeling")
         ok(sh)
-        assertTrue(Screens.snacks(sh).contains(sh.getString(R.string.choose_a_hat)))
+        assertTrue(TechScreens.snacks(sh).lines().contains(sh.getString(R.string.choose_a_hat)))
         hat(sh, R.id.radio1)
         val listed = rows(sh)
         assertTrue(listed.indexOf("Facts") in 1 until listed.indexOf(sh.getString(R.string.sombrero_rojo)))
         assertTrue(listed.indexOf("Feeling") > listed.indexOf(sh.getString(R.string.sombrero_rojo)))
 
-        Screens.tapRow(sh.findViewById(R.id.ideas_recycler), 1) { it.findViewById(R.id.idea) }
+        TechScreens.tapRow(sh.findViewById(R.id.ideas_recycler), 1) { it.findViewById(R.id.idea) }
         type(sh, "Facts edited")
         ok(sh)
         assertTrue(rows(sh).contains("Facts edited"))
-        Screens.tapRow(sh.findViewById(R.id.ideas_recycler), 1) { it.findViewById(R.id.idea) }
+        TechScreens.tapRow(sh.findViewById(R.id.ideas_recycler), 1) { it.findViewById(R.id.idea) }
         type(sh, "")
         ok(sh)
         assertFalse(rows(sh).contains("Facts edited"))
@@ -73,19 +74,19 @@ class SixHatsTest {
         ok(sh)
         assertEquals("New topic", sh.findViewById<TextView>(R.id.topic_text).text.toString())
 
-        val next = Screens.leaveWithoutSaving(sh, sh.getString(R.string.guardar_antes))
+        val next = TechScreens.leaveWithoutSaving(sh, sh.getString(R.string.guardar_antes))
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
     @Test
     fun freeLimitOfEightIdeasPerHat() {
         val ideas = Array(8) { ShIdea(it + 1, "Red $it", ShIdea.HatColor.HAT_RED.key) }
-        val sh = Screens.savedFile(Techniques.SIX_THINKING_HATS, ShActivity::class.java, ideas)
+        val sh = TechScreens.savedFile<ShActivity>(Techniques.SIX_THINKING_HATS, "sh_full", ideas)
         sh.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         type(sh, "One more")
         hat(sh, R.id.radio1)
-        assertTrue(Screens.snacks(sh).contains(sh.getString(R.string.maximo_ideas_sombrero_basic)))
+        assertTrue(TechScreens.snacks(sh).lines().contains(sh.getString(R.string.maximo_ideas_sombrero_basic)))
         assertFalse(editor(sh).view!!.findViewById<RadioButton>(R.id.radio1).isChecked)
         hat(sh, R.id.radio5)
         assertTrue(rows(sh).contains("One more"))

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
+import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.datafiles.EncodingString
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
@@ -36,8 +37,8 @@ class WriteTextTest {
 
     @Test
     fun newFileHelpWriteEditDeleteTopicAndLeave() {
-        val tx = Screens.newFile(Techniques.WRITE_TEXT, TxActivity::class.java, "tx_job", "Topic")
-        assertTrue(Screens.dialogTexts().contains(tx.getString(R.string.texto)))
+        val tx = TechScreens.newFile<TxActivity>(Techniques.WRITE_TEXT, "tx_job", "Topic")
+        assertTrue(TechScreens.dialogText().lines().contains(tx.getString(R.string.texto)))
 
         tx.findViewById<View>(R.id.fab).performClick()
         Host.idle()
@@ -60,8 +61,8 @@ class WriteTextTest {
 
         tx.onBackPressed()
         Host.idle()
-        assertTrue(Screens.dialogTexts().contains(tx.getString(R.string.guardar_antes)))
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(TechScreens.dialogText().lines().contains(tx.getString(R.string.guardar_antes)))
+        TechScreens.press(DialogInterface.BUTTON_POSITIVE)
         val saved = File(Environment.getExternalStorageDirectory(), "Creativity/Creativity files/tx_job.crty")
         assertTrue(EncodingString.decodeString(saved.readText()).contains("\"topic\":\"New topic\""))
         assertEquals(DashboardActivity::class.java.name, shadowOf(tx).nextStartedActivity.component!!.className)
@@ -69,11 +70,11 @@ class WriteTextTest {
 
     @Test
     fun exerciseFreeLimitOfCharacters() {
-        val tx = Screens.exercise(Techniques.WRITE_TEXT, TxActivity::class.java, "creativity_exercise")
+        val tx = TechScreens.exercise<TxActivity>(Techniques.WRITE_TEXT, "creativity_exercise")
         tx.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         field(tx).setText("w".repeat(3100))
         assertEquals(3000, field(tx).text.length)
-        assertTrue(Screens.snacks(tx).contains(tx.getString(R.string.maximo_caracteres_texto_basic)))
+        assertTrue(TechScreens.snacks(tx).lines().contains(tx.getString(R.string.maximo_caracteres_texto_basic)))
     }
 }

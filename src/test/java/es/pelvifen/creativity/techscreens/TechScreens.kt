@@ -2,12 +2,14 @@ package es.pelvifen.creativity.techscreens
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.view.menu.MenuBuilder
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -134,6 +136,39 @@ object TechScreens {
         v is TextView -> v.text.toString() + "\n"
         v is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
         else -> ""
+    }
+
+    /** Every text of the visible views under [view], one an item (a list row need not be on screen). */
+    fun viewTexts(view: View?): List<String> {
+        val out = mutableListOf<String>()
+        if (view is TextView && view.visibility == View.VISIBLE) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) out.addAll(viewTexts(view.getChildAt(i)))
+        return out
+    }
+
+    /** Lays the list out and taps the row at [position]. */
+    fun tapRow(list: RecyclerView, position: Int, target: (View) -> View = { it }) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        target(list.findViewHolderForAdapterPosition(position)!!.itemView).performClick()
+        Host.idle()
+    }
+
+    fun rowTexts(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return viewTexts(list)
+    }
+
+    /** Back with unsaved changes: the save prompt, then "exit without saving" goes to the dashboard. */
+    fun leaveWithoutSaving(a: Activity, prompt: String): Intent {
+        a.onBackPressed()
+        Host.idle()
+        check(dialogText().contains(prompt)) { "no save prompt: " + dialogText() }
+        press(DialogInterface.BUTTON_NEGATIVE)
+        return shadowOf(a).nextStartedActivity
     }
 
     fun topic(a: Activity): String = a.findViewById<TextView>(R.id.topic_text).text.toString()
