@@ -74,6 +74,9 @@ class RwIdea(
             var fileStaticWords = ""
             val fileIdeas = ArrayList<RwIdea>()
             var fileLastModif = ""
+            var fileCategorized = ""
+            var fileCategories: HashMap<String, ArrayList<RwIdea>>? = null
+            var fileTags = ""
 
             // Get the data from each line
             if (fileLines.size > 0) {

@@ -92,13 +92,17 @@ class ScIdea(
 
             // Data to get
             var fileAppName = JsonKeys.APP_NAME
-            // Static words are never read from the text file; they keep this default.
+            // Categories, tags and static words are never read from the text file; they keep these
+            // defaults.
             var fileTecName = JsonKeys.TEC_SC
             var fileName = newFileName
             var fileRandomWords = "-"
             var fileStaticWords = ""
             val fileIdeas = ArrayList<ScIdea>()
             var fileLastModif = ""
+            var fileCategorized = ""
+            var fileCategories: HashMap<String, ArrayList<ScIdea>>? = null
+            var fileTags = ""
 
             // Get the data from each line
             if (fileLines.size > 0) {
