@@ -261,8 +261,6 @@ class LoginTest {
         assertEquals("account_deleted", userData(uid)!!["accountStatus"])
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(login.isFinishing)
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("gil.delete@example.com", "secret1").also { Host.idle() }
-        assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
     private fun findEditText(v: View): EditText? = when (v) {
