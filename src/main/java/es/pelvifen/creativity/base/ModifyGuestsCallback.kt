@@ -30,7 +30,7 @@ internal class ModifyGuestsCallback(val presenter: TechBasePresenter,
                 list.add(email)
             }
             if (!add && list.contains(email)) {
-                list.removeAll { it == email }
+                list.removeAll(GuestEmailFilter(email))
             }
             // list is the same object as presenter.mGuestsList, so the local add or remove is
             // already in the presenter before this cloud update reports back.

@@ -271,12 +271,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             mView?.dialog?.setMessage(mView?.getString(R.string.guest_email_updating_list))
             mView?.dialog?.show()
 
-            CloudOperations.checkEmailRegistered(email) { registered, _, _, _ ->
-                mView?.dialog?.hide()
-                if (registered == true) {
-                    if (add) mGuestsList.add(email) else mGuestsList.remove(email)
-                }
-            }
+            CloudOperations.checkEmailRegistered(email, ModifyGuestsCallback(this, add, email))
         }
     }
 
@@ -288,17 +283,9 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             mView?.dialog?.show()
             mSendIdeaSuccess = false
 
-            CloudOperations.reloadData(mCreatorUID, mLastSavedFileData.databaseKey) { collabFile, err ->
-                mSendIdeaSuccess = true
-                if (collabFile != null && err == null) {
-                    // The creator's current copy is fetched first and the new idea is appended to
-                    // it. This keeps other collaborators' ideas instead of overwriting them with
-                    // the local list.
-                    ideaAddedSuccess(collabFile.copy(ideas = getNextIdea(idea, collabFile.ideas)))
-                } else {
-                    endLoadingWithError()
-                }
-            }
+            // The creator's current copy is fetched first so the new idea follows the ideas the
+            // other collaborators already sent.
+            CloudOperations.reloadData(mCreatorUID, mLastSavedFileData.databaseKey, AddCollaboratingIdeaCallback(this, idea))
 
             if (mView!=null) {
                 (mView as Activity).startTimeout(TIMEOUT) {
@@ -326,18 +313,9 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             mView?.dialog?.show()
             mSendIdeaSuccess = false
 
-            // The idea is located by its text before the edit. On success the whole list is
-            // reloaded rather than patched locally.
+            // The idea is located by its text before the edit.
             CloudOperations.getIdeaToCollaborateKey(mTechName, mCreatorUID,
-                    mLastSavedFileData.databaseKey, beforeText) { ideaKey, err ->
-                mSendIdeaSuccess = true
-                if (ideaKey != null && err == null) {
-                    mView?.dialog?.hide()
-                    reloadIdeas()
-                } else {
-                    endLoadingWithError()
-                }
-            }
+                    mLastSavedFileData.databaseKey, beforeText, EditCollaboratingIdeaCallback(this, idea))
 
             mView?.let { (it as Activity).startTimeout(TIMEOUT) {
                 if (!mSendIdeaSuccess) {
@@ -362,15 +340,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             mSendIdeaSuccess = false
 
             CloudOperations.updateYourWordsToCollaborateFile(mCreatorUID, mLastSavedFileData.databaseKey,
-                    words) { error ->
-                mSendIdeaSuccess = true
-                if (error == null) {
-                    mView?.dialog?.hide()
-                    reloadIdeas()
-                } else {
-                    endLoadingWithError()
-                }
-            }
+                    words, ChangeYourWordsCallback(this))
             mView?.let { (it as Activity).startTimeout(TIMEOUT) {
                 if (!mSendIdeaSuccess) {
                     mView?.launchListFragment()
