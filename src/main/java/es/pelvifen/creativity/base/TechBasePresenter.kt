@@ -399,6 +399,8 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
                                     mCreatorUID==uid, "", mGuestsList))
                             mOnlineStatus = status
                             mCollaborativeEditable = false
+                            // The closed mark is what the add and edit paths check.
+                            mLastSavedFileData = mLastSavedFileData.copy(_onlinemodified = collabFile.onlinemodified)
                             initPresenter(Techniques.getTecByKey(collabFile.technique),
                                     collabFile.topic, collabFile.filename)
                             mView?.setupDrawerItems(mTechName, useFor)

@@ -36,7 +36,7 @@ internal class CollaborativeFilesListener(
                         dataFile.ideas as HashMap<String, Any>
                     } catch (ex: NoSuchElementException) {
                         null
-                    } catch (ex: TypeCastException) {
+                    } catch (ex: NullPointerException) {
                         null
                     }
                     val ideas = mutableListOf<Any>()

@@ -22,7 +22,7 @@ class IdeaToCollaborateKeyListener(
         val map = try {
             @Suppress("unchecked_cast")
             dataSnapshot.value as HashMap<String, Any>
-        } catch (e: TypeCastException) {
+        } catch (e: NullPointerException) {
             null
         }
         val ideaList = mutableListOf<IdeaWithKey>()

@@ -28,7 +28,7 @@ class InvitedFilesListener(
                 item.ideas as HashMap<String, Any>
             } catch (_: NoSuchElementException) {
                 null
-            } catch (_: TypeCastException) {
+            } catch (_: NullPointerException) {
                 null
             }
             val ideas = mutableListOf<Any>()

@@ -18,7 +18,7 @@ class ReloadDataListener(
         val map = try {
             @Suppress("unchecked_cast")
             item?.ideas as HashMap<String, Any>
-        } catch (e: TypeCastException) {
+        } catch (e: NullPointerException) {
             null
         }
         val ideas = mutableListOf<Any>()
