@@ -34,6 +34,7 @@ import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.utils.notifications.GlobalMessagingService
 import es.pelvifen.creativity.views.collaborativefiles.view.CollaborativeActivity
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
+import es.pelvifen.creativity.views.splashscreen.SplashScreenActivity
 import es.pelvifen.creativity.views.techniques.brainstorming.view.BsActivity
 import es.pelvifen.creativity.views.techniques.forcedrelationship.view.FrActivity
 import es.pelvifen.creativity.views.techniques.randomwords.view.RwActivity
@@ -245,6 +246,10 @@ class CollaborationTest {
         val key = read("users_table/${FirebaseAuth.getInstance().currentUser!!.uid}/collaboration")!!.children.single().key
 
         signIn(guest)
+        val launch = Host.mountStorage().packageManager.getLaunchIntentForPackage(Host.app().packageName)!!
+        Robolectric.buildActivity(SplashScreenActivity::class.java, launch.putExtra("invitation_to_collaborate", key)).setup()
+        assertEquals(key, AppData.prefs?.openedFromNotif)
+        AppData.prefs?.openedFromNotif = ""
         val service = Robolectric.setupService(GlobalMessagingService::class.java)
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("from", "sender")
