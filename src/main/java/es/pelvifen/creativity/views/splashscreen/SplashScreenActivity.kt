@@ -135,12 +135,15 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
      * Verifies the storage permission
      */
     fun verifyStoragePermissions() {
+        // Once per start: onResume runs again after the permission request.
+        if (mActivityStarted) return
+        mActivityStarted = true
         val permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (permission == PackageManager.PERMISSION_GRANTED) {
             checkTxtFiles()
         } else {
-            // Without storage permission, old files are not converted.
-            openPrincipal()
+            // Asked for; onRequestPermissionsResult goes on with the conversion.
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
     }
 
@@ -210,6 +213,8 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
                         } else {
                             openExternalFileError()
                         }
+                    } else {
+                        openExternalFileError()
                     }
                 }
             } else if (Intent.ACTION_VIEW == action) {
