@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -249,23 +248,6 @@ abstract class TechBaseActivity : BaseActivity(), TechBaseInterface {
         data.putExtra(Bundles.ONLINE_RESULT_FILEDATA, (mDrawerFileData ?: mBasePresenter.mLastSavedFileData) as Serializable)
         setResult(Activity.RESULT_OK, data)
         finish()
-    }
-
-    fun onFileSaved(exit: Boolean) {
-        // Nothing is left to recover once the file is saved.
-        AppData.prefs?.temporalData = ""
-        if (exit) {
-            goToFileList()
-        } else {
-            showSnackBar(SnackText.FILE_SAVED)
-            setupDrawerItems(mBasePresenter.mTechName, mBasePresenter.useFor)
-        }
-    }
-
-    fun onFileDeleted() {
-        Toast.makeText(this, getSnackString(this, SnackText.FILE_DELETED), Toast.LENGTH_SHORT).show()
-        mBasePresenter.guardado = true
-        salir()
     }
 
     /**

@@ -138,13 +138,8 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
         // useFor becomes NORMAL, so later saves treat the file as a regular local one.
         val isShared = (useFor != TecUses.NORMAL)
         FileOperations.saveFile(mView?.context, mFileName, isShared, exitAfterSave, result) { success, finish ->
-            if (success) {
-                guardado = true
-                useFor = TecUses.NORMAL
-                mView?.onFileSaved(finish)
-            } else {
-                mView?.showSnackBar(SnackText.ERROR_SAVING)
-            }
+            if (success) useFor = TecUses.NORMAL
+            SaveFileCallback(this)(success, finish)
         }
     }
 
@@ -256,11 +251,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             // The database key is blanked as well.
             val srcData = mLastSavedFileData.copy(filename = mFileName, _databaseKey = "")
 
-            FileOperations.deleteFile(mView?.context!!, srcData, true) { success ->
-                if (success) {
-                    mView?.onFileDeleted()
-                }
-            }
+            FileOperations.deleteFile(mView?.context!!, srcData, true, DeleteFileCallback(this))
         }
     }
 
