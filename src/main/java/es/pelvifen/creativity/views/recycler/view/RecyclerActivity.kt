@@ -47,6 +47,7 @@ class RecyclerActivity : BaseActivity() {
         } else {
             mPresenter = lastCustomNonConfigurationInstance as RecyclerPresenter
             mPresenter.attachView(this)
+            mPresenter.initPresenter()
         }
     }
 
@@ -123,6 +124,8 @@ class RecyclerActivity : BaseActivity() {
         DashboardActivity.openDashboard(this, mPresenter.mTechType, false)
         super.onBackPressed()
     }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any = mPresenter
 
     override fun onDestroy() {
         // The view is detached before super.onDestroy so the presenter stops referring to this
