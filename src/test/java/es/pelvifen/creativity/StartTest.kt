@@ -1,6 +1,6 @@
 package es.pelvifen.creativity
 
-import android.support.v7.widget.Toolbar
+import android.widget.TextView
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.splashscreen.SplashScreenActivity
 import org.junit.Assert.assertEquals
@@ -29,6 +29,8 @@ class StartTest {
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().get()
         Host.idle()
-        println("Dashboard: " + dashboard.findViewById<Toolbar>(R.id.toolbar).title)
+        val title = dashboard.findViewById<TextView>(R.id.technique_title).text
+        assertEquals(app.getString(R.string.brainstorming), title.toString())
+        println("Dashboard: " + title + ": " + dashboard.findViewById<TextView>(R.id.technique_uses_text).text)
     }
 }
