@@ -206,7 +206,7 @@ class CollaborationTest {
         assertEquals("collaboration_closed", read("users_table/$uid/collaboration/$key/filedata/_onlinemodified")!!.value)
         signIn(guest)
         drawerItem(theirs, R.string.tech_drawer_reload)
-        theirs.addNewIdea()
+        theirs.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         assertTrue(shows(theirs, getSnackString(theirs, SnackText.COLLABORATIVE_FILE_CLOSED)))
         assertEquals(1, read("users_table/$uid/collaboration/$key/filedata/ideas")!!.children.count())

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.LocalFiles
 import es.pelvifen.creativity.R
@@ -141,7 +142,8 @@ class DashboardTest {
         d2.click(R.id.exercises_button)
         d2.rows()[4].findViewById<View>(R.id.element_layout).performClick()
         assertNull(opened(d2))
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(app.getString(R.string.more_in_pro),
+                (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
         d2.rows()[3].findViewById<View>(R.id.element_layout).performClick()
         assertEquals("Brainstorming exercise 3.crty", (opened(d2)!!.getSerializableExtra(Bundles.FILE_DATA_OBJECT) as FileData).filename)
     }
@@ -186,6 +188,8 @@ class DashboardTest {
 
     @Test
     fun drawerItemsOpenTheirScreensAndTheAboutDialog() {
+        // Signed out: the stand-in's account of an earlier test class may still be signed in
+        FirebaseAuth.getInstance().signOut()
         val d = dashboard()
         val menu = d.findViewById<NavigationView>(R.id.nav_view).menu
         menu.performIdentifierAction(R.id.account, 0)

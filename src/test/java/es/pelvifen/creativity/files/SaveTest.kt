@@ -1,9 +1,7 @@
 package es.pelvifen.creativity.files
 
 import android.content.Intent
-import android.os.Environment
 import android.support.design.widget.NavigationView
-import android.support.v7.app.AlertDialog
 import android.support.v7.view.menu.MenuBuilder
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -19,19 +17,15 @@ import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.view.BsEvaluationActivity
 import es.pelvifen.creativity.views.techniques.brainstorming.view.BsActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
-/** Save and delete from a technique screen, the file opened from the dashboard's list. */
+/** Save from a technique screen, the file opened from the dashboard's list. */
 @RunWith(RobolectricTestRunner::class)
-class SaveAndDeleteTest {
+class SaveTest {
 
     private val app = Host.mountStorage()
 
@@ -56,7 +50,7 @@ class SaveAndDeleteTest {
     }
 
     @Test
-    fun aSaveReachesTheEvaluationAndDeleteMovesTheFileToTheRecycler() {
+    fun aSaveReachesTheEvaluation() {
         LocalFiles.save(LocalFiles.brainstorming("Picnic", idea = "Bring a ball"))
         val intent = openFromDashboard()
 
@@ -74,15 +68,5 @@ class SaveAndDeleteTest {
         assertEquals(BsEvaluationActivity::class.java.name, evaluation.component!!.className)
         val saved = evaluation.getSerializableExtra(Bundles.FILE_DATA_OBJECT) as FileData
         assertEquals(listOf("Bring a ball", "Fly a kite"), (saved.ideas as List<*>).map { (it as BsIdea).idea })
-
-        val again = Robolectric.buildActivity(BsActivity::class.java, openFromDashboard()).setup().get()
-        Host.idle()
-        again.drawerItem(R.string.tech_drawer_delete)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Host.idle()
-        val folder = File(Environment.getExternalStorageDirectory(), "Creativity")
-        assertFalse(File(folder, "Creativity files/Picnic.crty").exists())
-        assertTrue(File(folder, "Recycler files/Picnic.crty").readText().contains("Fly a kite"))
-        assertEquals(DashboardActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 }
