@@ -148,7 +148,7 @@ class CollaborationTest {
         val rwUid = signUp(email("rw"))
         val rw = open<RwActivity>(createFile(openList(), R.id.rw_coll_icon, "Words", "Game").intent)
         val rwKey = read("users_table/$rwUid/collaboration")!!.children.single().key!!
-        rw.addNewIdea()
+        rw.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         rw.editIdeaOfList(RwIdea(0, "sun"))
         Host.idle()
@@ -168,7 +168,7 @@ class CollaborationTest {
         Host.idle()
         drawerItem(rw, R.string.tech_drawer_reload)
         assertEquals(Limits.COLLABORATIVE_MAX_IDEAS_RW, rw.getIdeasList().size)
-        rw.addNewIdea()
+        rw.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         assertTrue(shows(rw, getSnackString(rw, SnackText.COLLABORATIVE_MAX_IDEAS)))
 
