@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** Start: on a first start the splash screen asks for storage, converts old *.txt files, then opens the last technique. */
+/** Start: on a first start the splash screen asks for storage, converts old *.txt files, then opens the last technique; a launch from a notification opens it too. */
 @RunWith(RobolectricTestRunner::class)
 class FirstStartTest {
 
@@ -61,5 +61,14 @@ class FirstStartTest {
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().get()
         Host.idle()
         assertEquals(app.getString(R.string.seis_sombreros), dashboard.findViewById<TextView>(R.id.technique_title).text.toString())
+    }
+
+    @Test
+    fun aLaunchCarryingOnlyANotificationsExtrasOpensTheDashboardToo() {
+        val app = Host.mountStorage()
+        val tap = Intent(app, SplashScreenActivity::class.java).putExtra("invitation_to_collaborate", "k1")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, tap).setup().get()
+        Host.idle()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(splash).nextStartedActivity!!.component!!.className)
     }
 }

@@ -76,5 +76,7 @@ class OpenOutsideFileTest {
 
         // A path that cannot be read
         assertEquals(DashboardActivity::class.java.name, view(Uri.fromFile(File(file.parent, "gone.crty"))).component!!.className)
+        // A file that is not a .crty
+        assertEquals(DashboardActivity::class.java.name, view(Uri.fromFile(File(file.parent, "notes.txt"))).component!!.className)
     }
 }

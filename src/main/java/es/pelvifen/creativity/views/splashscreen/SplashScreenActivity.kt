@@ -97,7 +97,8 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
     }
 
     /**
-     * Opens the principal screen after a short delay if the app was launched normally or from history
+     * Opens the principal screen after a short delay if the app was launched normally (not to view a
+     * file, e.g. from the launcher or a notification) or from history
      */
     private fun openPrincipal() {
         // Handler() binds to the calling thread's Looper. Posting through runOnUiThread lets this
@@ -105,9 +106,9 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
         runOnUiThread {
             // open the principal view
             Handler().postDelayed({
-                // && binds tighter than ||, so this reads (intent != null && MAIN) || launched
-                // from history. Any other launch opens nothing here.
-                if (intent != null && Intent.ACTION_MAIN == intent.action ||
+                // && binds tighter than ||, so this reads (intent != null && not VIEW) ||
+                // launched from history. A launch to view a file opens it in onNewIntent instead.
+                if (intent != null && Intent.ACTION_VIEW != intent.action ||
                         intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY != 0) {
                     // Open the principal activity
                     lanzarPrincipal()
@@ -223,19 +224,20 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
                 if ("content" == receivedUri.data!!.getScheme()) {
                     // obtaining data through the ContentProvider
                     try {
-                        val stream = getContentResolver().openInputStream(intent.data) ?: return
+                        val stream = getContentResolver().openInputStream(intent.data) ?: return openExternalFileError()
                         val buffer = StringBuffer()
 
-                        val reader = BufferedReader(InputStreamReader(stream))
-                        // line starts as "", so the buffer gets a leading newline. JSON parsing
-                        // ignores that whitespace.
-                        var line: String? = ""
-                        while (line != null) {
-                            buffer.append(line + "\n")
-                            line = reader.readLine()
+                        // use closes the stream also when reading fails
+                        stream.use {
+                            val reader = BufferedReader(InputStreamReader(stream))
+                            // line starts as "", so the buffer gets a leading newline. JSON parsing
+                            // ignores that whitespace.
+                            var line: String? = ""
+                            while (line != null) {
+                                buffer.append(line + "\n")
+                                line = reader.readLine()
+                            }
                         }
-
-                        stream.close()
 
                         // Comprueba que el contenido sea un JSON valido
                         JSONObject(buffer.toString())
@@ -247,6 +249,8 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
                         openExternalFileError()
                     }
 
+                } else {
+                    openExternalFileError()
                 }
             } else {
                 openExternalFileError() // El archivo no se ha podido abrir y se notifica al usuario
