@@ -181,7 +181,7 @@ class LoginTest {
         val (login, _) = openLogin(dashboard())
         click(login, R.id.google_login_button)
         val noAccount = shadowOf(login).nextStartedActivityForResult
-        shadowOf(login).receiveResult(noAccount.intent, Activity.RESULT_CANCELED, noAccount.intent)
+        shadowOf(login).receiveResult(noAccount.intent, Activity.RESULT_CANCELED, null)
         Host.idle()
         assertEquals(login.getString(R.string.login_response_error_cant_login), text(login, R.id.login_error_message))
         assertTrue(shown(login, R.id.google_login_button))

@@ -25,6 +25,7 @@ import es.pelvifen.creativity.utils.views.CustomFontRegular
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -32,6 +33,7 @@ class LoginPresenter : BasePresenter<LoginActivity>() {
 
     private var mAuth: FirebaseAuth? = null
     var mLoginResponseReceived = false
+    private var mTimer: Job? = null
     var mRegistering = false
 
     /**
@@ -87,14 +89,15 @@ class LoginPresenter : BasePresenter<LoginActivity>() {
                 task?.addOnCompleteListener {
                     if (it.isSuccessful) {
                         mView?.registerSuccess()
-                        // The account already exists at this point. CANT_REGISTER on a failed
-                        // profile update does not undo it, and the database entry is only created
-                        // when the display name was saved.
+                        // The database entry is only created when the display name was saved.
                         if (user != null) {
                             CloudOperations.createUserInDatabase(user.email, name)
                         }
                     }
                     else {
+                        // The account already exists at this point: it is removed again, so
+                        // CANT_REGISTER holds and a retry with the same email can register.
+                        user?.delete()
                         mView?.setRegisterMessage(LoginResponse.CANT_REGISTER)
                     }
                 }
@@ -151,10 +154,11 @@ class LoginPresenter : BasePresenter<LoginActivity>() {
 
     // Shows a login error if no login response has arrived after LOGIN_TIMEOUT
     fun startTime() {
-        // The timer is never cancelled: after LOGIN_TIMEOUT it checks the flag on the main thread
-        // and shows CANT_LOGIN only if no completion listener has run since doLogin reset the
-        // flag.
-        GlobalScope.launch(Dispatchers.Main) {
+        // A new attempt cancels the previous timer, so only the last one can fire: after
+        // LOGIN_TIMEOUT it checks the flag on the main thread and shows CANT_LOGIN only if no
+        // completion listener has run since doLogin reset the flag.
+        mTimer?.cancel()
+        mTimer = GlobalScope.launch(Dispatchers.Main) {
             val bgTask = async(Dispatchers.IO) {
                 // The sleep runs on an IO thread, so the main thread stays free while waiting.
                 Thread.sleep(LOGIN_TIMEOUT)
