@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -32,6 +33,7 @@ import es.pelvifen.creativity.utils.constants.getSnackString
 import es.pelvifen.creativity.utils.datafiles.CloudOperations
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.utils.notifications.GlobalMessagingService
+import es.pelvifen.creativity.views.collaborativefiles.adapter.InvitedUsersAdapter
 import es.pelvifen.creativity.views.collaborativefiles.view.CollaborativeActivity
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.splashscreen.SplashScreenActivity
@@ -266,6 +268,30 @@ class CollaborationTest {
         val list = openList()
         val row = list.findViewById<RecyclerView>(R.id.collaborate_files_recycler).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.c_new_file_textview).visibility)
+    }
+
+    @Test
+    fun aFileScreenEndingWithoutAResultLeavesTheListAndTheNewButton() {
+        signUp(email("creator"))
+        val list = openList()
+        val started = createFile(list, R.id.bs_coll_icon, "Quiet", "Nothing said")
+        shadowOf(list).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        Host.idle()
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.new_collaboration_button).visibility)
+        assertEquals(1, list.findViewById<RecyclerView>(R.id.collaborate_files_recycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aGuestsRowReusedFromTheCreatorsOwnRowOffersRemoval() {
+        val me = email("creator")
+        signUp(me)
+        val adapter = InvitedUsersAdapter(Host.app(), OnlineFileStatus.COLLABORATIVE_CREATED) {}
+        adapter.setEmails(listOf(me, email("guest")))
+        val row = adapter.onCreateViewHolder(FrameLayout(Host.app()), 0)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.delete_user_icon).visibility)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.delete_user_icon).visibility)
     }
 
     // ----------------------------------------------------------------------------------------

@@ -40,8 +40,11 @@ class InvitedUsersAdapter(private  val mContext: Context, val mOnlineStatus: Onl
             itemView.findViewById<CustomFontRegular>(R.id.user_email_text).text = email
             if (onlineStatus != OnlineFileStatus.COLLABORATIVE_CREATED)
                 itemView.findViewById<ImageView>(R.id.delete_user_icon).visibility = View.GONE
-            else
+            else {
+                // Shown again, as a recycled row may come from the user's own row
+                itemView.findViewById<ImageView>(R.id.delete_user_icon).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.delete_user_icon).setOnClickListener{listener(email)}
+            }
             // Hides the delete icon on the signed-in user's own row. If that user has no email, it
             // matches the "me" string resource instead, or "Me" when there is no context.
             FirebaseAuth.getInstance()?.currentUser?.let {

@@ -274,7 +274,8 @@ class CollaborativeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The views are reset for every result, including cancelled ones. The list and the
-        // new-file button stay hidden until the presenter reports back through updateData.
+        // new-file button stay hidden until the presenter reports back through updateData; a
+        // result that asks for no action reloads the list.
         files_layout.visibility = View.VISIBLE
         new_shared_file_layout.visibility = View.GONE
         collaborate_files_recycler.visibility = View.GONE
@@ -288,12 +289,11 @@ class CollaborativeActivity : BaseActivity() {
             val fileKey = data?.getStringExtra(Bundles.ONLINE_RESULT_KEY) ?: ""
             val creatorGUID = data?.getStringExtra(Bundles.ONLINE_RESULT_CREATOR_UID) ?: ""
 
-            // Results without a file key are ignored, leaving only the reset state above.
+            // Results without a file key only reload the list.
             if (fileKey.isNotEmpty()) {
 
                     // Each recognised action hides the list and shows a progress text while the
-                    // presenter works. An unrecognised action leaves the screen in the reset
-                    // state.
+                    // presenter works. An unrecognised action only reloads the list.
                     if (onlineResult == "download_collaboration") {
                         collaborate_files_recycler.visibility = View.GONE
                         files_subtitle_text.text = getString(R.string.online_backup_synchronizing)
@@ -325,9 +325,9 @@ class CollaborativeActivity : BaseActivity() {
                         files_subtitle_text.visibility = View.VISIBLE
                         mPresenter.loadCloudFiles()
                         Analytics.sendColaborativeActions(this,"back_pressed")
-                    }
-            }
-        }
+                    } else mPresenter.loadCloudFiles()
+            } else mPresenter.loadCloudFiles()
+        } else mPresenter.loadCloudFiles()
     }
 
     override fun onBackPressed() {
