@@ -14,6 +14,7 @@ import es.pelvifen.creativity.LocalFiles
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.base.AppData
 import es.pelvifen.creativity.model.FileData
+import es.pelvifen.creativity.utils.common.ExercisesOperations
 import es.pelvifen.creativity.utils.constants.Bundles
 import es.pelvifen.creativity.utils.datafiles.LoadJsonData
 import es.pelvifen.creativity.utils.datafiles.Techniques
@@ -146,6 +147,8 @@ class DashboardTest {
                 (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
         d2.rows()[3].findViewById<View>(R.id.element_layout).performClick()
         assertEquals("Brainstorming exercise 3.crty", (opened(d2)!!.getSerializableExtra(Bundles.FILE_DATA_OBJECT) as FileData).filename)
+        // A name the technique has no exercise for gives the empty placeholder
+        assertEquals("", ExercisesOperations.getExerciseItemByFilename(app, Techniques.BRAINSTORMING, "Gone.crty").fileName)
     }
 
     @Test

@@ -69,10 +69,10 @@ object Analytics {
     }
 
     /**
-     * Initial pair for the duplicate check, so a first sendEvent(DASHBOARD_INIT, BRAINSTORMING) is
-     * dropped.
+     * Last pair for the duplicate check. No event is set before the first sendEvent, so the first
+     * one is always logged.
      */
-    var lastEventType:EventType = EventType.DASHBOARD_INIT
+    var lastEventType:EventType? = null
     var lastTech: Techniques = Techniques.BRAINSTORMING
 
     /**

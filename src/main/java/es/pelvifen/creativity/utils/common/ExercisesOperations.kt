@@ -79,9 +79,9 @@ object ExercisesOperations {
 
     fun getExerciseItemByFilename(context: Context?, techType: Techniques, filename: String): ItemExercise {
         val listItems = getExercisesItems(context, techType)
-        // With no exercises for the technique, returns a BRAINSTORMING placeholder with an empty
-        // filename and no ideas.
-        return if(listItems.size > 0) {
+        // With no exercise of that filename for the technique, returns a BRAINSTORMING placeholder
+        // with an empty filename and no ideas.
+        return if(listItems.any { filename == it.fileName }) {
             listItems.filter { filename == it.fileName }[0]
         } else {
             ItemExercise(Techniques.BRAINSTORMING, "", true, "", null)

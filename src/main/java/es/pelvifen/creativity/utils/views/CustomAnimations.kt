@@ -16,8 +16,8 @@ import es.pelvifen.creativity.utils.datafiles.Techniques
 object CustomAnimations {
 
 	/**
-	 * Read only when the delayed post runs, so a second layoutFadeOut within 100 ms replaces the
-	 * listener both posts call. Calling changeIcon first throws, as it is unset.
+	 * Read when changeIcon posts the swap, so each layoutFadeOut's post calls its own listener,
+	 * even within 100 ms of another. Calling changeIcon first throws, as it is unset.
 	 */
 	internal lateinit var mListener: () -> Unit
 	val FADE_DURATION = 100L
@@ -47,11 +47,12 @@ object CustomAnimations {
 
 	fun changeIcon(view: ImageView, newTech: Techniques) {
 
+		val listener = mListener
 		// Handler() binds to the calling thread's Looper, so this must run on the main thread.
 		Handler().postDelayed({
 			view.setImageResource(Techniques.getTecIcon(newTech))
 			layoutFadeIn(view)
-			mListener()
+			listener()
 		}, FADE_DURATION)
 
 	}

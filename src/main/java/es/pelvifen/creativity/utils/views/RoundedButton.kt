@@ -14,7 +14,8 @@ class RoundedButton(context: Context?, attrs: AttributeSet?): AppCompatButton(co
 	}
 
 	fun setBorderColor(color: Int) {
-		val ib = background
+		// Mutated so a drawable resource shared with other buttons keeps its own stroke
+		val ib = background?.mutate()
 		// Only gradient backgrounds get a border; any other background is left unchanged.
 		if (ib is GradientDrawable) {
 			try {
