@@ -10,6 +10,7 @@ import es.pelvifen.creativity.LocalFiles
 import es.pelvifen.creativity.R
 import es.pelvifen.creativity.base.AppData
 import es.pelvifen.creativity.model.FileData
+import es.pelvifen.creativity.model.ideaslists.EcIdea
 import es.pelvifen.creativity.model.ideaslists.ShIdea
 import es.pelvifen.creativity.utils.datafiles.FileOperations
 import es.pelvifen.creativity.utils.datafiles.LoadJsonData
@@ -36,6 +37,9 @@ class FirstStartTest {
         val creativity = File(Environment.getExternalStorageDirectory(), "Creativity").apply { mkdirs() }
         val old = File(creativity, "Meeting-6h.txt")
         old.writeText("Six Thinking Hats: Office move\n-\nWe have 40 desksxxxWHITExxx\nIt feels riskyxxxREDxxx\n\nModificado: 03-02-2019 10:00:00\n")
+        // An Exquisite Corpse chain with an empty turn between two separators.
+        val oldChain = File(creativity, "Night-Ec.txt")
+        oldChain.writeText("Exquisit corpse: Night\n-\nThe cat x2NEXTxsatxNEWxxNEWxon the x2NEXTxmat\n\nModificado: 04-02-2019 10:00:00\n")
         AppData.prefs!!.lastTechOpen = Techniques.getKeyByTechnique(Techniques.SIX_THINKING_HATS)
 
         val app = Host.app()
@@ -56,6 +60,10 @@ class FirstStartTest {
         val converted: FileData = LoadJsonData.loadData(FileOperations.getFileLines(app, "Meeting.crty", false, false)[0], "")!!
         assertEquals("Office move", converted.topic)
         assertEquals(listOf("We have 40 desks", "It feels risky"), (converted.ideas as Array<*>).map { (it as ShIdea)._idea })
+        assertFalse(oldChain.exists())
+        val chain = LoadJsonData.loadData(FileOperations.getFileLines(app, "Night.crty", false, false)[0], "")!!
+        assertEquals(listOf(0 to "The cat sat", 1 to "", 2 to "on the mat"),
+                ((chain.ideas as Array<*>)[0] as EcIdea).corpseTurns.map { it.turnNumber to it.firstPart + it.toNext })
 
         assertEquals(DashboardActivity::class.java.name, next!!.component!!.className)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().get()

@@ -98,4 +98,10 @@ class ExquisiteCorpseTest {
         val readOnly = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(View.GONE, readOnly.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
     }
+
+    @Test
+    fun chainsFromTextNumberTheirTurnsInOrder() {
+        val chain = EcIdea.ecIdeasArray(arrayOf("The cat x2NEXTxsatxNEWxon the x2NEXTxmat"))[0]
+        assertEquals(listOf(0 to "The cat sat", 1 to "on the mat"), chain.corpseTurns.map { it.turnNumber to it.firstPart + it.toNext })
+    }
 }

@@ -133,10 +133,10 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
 
                                     if (lstPartesTurno.size > 1) {
                                         toNext = lstPartesTurno[1]
-                                    } else {
+                                    } else if (lstPartesTurno.size > 0) {
                                         // With no "x2NEXTx" in the turn, its last character
                                         // becomes toNext: "abc" gives firstPart "ab" and toNext
-                                        // "c".
+                                        // "c". An empty turn keeps both parts empty.
                                         firstPart = lstPartesTurno[0].dropLast(1)
                                         toNext = lstPartesTurno[0].takeLast(1)
                                     }
@@ -212,7 +212,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
 
                 if (lstTurnosGenerado.size > 0) {
 
-                val contador = 0
+                var contador = 0
 
                 for (turno in lstTurnosGenerado) {
 
@@ -237,6 +237,8 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
                         CorpseTurn(contador, firstPart, toNext)
 
                     misTurnos.add(corpseTurno)
+
+                    contador++
 
                 }
 
