@@ -136,6 +136,10 @@ object ExportToPDF {
         } catch (e: IOException) {
             e.printStackTrace()
             callback.fileCreated(false, false)
+        } finally {
+            // Also closed when a step above fails; closing them again after a save does nothing.
+            content.close()
+            doc.close()
         }
 
     }
@@ -177,11 +181,15 @@ object ExportToPDF {
                     // because nothing is pending while lastString equals toDraw.
                     if ((lastString < toDraw) && (width2 > paragraphWidth)) {
                         content.beginText()
-                        content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())
-                        content.drawString(text.substring(lastString, toDraw))
-                        nextHeight -= fontSize + 10
-                        lastString = toDraw
-                        content.endText()
+                        try {
+                            content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())
+                            content.drawString(text.substring(lastString, toDraw))
+                            nextHeight -= fontSize + 10
+                            lastString = toDraw
+                        } finally {
+                            // Ended also when drawing throws, or the next beginText fails.
+                            content.endText()
+                        }
                         nextHeight = checkEndOfPage(nextHeight, 70, font, fontSize)
                     }
                 } catch (e: NullPointerException) {
@@ -190,16 +198,16 @@ object ExportToPDF {
                 }
                 toDraw = wrap
             }
+            content.beginText()
             try {
-                content.beginText()
                 content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())
                 content.drawString(text.substring(lastString))
                 nextHeight -= fontSize + 10
-                content.endText()
             } catch (e: NullPointerException) {
                 mErrorsEncoding = true
                 Log.d("PDF", "NullPointerException writing line in last")
-                // Ends the text block opened above before drawing goes on.
+            } finally {
+                // Ends the text block opened above before drawing goes on, whatever drawing threw.
                 content.endText()
             }
         } catch (e: IllegalArgumentException) {

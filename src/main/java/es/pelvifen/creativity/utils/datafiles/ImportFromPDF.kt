@@ -20,12 +20,16 @@ object ImportFromPDF {
         if (fileDir.exists()) {
             try {
                 val doc: PDDocument = PDDocument.load(fileDir)
-                val info = doc.documentInformation
-                // The data must be a COSName under FILE_DATA_KEY; a missing key or any other type
-                // ends in the catch.
-                fileString = EncodingString.decodePdfString(
-                    ((info.cosObject.getDictionaryObject(ExportToPDF.FILE_DATA_KEY) as COSName).name.toString())
-                )
+                try {
+                    val info = doc.documentInformation
+                    // The data must be a COSName under FILE_DATA_KEY; a missing key or any other
+                    // type ends in the catch.
+                    fileString = EncodingString.decodePdfString(
+                        ((info.cosObject.getDictionaryObject(ExportToPDF.FILE_DATA_KEY) as COSName).name.toString())
+                    )
+                } finally {
+                    doc.close()
+                }
             } catch (e: Exception) {
                 fileString = "Can not import data"
             }
