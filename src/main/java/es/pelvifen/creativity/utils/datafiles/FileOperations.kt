@@ -106,9 +106,9 @@ object FileOperations {
             }
             val file = File(path, fileName)
             try {
-                val outputStreamWriter = OutputStreamWriter(FileOutputStream(file))
-                outputStreamWriter.write(json)
-                outputStreamWriter.close()
+                OutputStreamWriter(FileOutputStream(file)).use { outputStreamWriter ->
+                    outputStreamWriter.write(json)
+                }
                 // exit is passed back untouched, so the caller knows what to do once the save
                 // finishes.
                 callback(true, exit)
@@ -120,9 +120,9 @@ object FileOperations {
         }
         else {
             try {
-                val fout = context?.openFileOutput(fileName, Context.MODE_PRIVATE)
-                fout?.write(json.toByteArray())
-                fout?.close()
+                context?.openFileOutput(fileName, Context.MODE_PRIVATE)?.use { fout ->
+                    fout.write(json.toByteArray())
+                }
                 callback(true, exit)
             }
             catch (e: Exception) {
@@ -165,9 +165,10 @@ object FileOperations {
                     Rotate.startRotate(context)
                 } else {
                     // fileName still carries its extension, but newFileName does not;
-                    // changeNameInMemory adds it.
-                    changeNameInMemory(fileName, newFileName, context)
-                    onNewName(newFileName + Extensions.CRTY)
+                    // changeNameInMemory adds it. If the file cannot be renamed, the caller keeps
+                    // the old name.
+                    val renamed = changeNameInMemory(fileName, newFileName, context)
+                    onNewName(if (renamed) newFileName + Extensions.CRTY else fileName)
                     Rotate.startRotate(context)
                 }
             }
@@ -186,18 +187,20 @@ object FileOperations {
         editText.selectAll()
     }
 
-    fun changeNameInMemory(fileName: String, nuevoNombre: String, context: Context) {
+    // True once renamed, or when no file was saved yet under the old name (the caller saves it
+    // under the new one).
+    fun changeNameInMemory(fileName: String, nuevoNombre: String, context: Context): Boolean {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             val path = File(Environment.getExternalStorageDirectory().toString() +
                     Endpoints.CREATIVITY_FOLDER + Endpoints.USER_FILES)
             val fileOldName = File(path, fileName)
             val filenewName = File(path, nuevoNombre + Extensions.CRTY)
-            fileOldName.renameTo(filenewName)
+            return !fileOldName.exists() || fileOldName.renameTo(filenewName)
         }
         else {
             val file = context.getFileStreamPath(fileName)
             val newName = context.getFileStreamPath(nuevoNombre + Extensions.CRTY)
-            file.renameTo(newName)
+            return !file.exists() || file.renameTo(newName)
         }
     }
 
@@ -209,13 +212,19 @@ object FileOperations {
         builderDialog.setMessage(alertMessage)
         builderDialog.setPositiveButton(context.getString(R.string.dialog_borrar)) { _, _ ->
             val stringJson = Gson().toJson(filedata)
-            saveFile(context, filedata.filename, false, false, stringJson) { saved,_ ->
-                if (saved) {
-                    onDeleted(deleteFileInMemory(filedata.filename, context, moveToRecycler))
+            // Only a file going to the recycler is saved first; a recycler file deleted for good
+            // is not written back among the user files.
+            if (moveToRecycler) {
+                saveFile(context, filedata.filename, false, false, stringJson) { saved,_ ->
+                    if (saved) {
+                        onDeleted(deleteFileInMemory(filedata.filename, context, moveToRecycler))
+                    }
+                    else {
+                        onDeleted(false)
+                    }
                 }
-                else {
-                    onDeleted(false)
-                }
+            } else {
+                onDeleted(deleteFileInMemory(filedata.filename, context, moveToRecycler))
             }
             Rotate.startRotate(context)
         }
@@ -333,7 +342,7 @@ object FileOperations {
         }
         else {
             val sharingIntent = Intent(Intent.ACTION_SEND)
-            sharingIntent.type = "text/plain"
+            sharingIntent.type = "application/pdf"
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
             sharingIntent.putExtra(Intent.EXTRA_TEXT, "")
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
