@@ -19,8 +19,8 @@ import java.io.Serializable
 class TxIdea(var number: Int, @SerializedName("written_text") val _writtenText: String?): Serializable {
     companion object {
         fun hasMapToClass(hashMap: HashMap<String, Any>): TxIdea {
-            // The keys are backing field names. A missing "_writtenText" becomes the text "null".
-            return TxIdea(hashMap["number"].toString().toInt(), hashMap["_writtenText"].toString())
+            // The keys are backing field names. A missing "_writtenText" stays null, read as "".
+            return TxIdea(hashMap["number"].toString().toInt(), hashMap["_writtenText"]?.toString())
         }
 
         fun txtToCrty(context: Context, oldFileName: String, newFileName: String): String {

@@ -202,8 +202,10 @@ object ChangeFileFormat {
     internal fun removeModifiedText(modificado: String): String {
 
         try {
-            // With "Modificado: x" this returns "x"; one extra leading space is also dropped.
+            // With "Modificado: x" this returns "x"; one extra leading space is also dropped. A
+            // text without ": " gives "", as a failure does.
             var index = modificado.indexOf(": ")
+            if (index < 0) return ""
             var s = modificado.substring(index + 2) ///quita el texto 'Modificado:'
             if (s.startsWith(" ")) s = s.substring(1)
             return s
