@@ -1,6 +1,7 @@
 package es.pelvifen.creativity.techscreens
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -76,6 +77,16 @@ class FrTest {
 
         fab(fr)
         assertTrue(TechScreens.snacks(fr).contains("The free version allows 5 relationships"))
+
+        // The only own word taken after a dictionary word: asking again for one says so, and waits for nothing.
+        val again: FrActivity = TechScreens.savedFile(Techniques.FORCED_RELATIONSHIPS, "fr_one_word", ArrayList<FrIdea>(), "sun")
+        fab(again)
+        again.findViewById<Button>(R.id.button2).performClick()
+        again.findViewById<Button>(R.id.button1).performClick()
+        again.findViewById<Button>(R.id.button1).performClick()
+        assertEquals("sun", again.findViewById<TextView>(R.id.palabra2).text.toString())
+        assertTrue(TechScreens.snacks(again).contains("There are no other words to relate"))
+        assertEquals(View.INVISIBLE, again.findViewById<TextView>(R.id.palabra3).visibility)
 
         // Words longer than the free version writes (a pro file) are not opened for editing.
         val long: FrActivity = TechScreens.savedFile(Techniques.FORCED_RELATIONSHIPS, "fr_long", ArrayList<FrIdea>(), "word ".repeat(40))

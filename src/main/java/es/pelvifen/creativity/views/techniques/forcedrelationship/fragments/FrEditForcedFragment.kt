@@ -285,8 +285,8 @@ class FrEditForcedFragment : EditIdeaBaseFragment(), View.OnClickListener {
         if (words.size > 0) {
             // If the one or two listed words already fill the slots, the loop below could never
             // find a new word. In that case a snackbar is shown and "" is returned, which leaves
-            // the slot empty.
-            if (words.size == 1 && palabra1 == words[0]) {
+            // the slot empty. A single word may sit in the first or the second slot.
+            if (words.size == 1 && (palabra1 == words[0] || palabra2 == words[0])) {
                 mDelegate?.showSnackBar(SnackText.FR_NO_OTHER_WORDS)
             }
             else if (words.size == 2 && ((palabra1 == words[0] && palabra2 == words[1]) || (palabra1 == words[1] && palabra2 == words[0]))) {
