@@ -73,6 +73,28 @@ class ExquisiteCorpseTest {
     }
 
     @Test
+    fun turnsGoInTheirOrderToTheLastAndAOneTurnChainIsKept() {
+        // A chain of 18 turns stored last turn first.
+        val turns = List(18) { EcIdea.CorpseTurn(it, "part $it ", "p$it") }.reversed()
+        val ec = TechScreens.savedFile<EcActivity>(Techniques.EXQUISITE_CORPSE, "ec_order", arrayOf(EcIdea(1, turns)))
+        TechScreens.tapRow(ec.findViewById(R.id.ideas_recycler), 0)
+        TechScreens.press(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("p17", editor(ec).findViewById<TextView>(R.id.previous_text).text.toString())
+        type(ec, "the last one")
+        editor(ec).findViewById<View>(R.id.next_button).performClick()
+        Host.idle()
+        assertEquals(ec.getString(R.string.maximo_turnos), editor(ec).findViewById<TextView>(R.id.write_text_instructions).text.toString())
+        assertEquals("one", editor(ec).findViewById<TextView>(R.id.previous_text).text.toString())
+        menu(ec, R.id.finalizar)
+
+        ec.findViewById<View>(R.id.fab).performClick()
+        Host.idle()
+        type(ec, "the cat sat")
+        menu(ec, R.id.finalizar)
+        assertEquals("- the cat sat", rows(ec).last())
+    }
+
+    @Test
     fun freeLimitsOnChainsTurnsAndCharacters() {
         val turns = List(19) { EcIdea.CorpseTurn(it, "part $it ", "x") }
         val chains = Array(4) { EcIdea(it + 1, if (it == 0) turns else turns.take(2)) }

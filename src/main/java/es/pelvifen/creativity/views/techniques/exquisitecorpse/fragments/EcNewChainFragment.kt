@@ -35,6 +35,7 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
 
     internal lateinit var mIdeaToEdit: EcIdea
     internal var mNumberCharsToNext = 1
+    internal var mTextWatcher: TextWatcher? = null
 
     // LifeCycle
 
@@ -92,6 +93,7 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
             mView.write_text_instructions.text = getString(R.string.maximo_turnos)
             mView.next_button.text = getString(R.string.finalizar)
 
+            mView.previous_text.text = mIdeaToEdit.corpseTurns.last().toNext
             mView.previous_text_layout.visibility = View.VISIBLE
 
         } else if (mIdeaToEdit.corpseTurns.size == 0) {
@@ -127,9 +129,11 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
         showKeyboard(mView)
 
 
-        // Observador de cambios en el texto
+        // Observador de cambios en el texto. The previous turn's watcher is removed, so only one
+        // watches the text.
 
-        mView.editText.addTextChangedListener(object : TextWatcher {
+        mTextWatcher?.let { mView.editText.removeTextChangedListener(it) }
+        mTextWatcher = object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
@@ -183,7 +187,8 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
                 }
 
             }
-        })
+        }
+        mView.editText.addTextChangedListener(mTextWatcher)
 
         // Pulsación del botón de enter. Se oculta el teclado
         mView.editText.setOnEditorActionListener { textView, i, keyEvent ->

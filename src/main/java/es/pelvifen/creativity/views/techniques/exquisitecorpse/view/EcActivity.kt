@@ -166,7 +166,7 @@ class EcActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, EcFragmentDelega
             setTopicText(mPresenter.mTopic)
         } else if (ideaEdited.corpseTurns.size == 0) {
             mPresenter.setListIdea(ideaEdited)
-        } else if (ideaEdited.corpseTurns.size != 1 && ideaEdited.corpseTurns[0].firstPart.isNotEmpty()) {
+        } else if (ideaEdited.corpseTurns.size != 1 || ideaEdited.corpseTurns[0].firstPart.isNotEmpty()) {
             mPresenter.setListIdea(ideaEdited)
         }
         // Temporary data is saved and the list is shown again in every branch, including the ones

@@ -30,11 +30,10 @@ class EcPresenter: TechBasePresenter()  {
         // Stays 1 when the list is empty or every number is zero.
         var n = 1
 
-        // Search for the last non-zero number
+        // Search for the highest number
         for (i in ideasList.indices.reversed()) {
-            if (ideasList[i].number != 0) {
-                n = ideasList[i].number // Take the first number found from the end
-                break
+            if (ideasList[i].number >= n) {
+                n = ideasList[i].number + 1 // Numbering goes on after it, so no number is reused
             }
         }
 
@@ -42,7 +41,7 @@ class EcPresenter: TechBasePresenter()  {
         for (i in ideasList.indices) {
             for (ii in ideasList.indices) {
                 // Pairs are compared in both directions, so each duplicate gets the next free
-                // number. For example, numbers [1, 1, 2] start with n = 2 and become [1, 2, 3].
+                // number. For example, numbers [1, 1, 2] start with n = 3 and become [1, 3, 2].
                 if (i != ii && ideasList[i].number == ideasList[ii].number) {
                     ideasList[ii].number = n
                     n++
@@ -56,7 +55,7 @@ class EcPresenter: TechBasePresenter()  {
         }
 
         for (idea in ideasList) {
-            idea.corpseTurns.sortedBy { it.turnNumber }
+            idea.corpseTurns = idea.corpseTurns.sortedBy { it.turnNumber }
         }
     }
 
