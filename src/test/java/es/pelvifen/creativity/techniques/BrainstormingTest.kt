@@ -78,11 +78,12 @@ class BrainstormingTest {
 
     @Test
     fun repeatedNumbersInAFileAreRenumberedSoAnEditChangesOneIdea() {
+        // The repeated 2 is renumbered after the highest number, 3, not onto it.
         val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_renumber",
-                arrayOf(BsIdea(1, "a", ""), BsIdea(2, "b", ""), BsIdea(2, "c", "")))
-        assertEquals(listOf("1.- a", "2.- c", "3.- b"), rows(bs))
-        TechScreens.tapRow(bs.findViewById(R.id.ideas_recycler), 1)
+                arrayOf(BsIdea(2, "a", ""), BsIdea(2, "b", ""), BsIdea(3, "c", ""), BsIdea(1, "d", "")))
+        assertEquals(listOf("1.- d", "2.- a", "3.- c", "4.- b"), rows(bs))
+        TechScreens.tapRow(bs.findViewById(R.id.ideas_recycler), 2)
         type(bs, "c edited")
-        assertEquals(listOf("1.- a", "2.- c edited", "3.- b"), rows(bs))
+        assertEquals(listOf("1.- d", "2.- a", "3.- c edited", "4.- b"), rows(bs))
     }
 }

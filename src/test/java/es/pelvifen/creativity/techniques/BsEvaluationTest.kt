@@ -5,13 +5,16 @@ import android.widget.ListView
 import android.widget.Spinner
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
+import es.pelvifen.creativity.model.FileData
 import es.pelvifen.creativity.model.ideaslists.BsIdea
 import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.common.FileActions
+import es.pelvifen.creativity.utils.constants.JsonKeys
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.fragments.BsEvListFragment
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.fragments.BsEvRateFragment
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.view.BsEvaluationActivity
+import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.view.BsEvaluationPresenter
 import es.pelvifen.creativity.views.techniques.brainstorming.view.BsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +67,31 @@ class BsEvaluationTest {
         ev.findViewById<View>(R.id.ordenescrito).performClick()
         Host.idle()
         assertEquals(listOf("Beta 5.0", "Alpha 3.0"), listed(ev))
+    }
+
+    @Test
+    fun aScoreSurvivesItsRowBeingMadeAgainAndRepeatedNumbersAreRenumberedApart() {
+        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_rescroll",
+                arrayOf(BsIdea(1, "Alpha", ""), BsIdea(2, "Beta", "")))
+        bs.fileAction(FileActions.EVALUATE_IDEAS)
+        val ev = TechScreens.started<BsEvaluationActivity>(bs)
+        ev.findViewById<View>(R.id.fab).performClick()
+        Host.idle()
+        val list: ListView = (ev.supportFragmentManager.findFragmentById(R.id.content) as BsEvRateFragment).listView
+        val row = list.adapter.getView(0, null, list)
+        row.findViewById<Spinner>(R.id.puntos).let { it.onItemSelectedListener.onItemSelected(it, row, 4, 4) }
+        // Scrolled off and back: the row is made again, and its new spinner reports what it shows.
+        val again = list.adapter.getView(0, null, list).findViewById<Spinner>(R.id.puntos)
+        again.onItemSelectedListener.onItemSelected(again, again, again.selectedItemPosition, again.selectedItemId)
+        shadowOf(ev).clickMenuItem(R.id.ok)
+        Host.idle()
+        assertEquals(listOf("Alpha 4.0", "Beta -"), listed(ev))
+
+        val presenter = BsEvaluationPresenter()
+        presenter.linesToList(FileData(JsonKeys.APP_NAME, "", "f", "", "", arrayListOf(BsIdea(2, "a", ""),
+                BsIdea(2, "b", ""), BsIdea(3, "c", ""), BsIdea(1, "d", "")), "", "", "", ""))
+        presenter.orderIdeas()
+        assertEquals(listOf(1, 2, 3, 4), (presenter.getIdeasList() as List<BsIdea>).map { it.number })
     }
 
     @Test

@@ -34,22 +34,19 @@ class BsPresenter : TechBasePresenter(){
 
     /**
      * Makes sure the [ideasList] is sorted by number and that no two ideas share a number.
-     * Repeated numbers are renumbered starting from the last non-zero number of the list.
+     * Repeated numbers are renumbered starting after the highest number of the list.
      */
     override fun orderIdeas(){
         //Ordena la lista de ideas por su campo número
         var last = 1
-        // Starts renumbering from the last non-zero number, or from 1 when every idea is numbered
-        // 0.
+        // Starts renumbering after the highest number, or from 1 when every idea is numbered 0.
         for (i in ideasList.lastIndex downTo 0){
-            if (ideasList[i].number != 0){
-                last = ideasList[i].number
-                break
+            if (ideasList[i].number >= last){
+                last = ideasList[i].number + 1
             }
         }
-        // A renumbered idea can clash with a later one, which a later outer pass then renumbers
-        // too. For numbers [1,2,2,5]: the second 2 becomes 5, then the old 5 becomes 6, giving
-        // [1,2,5,6].
+        // A renumbered idea never clashes with another, as no idea has a number that high. For
+        // numbers [1,2,2,5]: the second 2 becomes 6, giving [1,2,5,6] once sorted.
         for((xint, xidea) in ideasList.withIndex()){
             for (yint in ideasList.indices){
                 if (xint != yint && xidea.number == ideasList[yint].number){

@@ -36,17 +36,16 @@ class FrPresenter : TechBasePresenter() {
     override fun orderIdeas(){
         //Renumerar si hay ideas con el mismo número
         var nextRightNumber = 1
-        // Renumbering starts from the last non-zero number in list order, or stays 1 if every
-        // number is zero or the list is empty.
+        // Renumbering starts after the highest number, or stays 1 if every number is zero or the
+        // list is empty, so no renumbered idea takes a number in use.
         for (i in ideasList.indices.reversed())
-            if (ideasList[i].number != 0) {
-                nextRightNumber = ideasList[i].number
-                break
+            if (ideasList[i].number >= nextRightNumber) {
+                nextRightNumber = ideasList[i].number + 1
             }
         for (i in ideasList.indices)
             for (j in ideasList.indices)
                 // Each later copy of a repeated number gets the next counter value, e.g. [1,1,2]
-                // starts at 2 and becomes [1,2,3].
+                // starts at 3 and becomes [1,3,2].
                 if (i!=j && ideasList[i].number == ideasList[j].number)
                     ideasList[j].number = nextRightNumber++
         if (ideasList.size > 1) {

@@ -34,12 +34,14 @@ class BsEvRateAdapter(private val context: Activity, private val datos: List<BsI
         val adaptador = ArrayAdapter<String>(context , android.R.layout.simple_spinner_item, values)
         if(myView != null) {
             (myView.findViewById<View>(R.id.puntos) as? Spinner)?.adapter = adaptador
+            // A row made again (scrolled back into view) shows the score already chosen for it.
+            (myView.findViewById<View>(R.id.puntos) as? Spinner)?.setSelection(maxOf(0, values.indexOf(valuesList[position])))
         }
 
         if(myView != null) {
             (myView.findViewById<View>(R.id.puntos) as? Spinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                // A Spinner also calls this when it first lays out with index 0, so visible rows
-                // start with "" rather than null.
+                // A Spinner also calls this when it first lays out with its selection, so visible
+                // rows start with "" rather than null, and a row made again keeps its score.
                 override fun onItemSelected(parent: AdapterView<*>, selectedView: View, which: Int, id: Long) {
 
                     valuesList[position] = when(which) {

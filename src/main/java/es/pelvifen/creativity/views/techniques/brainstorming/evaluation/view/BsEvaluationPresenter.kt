@@ -21,18 +21,17 @@ class BsEvaluationPresenter : TechBasePresenter() {
 
     /**
      * Gives each idea that shares its number with another a fresh number, then sorts. Numbering
-     * resumes from the last non-zero number, or from 1 if there is none. For numbers [1,2,2] the
-     * counter starts at 2, so the result is [1,3,2], sorted to [1,2,3].
+     * resumes after the highest number, or from 1 if there is none, so a fresh number is never
+     * one in use. For numbers [1,2,2] the counter starts at 3, so the result is [1,2,3].
      */
     override fun orderIdeas() {
         // Ajustamos el numero y evitamos repetidos
         var number = 1
-        // partimos del número del último con número asignado
+        // partimos del número siguiente al mayor asignado
         if (ideasList.isNotEmpty()) {
             for (i in ideasList.lastIndex downTo 0) {
-                if (ideasList[i].number != 0) {
-                    number = ideasList[i].number
-                    break
+                if (ideasList[i].number >= number) {
+                    number = ideasList[i].number + 1
                 }
             }
         }
