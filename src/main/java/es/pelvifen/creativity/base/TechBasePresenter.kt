@@ -438,6 +438,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
                 reloadIdeas()
                 mView?.let { Analytics.sendColaborativeActions(it, "file_closed") }
             } else {
+                mView?.dialog?.hide()
                 mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                         mView!!.getString(R.string.connect_database_error)) }
             }
