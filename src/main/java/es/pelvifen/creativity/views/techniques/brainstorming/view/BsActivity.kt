@@ -84,10 +84,13 @@ class BsActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsFragmentDelega
     }
 
     override fun addNewIdea() {
-        // An empty list skips both the limit check and the closed-collaboration check, and the
-        // first idea is numbered 0.
+        // An empty list skips the limit check, and the first idea is numbered 0. A closed
+        // collaboration takes no ideas, even into an empty list.
         if (mPresenter.ideasList.isEmpty()) {
-            this.launchEditIdeaFragment(BsIdea(0, "", ""))
+            if (mPresenter.mOnlineStatus != null && mPresenter.mLastSavedFileData.onlinemodified == "collaboration_closed")
+                this.showSnackBar(SnackText.COLLABORATIVE_FILE_CLOSED)
+            else
+                this.launchEditIdeaFragment(BsIdea(0, "", ""))
         } else if (mPresenter.mOnlineStatus == null) {
             if (mPresenter.ideasList.size < Limits.MAX_IDEAS_PERMITIDAS_BS) {
                 // The next number comes from the last idea, not the list size. For example,

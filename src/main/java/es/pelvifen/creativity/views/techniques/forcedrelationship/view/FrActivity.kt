@@ -95,9 +95,13 @@ class FrActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, FrFragmentDelega
         mPresenter.tempWord1 = ""
         mPresenter.tempWord2 = ""
         mPresenter.tempWord3 = ""
-        // An empty list always starts numbering at 0, whichever mode applies.
+        // An empty list always starts numbering at 0, whichever mode applies, unless it is a
+        // closed collaboration, which takes no ideas.
         if (mPresenter.ideasList.isEmpty()) {
-            launchEditIdeaFragment(FrIdea(0, "", "", "", ""))
+            if (mPresenter.mOnlineStatus != null && mPresenter.mLastSavedFileData.onlinemodified == "collaboration_closed")
+                showSnackBar(SnackText.COLLABORATIVE_FILE_CLOSED)
+            else
+                launchEditIdeaFragment(FrIdea(0, "", "", "", ""))
         } else {
             if (mPresenter.mOnlineStatus == null) {
                 if (mPresenter.ideasList.size < Limits.MAX_RELACIONES_PERMITIDAS_FR) {
