@@ -48,7 +48,8 @@ class AtPresenter : TechBasePresenter() {
                     // Skips comparing an attribute with itself; atrib - 1 is the index of x.
                     if ((atrib - 1) != i) {
                         if (x.number == ideasList[i].number) {
-                            //si el uno es igual al otro, se actualiza el i
+                            //si el uno es igual al otro, se actualiza el i con un número libre
+                            while (ideasList.any { it.number == numIdeaMayor }) numIdeaMayor++
                             ideasList[i].number = numIdeaMayor
                             numIdeaMayor++
                         }

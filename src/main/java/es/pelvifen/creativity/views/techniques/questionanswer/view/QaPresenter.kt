@@ -46,10 +46,11 @@ class QaPresenter : TechBasePresenter() {
 
         // RENUMBER REPEATED NUMBERS
         for ((i, idea) in ideasList.withIndex()) {
-            // Every other idea sharing this number gets a new number counted up from
+            // Every other idea sharing this number gets the next unused number counted up from
             // maxIdeaNumber.
             for (j in 0..ideasList.lastIndex) {
                 if (i != j && idea.number == ideasList[j].number) {
+                    while (ideasList.any { it.number == maxIdeaNumber }) maxIdeaNumber++
                     ideasList[j].number = maxIdeaNumber
                     maxIdeaNumber++
                 }

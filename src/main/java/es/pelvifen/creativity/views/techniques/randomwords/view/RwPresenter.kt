@@ -35,7 +35,7 @@ class RwPresenter : TechBasePresenter() {
     override fun orderIdeas() {
         var order = 1
         // Scans from the end and skips zero numbers. If every number is zero, renumbering starts
-        // at 1.
+        // at 1. Numbers already used are skipped.
         loop@ for (i in ideasList.indices.reversed()) {
             if (ideasList[i].number != 0) {
                 order = ideasList[i].number
@@ -46,6 +46,7 @@ class RwPresenter : TechBasePresenter() {
             val comparable = ideasList[i]
             for (j in ideasList.indices) {
                 if (i != j && comparable.number == ideasList[j].number) {
+                    while (ideasList.any { it.number == order }) order++
                     ideasList[j].number = order
                     order += 1
                 }

@@ -41,7 +41,8 @@ class ScPresenter : TechBasePresenter() {
 
     override fun orderIdeas() {
         // Las ideas con número repetido se renumeran a partir
-        // del último número distinto de cero de la lista.
+        // del último número distinto de cero de la lista,
+        // saltando los números ya usados.
         var lastNumber : Int = if (ideasList.size>0){
             var tmp = 1
             for (i in ideasList.lastIndex downTo 0) {
@@ -61,6 +62,7 @@ class ScPresenter : TechBasePresenter() {
                 // loops stay valid. a tracks the index of i, so an idea is never compared with
                 // itself.
                 if (a != j && (i.number == ideasList[j].number)){
+                    while (ideasList.any { it.number == lastNumber }) lastNumber++
                     ideasList[j].number = lastNumber
                     lastNumber++
                 }

@@ -51,11 +51,12 @@ class ShPresenter : TechBasePresenter() {
 
         //Asigna nuevos valores
         for ((k, i) in ideasList.withIndex()) {
-            // Every other idea sharing i's number gets the next counter value. Example: numbers
-            // [0, 0, 5] start the counter at 5 and become [0, 5, 6].
+            // Every other idea sharing i's number gets the next unused counter value. Example:
+            // numbers [0, 0, 5] start the counter at 5 and become [0, 6, 5].
             for (j in 0..ideasList.lastIndex) {
                 if (k != j)
                     if (i.number == ideasList[j].number) {
+                        while (ideasList.any { it.number == newNumber }) newNumber++
                         ideasList[j].number = newNumber
                         newNumber++
                     }

@@ -39,7 +39,7 @@ class TrPresenter : TechBasePresenter() {
     override fun orderIdeas() {
         var newNumber = 1
         // Renumbering of duplicates starts at the last non-zero number, found by scanning from the
-        // end.
+        // end, and skips numbers already used.
         for (i in stepsList.lastIndex downTo 0) {
             if (stepsList[i].number != 0) {
                 newNumber = stepsList[i].number
@@ -50,6 +50,7 @@ class TrPresenter : TechBasePresenter() {
             for (level2 in 0..stepsList.lastIndex) {
                 if (index != level2) {
                     if (level1.number == stepsList[level2].number) {
+                        while (stepsList.any { it.number == newNumber }) newNumber++
                         stepsList[level2].number = newNumber
                         newNumber++
                     }

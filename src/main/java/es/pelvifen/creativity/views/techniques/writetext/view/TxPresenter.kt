@@ -45,13 +45,14 @@ class TxPresenter: TechBasePresenter() {
                 break
             }
         }
-        // With numbers [1,2,2,3], nextNumber starts at 3. The second 2 becomes 3 and nextNumber
-        // becomes 4. The trailing 3 then clashes and becomes 4, giving [1,2,3,4].
+        // With numbers [1,2,2,3], nextNumber starts at 3. The second 2 skips the used 3 and
+        // becomes 4, giving [1,2,4,3] before the sort.
         for (i in this.ideasList.indices) {
             // buscar ideas con el mismo número
             val idea = this.ideasList[i]
             for (j in this.ideasList.indices) {
                 if (i != j && idea.number == this.ideasList[j].number) {
+                    while (this.ideasList.any { it.number == nextNumber }) nextNumber++
                     this.ideasList[j].number = nextNumber
                     nextNumber++
                 }
