@@ -63,6 +63,7 @@ class AtPresenter : TechBasePresenter() {
         }
         for (i in ideasList) {
             val listTemp = i.improvementsList.sortedWith(compareBy { ideaTemp -> ideaTemp.impNum })
+            i.improvementsList = listTemp
         }
     }
 

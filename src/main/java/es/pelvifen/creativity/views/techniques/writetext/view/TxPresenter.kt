@@ -192,8 +192,9 @@ class TxPresenter: TechBasePresenter() {
     fun saveTemporalText(idea: TxIdea) {
         var topic = this.mTopic
         @Suppress("UNCHECKED_CAST")
-        val ideasList = this.getIdeasList() as ArrayList<TxIdea>
-        // Number -1 marks the topic text; any other idea always goes into slot 0.
+        val ideasList = ArrayList(this.getIdeasList() as ArrayList<TxIdea>)
+        // Number -1 marks the topic text; any other idea always goes into slot 0 of a copy, so
+        // the live list keeps only confirmed edits.
         if (idea.number == -1) {
             topic = idea.writtenText
         }else {
