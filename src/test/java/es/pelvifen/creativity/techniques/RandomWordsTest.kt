@@ -64,6 +64,11 @@ class RandomWordsTest {
         delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         delete.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertEquals(word.dropLast(1), built(rw))
+        // A held delete whose gesture the screen takes over stops deleting.
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+        Host.idle()
+        assertEquals(word.dropLast(2), built(rw))
         tap(rw, R.id.button_compl)
         val withYours = built(rw)
         assertTrue(withYours, withYours.endsWith("sunflower") || withYours.endsWith("river"))

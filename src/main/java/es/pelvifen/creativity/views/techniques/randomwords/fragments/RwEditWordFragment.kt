@@ -201,7 +201,7 @@ class RwEditWordFragment : EditIdeaBaseFragment() {
                 // Mantener pulsado el botón borra letras repetidamente cada 350 ms
                 mView.button_borra.setOnTouchListener(object : View.OnTouchListener {
                     // Each run deletes one character and reposts itself, so deletion repeats every
-                    // 350 ms until ACTION_UP removes the callback.
+                    // 350 ms until ACTION_UP or ACTION_CANCEL removes the callback.
                     var mAction: Runnable = object : Runnable {
                         override fun run() {
                             mGeneratedWord = borrar(mGeneratedWord)
@@ -226,7 +226,7 @@ class RwEditWordFragment : EditIdeaBaseFragment() {
                                 mHandler = Handler()
                                 mHandler?.postDelayed(mAction, 350)
                             }
-                            MotionEvent.ACTION_UP ->
+                            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
                                 if (mHandler == null) return true
                                 else {
                                     mHandler?.removeCallbacks(mAction)
