@@ -39,6 +39,7 @@ import es.pelvifen.creativity.views.techniques.brainstorming.view.BsActivity
 import es.pelvifen.creativity.views.techniques.forcedrelationship.view.FrActivity
 import es.pelvifen.creativity.views.techniques.randomwords.view.RwActivity
 import es.pelvifen.creativity.views.techniques.scamper.view.ScActivity
+import es.pelvifen.creativity.views.techniques.sixhats.view.ShActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -179,6 +180,14 @@ class CollaborationTest {
         fr.editIdeaOfList(FrIdea(-2, "", "", "", "table lamp"))
         Host.idle()
         assertEquals("table lamp", read("users_table/$frUid/collaboration/$frKey/filedata/_yourWords")!!.value)
+    }
+
+    @Test
+    fun anIdeaAnotherEditedShowsAfterAReloadInScamperAndSixHats() {
+        val scUid = signUp(email("sc"))
+        assertTrue(editedByAnotherShows(open<ScActivity>(createFile(openList(), R.id.sc_coll_icon, "Bikes", "Frames").intent), scUid))
+        val shUid = signUp(email("sh"))
+        assertTrue(editedByAnotherShows(open<ShActivity>(createFile(openList(), R.id.sh_coll_icon, "Hats", "Frames").intent), shUid))
     }
 
     @Test
@@ -337,6 +346,18 @@ class CollaborationTest {
         bs.findViewById<EditText>(R.id.new_bs_idea_edittext).setText(text)
         shadowOf(bs).clickMenuItem(R.id.ok)
         Host.idle()
+    }
+
+    /** Adds an idea, another collaborator changes its text, and a reload shows the change. */
+    private fun editedByAnotherShows(tech: Activity, uid: String): Boolean {
+        tech.click(R.id.fab)
+        tech.findViewById<EditText>(R.id.editText).setText("Bamboo")
+        tech.click(R.id.radio0)
+        assertTrue(shows(tech, "Bamboo"))
+        read("users_table/$uid/collaboration")!!.children.single().child("filedata/ideas").children.single().ref.child("_idea").setValue("Steel")
+        Host.idle()
+        drawerItem(tech, R.string.tech_drawer_reload)
+        return shows(tech, "Steel")
     }
 
     private fun drawerItem(tech: Activity, title: Int) {

@@ -11,6 +11,7 @@ import es.pelvifen.creativity.techscreens.TechScreens
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.sixhats.fragments.ShEditIdeaFragment
+import es.pelvifen.creativity.views.techniques.sixhats.fragments.ShIdeasListFragment
 import es.pelvifen.creativity.views.techniques.sixhats.view.ShActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +44,9 @@ class SixHatsTest {
     fun newFileHelpHatsEditDeleteTopicAndLeave() {
         val sh = TechScreens.newFile<ShActivity>(Techniques.SIX_THINKING_HATS, "sh_job", "Topic")
         assertTrue(TechScreens.dialogText().lines().contains(sh.getString(R.string.seis_sombreros)))
+        // The list opened without a position while the file has no ideas yet.
+        sh.supportFragmentManager.beginTransaction().replace(R.id.content, ShIdeasListFragment()).commitNow()
+        assertTrue(rows(sh).contains(sh.getString(R.string.sombrero_rojo)))
 
         sh.findViewById<View>(R.id.fab).performClick()
         Host.idle()

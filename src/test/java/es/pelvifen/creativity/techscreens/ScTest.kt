@@ -12,6 +12,7 @@ import es.pelvifen.creativity.techscreens.TechScreens.texts
 import es.pelvifen.creativity.techscreens.TechScreens.write
 import es.pelvifen.creativity.utils.datafiles.Techniques
 import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
+import es.pelvifen.creativity.views.techniques.scamper.fragments.ScIdeasListFragment
 import es.pelvifen.creativity.views.techniques.scamper.view.ScActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +51,20 @@ class ScTest {
         TechScreens.press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(TechScreens.userFile("scamper.crty").readText().contains("\"topic\":\"A city bike\""))
         assertEquals(DashboardActivity::class.java.name, shadowOf(sc).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun ideasSharingANumberStaySeparateAndAnEmptyListOpens() {
+        val s = ScIdea.ScamperActions.CHAR_S.key
+        val sc: ScActivity = TechScreens.savedFile(Techniques.SCAMPER, "sc_numbers", arrayListOf(ScIdea(1, "A", s), ScIdea(2, "B", s), ScIdea(1, "C", s)))
+        tap(sc, "B")
+        write(sc, "Bee")
+        assertTrue(texts(sc), texts(sc).startsWith("Substitute\n(Ideas: 3)\nA\nBee\nC\n"))
+
+        // The list opened without a position on a file with no ideas yet.
+        val empty: ScActivity = TechScreens.newFile(Techniques.SCAMPER, "sc_empty", "Nothing yet")
+        empty.supportFragmentManager.beginTransaction().replace(R.id.content, ScIdeasListFragment()).commitNow()
+        assertTrue(TechScreens.rowTexts(empty.findViewById(R.id.ideas_recycler)).contains("Substitute"))
     }
 
     @Test

@@ -57,8 +57,9 @@ class ScIdeasListFragment: Fragment() {
         }
 
         // lastPosition indexes the delegate's ungrouped list, not mListOfIdeas, so the row is
-        // found by matching number. The _idea check skips header rows.
-        if (mListOfIdeas.size > 0 && lastPosition >= 0 && mDelegate != null) {
+        // found by matching number, and only when that list holds the position. The _idea check
+        // skips header rows.
+        if (mListOfIdeas.size > 0 && lastPosition >= 0 && mDelegate != null && lastPosition < mDelegate!!.getIdeasList().size) {
             val ideas = mDelegate!!.getIdeasList()
             val element = ideas[lastPosition]
             mListOfIdeas.forEachIndexed { index, it ->
@@ -131,8 +132,8 @@ class ScIdeasListFragment: Fragment() {
         val previousNList = mListOfIdeas.toList()
         createGroupList()
 
-        // The adapter is rebuilt only when the row count changes, so same-size edits do not rebind
-        // here.
+        // The adapter is rebuilt only when the row count changes; same-size edits hand the new
+        // list to the adapter.
         if (previousNList.size != mListOfIdeas.size) {
 
             expListAdapter = ScIdeasListAdapter(context!!, mTecUses, mListOfIdeas) { scIdea ->
@@ -146,6 +147,8 @@ class ScIdeasListFragment: Fragment() {
 
             checkNewData(previousNList, mListOfIdeas.toList())
 
+        } else {
+            expListAdapter.setData(mListOfIdeas)
         }
     }
 

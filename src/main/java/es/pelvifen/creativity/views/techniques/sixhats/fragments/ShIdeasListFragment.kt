@@ -53,9 +53,9 @@ class ShIdeasListFragment: Fragment() {
 
         shView.findViewById<RecyclerView>(R.id.ideas_recycler).adapter = expListAdapter
 
-        if (mListOfIdeas.size>0 && listPos >= 0 && mDelegate != null) {
+        if (mListOfIdeas.size>0 && listPos >= 0 && mDelegate != null && listPos < mDelegate!!.getIdeasList().size) {
             // listPos indexes the delegate's unsorted list, not mListOfIdeas, so the cell is found
-            // by matching number.
+            // by matching number, and only when that list holds the position.
             val idea = mDelegate!!.getIdeasList().get(listPos) as ShIdea
             // scroll to the cell of the idea at the given list position
             for (i in mListOfIdeas.withIndex()) {
@@ -119,7 +119,7 @@ class ShIdeasListFragment: Fragment() {
         val ideasBefore = mListOfIdeas
         createGroupList()
         val ideasAfter = mListOfIdeas
-        // check size, if eq no add no remove
+        // check size, if eq no add no remove: the adapter just takes the new cells
         if (ideasBefore.size != ideasAfter.size) {
 
             expListAdapter = ShIdeasListAdapter(context!!,mTecUses, mListOfIdeas) {
@@ -130,6 +130,8 @@ class ShIdeasListFragment: Fragment() {
             shView.findViewById<RecyclerView>(R.id.ideas_recycler).adapter = expListAdapter
 
             checkNewData(ideasBefore, ideasAfter)
+        } else {
+            expListAdapter.setData(mListOfIdeas)
         }
     }
 
