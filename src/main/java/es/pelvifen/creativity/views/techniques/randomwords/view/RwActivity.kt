@@ -91,8 +91,9 @@ class RwActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, RwFragmentDelega
         when {
             // The new idea's number is the last idea's number plus one, so the list is expected to
             // be ordered by number. With last number 4 the new idea gets 5. An empty list starts
-            // at 0 and skips the size limit.
-            mPresenter.ideasList.isEmpty() -> launchEditIdeaFragment(RwIdea(0, ""))
+            // at 0 and skips the size limit while the file is editable; a closed collaboration
+            // goes on to the online check below.
+            mPresenter.ideasList.isEmpty() && mBasePresenter.mCollaborativeEditable -> launchEditIdeaFragment(RwIdea(0, ""))
             mPresenter.mOnlineStatus == null -> {//modo normal
                 if (mPresenter.ideasList.size < Limits.MAX_PALABRAS_PERMITIDAS_RW)
                     launchEditIdeaFragment(RwIdea(mPresenter.ideasList[mPresenter.ideasList.size - 1].number + 1,""))
@@ -323,7 +324,7 @@ class RwActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, RwFragmentDelega
         // The list is refreshed only when the list fragment currently occupies the content area.
         // Otherwise nothing happens.
         if (supportFragmentManager.findFragmentById(R.id.content) is RwWordsListFragment) {
-            ((supportFragmentManager.fragments[0]) as RwWordsListFragment).refreshIdeasList()
+            ((supportFragmentManager.findFragmentById(R.id.content)) as RwWordsListFragment).refreshIdeasList()
         }
     }
 

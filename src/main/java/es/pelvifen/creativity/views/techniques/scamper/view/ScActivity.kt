@@ -73,8 +73,9 @@ class ScActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ScFragmentDelega
     }
 
     override fun addNewIdea() {
-        if (mPresenter.ideasList.isEmpty()) {
-            // With an empty list the first idea is numbered 0, whatever the online status.
+        if (mPresenter.ideasList.isEmpty() && mBasePresenter.mCollaborativeEditable) {
+            // With an empty list the first idea is numbered 0, whatever the online status, while
+            // the file is editable; a closed collaboration goes on to the check below.
             launchEditIdeaFragment(ScIdea(0, "", ""))
         } else {
             if (mPresenter.mOnlineStatus == null) {
@@ -246,7 +247,7 @@ class ScActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ScFragmentDelega
     override fun reloadIdeasList() {
         // Nothing is refreshed while the edit fragment is on screen.
         if (supportFragmentManager.findFragmentById(R.id.content) is ScIdeasListFragment) {
-            val f = supportFragmentManager.fragments[0] as ScIdeasListFragment
+            val f = supportFragmentManager.findFragmentById(R.id.content) as ScIdeasListFragment
             f.dataChanged()
         }
     }

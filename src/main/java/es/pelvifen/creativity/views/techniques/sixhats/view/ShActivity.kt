@@ -80,8 +80,9 @@ class ShActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ShFragmentDelega
 
     override fun addNewIdea() {
         // Idea numbers start at 0. Each new idea takes the last list entry's number plus one, so a
-        // list ending with idea 4 gets a new idea numbered 5.
-        if (mPresenter.ideasList.isEmpty()) {
+        // list ending with idea 4 gets a new idea numbered 5. An empty list of a closed
+        // collaboration goes on to the closed check below.
+        if (mPresenter.ideasList.isEmpty() && mBasePresenter.mCollaborativeEditable) {
             launchEditIdeaFragment(ShIdea(0, "", ""))
         } else {
             if (mPresenter.mOnlineStatus == null) {
@@ -254,7 +255,7 @@ class ShActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ShFragmentDelega
         // The refresh only happens when the list fragment is the one currently shown in the
         // content container.
         if (supportFragmentManager.findFragmentById(R.id.content) is ShIdeasListFragment) {
-            (supportFragmentManager.fragments[0] as ShIdeasListFragment).dataChanged()
+            (supportFragmentManager.findFragmentById(R.id.content) as ShIdeasListFragment).dataChanged()
         }
     }
 

@@ -198,7 +198,7 @@ class TxActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, TxFragmentDelega
         super.onStop()
         // In-progress text is kept only when the edit fragment is the one on screen.
         if (supportFragmentManager.findFragmentById(R.id.content) is EditIdeaBaseFragment) {
-            val temporalIdea = (supportFragmentManager.fragments[0] as TxEditTextFragment).getTemporalIdea()
+            val temporalIdea = (supportFragmentManager.findFragmentById(R.id.content) as TxEditTextFragment).getTemporalIdea()
             mPresenter.saveTemporalText(temporalIdea)
         }
     }
