@@ -45,13 +45,14 @@ class TxPresenter: TechBasePresenter() {
                 break
             }
         }
-        // With numbers [1,2,2,3], nextNumber starts at 3. The second 2 becomes 3 and nextNumber
-        // becomes 4. The trailing 3 then clashes and becomes 4, giving [1,2,3,4].
+        // With numbers [1,2,2,3], nextNumber starts at 3. The second 2 skips the used 3 and
+        // becomes 4, giving [1,2,4,3] before the sort.
         for (i in this.ideasList.indices) {
             // buscar ideas con el mismo número
             val idea = this.ideasList[i]
             for (j in this.ideasList.indices) {
                 if (i != j && idea.number == this.ideasList[j].number) {
+                    while (this.ideasList.any { it.number == nextNumber }) nextNumber++
                     this.ideasList[j].number = nextNumber
                     nextNumber++
                 }
@@ -191,8 +192,9 @@ class TxPresenter: TechBasePresenter() {
     fun saveTemporalText(idea: TxIdea) {
         var topic = this.mTopic
         @Suppress("UNCHECKED_CAST")
-        val ideasList = this.getIdeasList() as ArrayList<TxIdea>
-        // Number -1 marks the topic text; any other idea always goes into slot 0.
+        val ideasList = ArrayList(this.getIdeasList() as ArrayList<TxIdea>)
+        // Number -1 marks the topic text; any other idea always goes into slot 0 of a copy, so
+        // the live list keeps only confirmed edits.
         if (idea.number == -1) {
             topic = idea.writtenText
         }else {
