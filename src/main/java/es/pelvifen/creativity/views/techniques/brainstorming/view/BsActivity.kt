@@ -273,7 +273,7 @@ class BsActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsFragmentDelega
     override fun reloadIdeasList() {
         // Only the list fragment can refresh. If the editor is showing, the call does nothing.
         if (supportFragmentManager.findFragmentById(R.id.content) is BsIdeasListFragment) {
-            (supportFragmentManager.fragments[0] as BsIdeasListFragment).dataChanged()
+            (supportFragmentManager.findFragmentById(R.id.content) as BsIdeasListFragment).dataChanged()
         }
     }
 

@@ -291,7 +291,7 @@ class FrActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, FrFragmentDelega
     override fun reloadIdeasList() {
         // Refresca la lista solo si el fragment de la lista está visible
         if (supportFragmentManager.findFragmentById(R.id.content) is FrForcedListFragment) {
-            (supportFragmentManager.fragments[0] as FrForcedListFragment).refreshIdeasList()
+            (supportFragmentManager.findFragmentById(R.id.content) as FrForcedListFragment).refreshIdeasList()
         }
     }
 }
