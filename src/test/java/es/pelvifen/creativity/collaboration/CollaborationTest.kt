@@ -22,6 +22,7 @@ import es.pelvifen.creativity.R
 import es.pelvifen.creativity.base.AppData
 import es.pelvifen.creativity.model.FileData
 import es.pelvifen.creativity.model.OnlineFileStatus
+import es.pelvifen.creativity.model.ideaslists.BsIdea
 import es.pelvifen.creativity.model.ideaslists.FrIdea
 import es.pelvifen.creativity.model.ideaslists.RwIdea
 import es.pelvifen.creativity.utils.constants.Bundles
@@ -108,6 +109,26 @@ class CollaborationTest {
         assertFalse(collaborators(uid, key).contains(guest))
         assertEquals(Endpoints.INVITATION_REMOVED_TO_COLLABORATE,
                 read("users_table/$guestUid/collaboration/invitations/$key/message")!!.value)
+    }
+
+    @Test
+    fun ideasStoredUnderSequentialNumbersStillListTheFileAndLetTheGuestAddOne() {
+        val guest = email("guest")
+        signUp(guest)
+        val uid = signUp(email("creator"))
+        val mine = open<BsActivity>(createFile(openList(), R.id.bs_coll_icon, "Numbered", "Keys").intent)
+        inviteInDialog(mine, guest)
+        val key = read("users_table/$uid/collaboration")!!.children.single().key
+        // Ideas kept under the keys 0, 1 (not pushed ones) read back as a list, not a map.
+        FirebaseDatabase.getInstance().getReference("users_table/$uid/collaboration/$key/filedata/ideas")
+                .setValue(listOf(BsIdea(0, "One", ""), BsIdea(1, "Two", "")))
+        Host.idle()
+        assertEquals(1, openList().findViewById<RecyclerView>(R.id.collaborate_files_recycler).adapter!!.itemCount)
+
+        signIn(guest)
+        val theirs = open<BsActivity>(clickRow(openList(), 0).intent)
+        addBsIdea(theirs, "Three")
+        assertEquals(setOf("One", "Two", "Three"), theirs.getIdeasList().map { it.idea }.toSet())
     }
 
     @Test

@@ -38,6 +38,8 @@ internal class CollaborativeFilesListener(
                         null
                     } catch (ex: NullPointerException) {
                         null
+                    } catch (ex: ClassCastException) {
+                        null
                     }
                     val ideas = mutableListOf<Any>()
                     // Each idea map is converted according to the file's technique.

@@ -30,6 +30,8 @@ class InvitedFilesListener(
                 null
             } catch (_: NullPointerException) {
                 null
+            } catch (_: ClassCastException) {
+                null
             }
             val ideas = mutableListOf<Any>()
             if (map != null) {

@@ -20,6 +20,8 @@ class ReloadDataListener(
             item?.ideas as HashMap<String, Any>
         } catch (e: NullPointerException) {
             null
+        } catch (e: ClassCastException) {
+            null
         }
         val ideas = mutableListOf<Any>()
         // A non-null map means item was non-null, which the item!! below relies on.
