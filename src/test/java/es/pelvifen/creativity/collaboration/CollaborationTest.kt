@@ -112,6 +112,21 @@ class CollaborationTest {
     }
 
     @Test
+    fun aRegisteredGuestWithNoTokensStoredIsInvitedAsNotLoggedIn() {
+        val guest = email("guest")
+        val guestUid = signUp(guest)
+        FirebaseDatabase.getInstance().getReference("users_table/$guestUid/user_data/notificationTokens").setValue(null)
+        Host.idle()
+        val uid = signUp(email("creator"))
+        val bs = open<BsActivity>(createFile(openList(), R.id.bs_coll_icon, "Tokens", "None").intent)
+        val key = read("users_table/$uid/collaboration")!!.children.single().key
+
+        inviteInDialog(bs, guest)
+        assertTrue(collaborators(uid, key).contains(guest))
+        assertEquals(Endpoints.INVITATION_NOT_LOGGED, read("users_table/$guestUid/collaboration/invitations/$key/message")!!.value)
+    }
+
+    @Test
     fun ideasStoredUnderSequentialNumbersStillListTheFileAndLetTheGuestAddOne() {
         val guest = email("guest")
         signUp(guest)

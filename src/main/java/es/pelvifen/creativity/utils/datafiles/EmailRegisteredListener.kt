@@ -21,7 +21,8 @@ class EmailRegisteredListener(val exists: (Boolean,String,String,ErrorTypes?) ->
                 uid = infoUid.key as String
                 val notifTokensSnap = infoUid.child("${Endpoints.DB_USER_DATA}/${DatabaseKeys.NOTIFICATION_TOKENS.key}")
                 val notifTokensObj = notifTokensSnap.value
-                val notifTokens = notifTokensObj as List<*>
+                // No stored tokens read as an empty list; tokens stored as a map give its values.
+                val notifTokens = notifTokensObj as? List<*> ?: (notifTokensObj as? Map<*, *>)?.values?.toList() ?: emptyList<Any?>()
                 Log.d("Database","notifTokens=$notifTokens")
                 // Only the first stored token is used; an empty list leaves the token empty.
                 if (notifTokens.isNotEmpty()) notifToken = notifTokens[0] as String
