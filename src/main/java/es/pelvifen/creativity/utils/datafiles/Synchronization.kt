@@ -13,11 +13,17 @@ object Synchronization {
      */
     var updatesNeeded = 0
 
+    /**
+     * Whether any upload of the current sync reached the cloud; reset at the start of each sync.
+     */
+    var cloudUpdated = false
+
     fun syncFiles(context: Context, localFiles:List<FileData>, cloudFiles: List<FileData>,
         storageRebased: Boolean, callback: (updated: Boolean) -> Unit) {
         // Cloud files not matched by any local file
         var cloudFilesToCheck = cloudFiles
         updatesNeeded = 0
+        cloudUpdated = false
         for (lfile in localFiles) {
             val foundFiles = cloudFiles.filter {
                 // Local files with an empty databaseKey never match, so they count as new.
@@ -33,9 +39,10 @@ object Synchronization {
                     if (DateOperations.firstDateIsLast(lfile.lastmodified, cloudFile.lastmodified)) {
                         updatesNeeded++
                         CloudOperations.uploadFileToDatabase(context, lfile) { success ->
-                            Log.d("sync", "Cloud file updated")
+                            if (success) Log.d("sync", "Cloud file updated")
                             updatesNeeded--
-                            checkResponses(true, callback)
+                            cloudUpdated = cloudUpdated || success
+                            checkResponses(cloudUpdated, callback)
                         }
                     }
                 }
@@ -43,14 +50,15 @@ object Synchronization {
                 updatesNeeded++
                 CloudOperations.uploadFileToDatabase(context, lfile) { success ->
                     updatesNeeded--
-                    Log.d("sync", "Cloud file uploaded")
-                    checkResponses(true, callback)
+                    if (success) Log.d("sync", "Cloud file uploaded")
+                    cloudUpdated = cloudUpdated || success
+                    checkResponses(cloudUpdated, callback)
                 }
             }
         }
 
-        // Reports false only when no upload is pending. Otherwise the last finished upload reports
-        // true.
+        // Reports false when no upload is pending. Otherwise the last finished upload reports
+        // whether any upload of this sync succeeded.
         checkResponses(false, callback)
     }
 
