@@ -1,5 +1,7 @@
 package es.pelvifen.creativity.utils.datafiles
 
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -11,13 +13,16 @@ class RemoveMeAsGuestListener(
 ) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         val key = dataSnapshot.key
-        // Each child is removed separately and the resulting tasks are not awaited.
+        val removals = mutableListOf<Task<Void>>()
+        // Each child is removed separately.
         for (child in dataSnapshot.children) {
-            child.ref.removeValue()
+            removals.add(child.ref.removeValue())
         }
-        // Success is reported before the removals finish, so their failures never reach the
-        // listener.
-        listener(null)
+        // The listener hears once every removal has finished: success only when all of them
+        // succeeded (also when there was nothing to remove).
+        Tasks.whenAll(removals).addOnCompleteListener {
+            listener(if (it.isSuccessful) null else ErrorTypes.DATABASE_ERROR)
+        }
     }
     override fun onCancelled(databaseError: DatabaseError) {
         listener(ErrorTypes.DATABASE_ERROR)
