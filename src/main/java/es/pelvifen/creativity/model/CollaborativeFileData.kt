@@ -17,4 +17,7 @@ class CollaborativeFileData (
     val isAccepted: Boolean = true,
     @SerializedName("invitation_data")
     val invitationData: CollaborativeInvitation = CollaborativeInvitation("", "", "")
-) : Serializable
+) : Serializable {
+    // No-argument constructor, which reading a database snapshot into this class needs
+    constructor() : this(FileData(), true, "", null)
+}

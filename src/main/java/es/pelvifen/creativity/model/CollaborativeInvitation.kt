@@ -9,4 +9,7 @@ class CollaborativeInvitation (
     val creatorUID : String,
     val creatorName: String,
     val message: String
-)
+) {
+    // No-argument constructor, which reading a database snapshot into this class needs
+    constructor() : this("", "", "")
+}

@@ -177,8 +177,9 @@ object CloudOperations {
             var counter = 0F
             try {
                 val total = dataSnapshot.children.count().toFloat()
-                // With no children this loop never runs and the listener is never called, so
-                // callers cannot rely on a final callback for an empty files node.
+                // With no children the loop never runs, so an empty files node is reported here
+                // as complete.
+                if (total == 0F) listener.invoke(filesList, 1F, ErrorTypes.NO_ERROR)
                 dataSnapshot.children.forEach { snapshot ->
                     try {
                         snapshot.getValue(FileData::class.java)?.let { fileData ->
@@ -186,11 +187,10 @@ object CloudOperations {
                         }
                     } catch (ex: Exception) {
                     } finally {
-                        // Called once per child, before the counter moves on, so progress runs
-                        // 0/total up to (total-1)/total and never reaches 1 here. With 4 children
-                        // the values are 0, 0.25, 0.5 and 0.75. The same growing list is passed
-                        // each time.
-                        listener.invoke(filesList, counter / total, ErrorTypes.NO_ERROR) // 0 - 1
+                        // Called once per child, counting that child, so progress runs
+                        // 1/total up to 1. With 4 children the values are 0.25, 0.5, 0.75 and 1.
+                        // The same growing list is passed each time.
+                        listener.invoke(filesList, (counter + 1) / total, ErrorTypes.NO_ERROR) // 0 - 1
                         counter++
                     }
                 }
@@ -348,10 +348,11 @@ object CloudOperations {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             val noAcceptedInvitations = arrayListOf<CollaborativeFileInvitation>()
             // The invitations node written by updateInvitationsInGuestUser lives under the same
-            // collaboration node, so it is among these children too.
+            // collaboration node, so it is among these children too and is skipped by its key.
+            // The raw value is a map, so each file is read into the model class.
             dataSnapshot.children.forEach { snapshot ->
-                if (snapshot.value is CollaborativeFileData) {
-                    val collaborativeFileData = snapshot.value as CollaborativeFileData
+                val collaborativeFileData = if (snapshot.key != Endpoints.DB_INVITATIONS) snapshot.getValue(CollaborativeFileData::class.java) else null
+                if (collaborativeFileData != null) {
                     // An entry that is not accepted goes to the invitation list and, unless
                     // deleted, to the files list as well.
                     if (!collaborativeFileData.isAccepted)
@@ -569,7 +570,8 @@ object CloudOperations {
     private fun checkEmailRegisteredListener(exists: (exists: Boolean, uid: String, email: String, error: ErrorTypes) -> Unit) = object: ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             // The email passed back is always empty.
-            exists.invoke(dataSnapshot.exists(), dataSnapshot.key?:"", "", ErrorTypes.NO_ERROR)
+            // The uid is the key of the matching user, a child of the queried users root.
+            exists.invoke(dataSnapshot.exists(), dataSnapshot.children.firstOrNull()?.key?:"", "", ErrorTypes.NO_ERROR)
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
