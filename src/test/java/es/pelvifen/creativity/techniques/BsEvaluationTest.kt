@@ -26,6 +26,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BsEvaluationTest {
 
+    /** Opens a saved Brainstorming file with these ideas, then its evaluation screen. */
+    private fun evaluation(name: String, vararg ideas: BsIdea): BsEvaluationActivity {
+        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, name, arrayOf(*ideas))
+        bs.fileAction(FileActions.EVALUATE_IDEAS)
+        return TechScreens.started(bs)
+    }
+
     private fun listed(ev: BsEvaluationActivity): List<String> {
         val list = (ev.supportFragmentManager.findFragmentById(R.id.content) as BsEvListFragment).listView
         return (0 until list.adapter.count - list.footerViewsCount).map { i ->
@@ -48,10 +55,7 @@ class BsEvaluationTest {
 
     @Test
     fun rateIdeasAndSortByNumberOrAverage() {
-        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_rate",
-                arrayOf(BsIdea(1, "Alpha", ""), BsIdea(2, "Beta", "")))
-        bs.fileAction(FileActions.EVALUATE_IDEAS)
-        val ev = TechScreens.started<BsEvaluationActivity>(bs)
+        val ev = evaluation("bs_rate", BsIdea(1, "Alpha", ""), BsIdea(2, "Beta", ""))
         assertTrue(TechScreens.dialogText().lines().contains(ev.getString(R.string.evaluacion)))
 
         rate(ev, 2, 5)
@@ -71,10 +75,7 @@ class BsEvaluationTest {
 
     @Test
     fun aScoreSurvivesItsRowBeingMadeAgainAndRepeatedNumbersAreRenumberedApart() {
-        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_rescroll",
-                arrayOf(BsIdea(1, "Alpha", ""), BsIdea(2, "Beta", "")))
-        bs.fileAction(FileActions.EVALUATE_IDEAS)
-        val ev = TechScreens.started<BsEvaluationActivity>(bs)
+        val ev = evaluation("bs_rescroll", BsIdea(1, "Alpha", ""), BsIdea(2, "Beta", ""))
         ev.findViewById<View>(R.id.fab).performClick()
         Host.idle()
         val list: ListView = (ev.supportFragmentManager.findFragmentById(R.id.content) as BsEvRateFragment).listView
@@ -96,10 +97,7 @@ class BsEvaluationTest {
 
     @Test
     fun freeLimitOfEightRounds() {
-        val bs = TechScreens.savedFile<BsActivity>(Techniques.BRAINSTORMING, "bs_rounds",
-                arrayOf(BsIdea(1, "Alpha", "1234512"), BsIdea(2, "Beta", "")))
-        bs.fileAction(FileActions.EVALUATE_IDEAS)
-        val ev = TechScreens.started<BsEvaluationActivity>(bs)
+        val ev = evaluation("bs_rounds", BsIdea(1, "Alpha", "1234512"), BsIdea(2, "Beta", ""))
         rate(ev, 3, 3)
         ev.findViewById<View>(R.id.fab).performClick()
         assertTrue(TechScreens.snacks(ev).lines().contains(ev.getString(R.string.maximo_valoraciones_basic)))
