@@ -283,7 +283,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
                     if (!mSendIdeaSuccess) {
                         mView?.launchListFragment()
                         mView?.dialog?.hide()
-                        mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
+                        mView?.let { it.simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                                 mView!!.getString(R.string.collaborate_tech_database_error)) }
                     }
                 }
@@ -291,7 +291,7 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
         } else {
             mView?.launchListFragment()
             mView?.dialog?.hide()
-            mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.collaborating_file_closed_title),
+            mView?.let { it.simpleOkDialog(it.getString(R.string.collaborating_file_closed_title),
                     mView!!.getString(R.string.collaborating_file_closed_snackbar_text)) }
         }
     }
@@ -308,18 +308,18 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             CloudOperations.getIdeaToCollaborateKey(mTechName, mCreatorUID,
                     mLastSavedFileData.databaseKey, beforeText, EditCollaboratingIdeaCallback(this, idea))
 
-            mView?.let { (it as Activity).startTimeout(TIMEOUT) {
+            mView?.let { it.startTimeout(TIMEOUT) {
                 if (!mSendIdeaSuccess) {
                     mView?.launchListFragment()
                     mView?.dialog?.hide()
-                    mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
+                    mView?.let { it.simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                             mView!!.getString(R.string.collaborate_tech_database_error)) }
                 }
             } }
         } else {
             mView?.launchListFragment()
             mView?.dialog?.hide()
-            mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.collaborating_file_closed_title),
+            mView?.let { it.simpleOkDialog(it.getString(R.string.collaborating_file_closed_title),
                     mView!!.getString(R.string.collaborating_file_closed_snackbar_text)) }
         }
     }
@@ -332,25 +332,25 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
 
             CloudOperations.updateYourWordsToCollaborateFile(mCreatorUID, mLastSavedFileData.databaseKey,
                     words, ChangeYourWordsCallback(this))
-            mView?.let { (it as Activity).startTimeout(TIMEOUT) {
+            mView?.let { it.startTimeout(TIMEOUT) {
                 if (!mSendIdeaSuccess) {
                     mView?.launchListFragment()
                     mView?.dialog?.hide()
-                    mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
+                    mView?.let { it.simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                             mView!!.getString(R.string.collaborate_tech_database_error)) }
                 }
             } }
         } else {
             mView?.launchListFragment()
             mView?.dialog?.hide()
-            mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.collaborating_file_closed_title),
+            mView?.let { it.simpleOkDialog(it.getString(R.string.collaborating_file_closed_title),
                     mView!!.getString(R.string.collaborating_file_closed_snackbar_text)) }
         }
     }
 
     internal fun endLoadingWithError() {
         mView?.dialog?.hide()
-        mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
+        mView?.let { it.simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                 mView!!.getString(R.string.connect_database_error)) }
     }
 
@@ -433,24 +433,24 @@ abstract class TechBasePresenter : BasePresenter<TechBaseActivity>() , ExportToP
             if (success) {
                 Log.d("sync", "Cloud file closed")
                 mView?.dialog?.hide()
-                mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.collaborate_closed_dialog_title),
+                mView?.let { it.simpleOkDialog(it.getString(R.string.collaborate_closed_dialog_title),
                         mView!!.getString(R.string.collaborate_closed_dialog_message)) }
                 reloadIdeas()
                 mView?.let { Analytics.sendColaborativeActions(it, "file_closed") }
             } else {
                 mView?.dialog?.hide()
-                mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
+                mView?.let { it.simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                         mView!!.getString(R.string.connect_database_error)) }
             }
             // This is set on success and on failure alike, so the timeout only reports a missing
             // reply.
             closeSuccess = true
         }
-        mView?.let { (it as Activity).startTimeout(TIMEOUT) {
+        mView?.let { it.startTimeout(TIMEOUT) {
             if (!closeSuccess) {
                 mView?.launchListFragment()
                 mView?.dialog?.hide()
-                mView?.let { (it as Activity).simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
+                mView?.let { it.simpleOkDialog(it.getString(R.string.error_conecting_dialog_title),
                         mView!!.getString(R.string.collaborate_tech_database_error)) }
             }
         } }
