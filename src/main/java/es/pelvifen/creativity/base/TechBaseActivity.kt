@@ -34,8 +34,6 @@ import es.pelvifen.creativity.utils.views.openTechHelpDialog
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.fragments.BsEvRateFragment
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.view.BsEvaluationActivity
 
-import java.io.Serializable
-
 /**
  * Shared screen of the technique activities: toolbar, END drawer with the file actions, FAB,
  * topic text, banner and the dialogs. Each technique supplies its presenter and fragments, and
@@ -149,7 +147,7 @@ abstract class TechBaseActivity : BaseActivity(), TechBaseInterface {
             return
         }
         val intent = Techniques.getTechniqueIntent(this, Techniques.getTecByKey(fileData.technique))
-        intent.putExtra(Bundles.FILE_DATA_OBJECT, fileData as Serializable)
+        intent.putExtra(Bundles.FILE_DATA_OBJECT, fileData)
         intent.putExtra(Bundles.SAVED_DATA, false)
         startActivity(intent)
         finish()
@@ -245,7 +243,7 @@ abstract class TechBaseActivity : BaseActivity(), TechBaseInterface {
         data.putExtra(Bundles.ONLINE_RESULT, result)
         data.putExtra(Bundles.ONLINE_RESULT_KEY, mBasePresenter.mLastSavedFileData.databaseKey)
         data.putExtra(Bundles.ONLINE_RESULT_CREATOR_UID, mBasePresenter.mCreatorUID)
-        data.putExtra(Bundles.ONLINE_RESULT_FILEDATA, (mDrawerFileData ?: mBasePresenter.mLastSavedFileData) as Serializable)
+        data.putExtra(Bundles.ONLINE_RESULT_FILEDATA, mDrawerFileData ?: mBasePresenter.mLastSavedFileData)
         setResult(Activity.RESULT_OK, data)
         finish()
     }

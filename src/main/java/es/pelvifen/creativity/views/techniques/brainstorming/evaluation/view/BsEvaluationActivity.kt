@@ -26,8 +26,6 @@ import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.fragment
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.fragments.BsEvRateFragment
 import es.pelvifen.creativity.views.techniques.brainstorming.evaluation.interfaces.BsEvFragmentDelegate
 
-import java.io.Serializable
-
 class BsEvaluationActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsEvFragmentDelegate {
 
     private lateinit var mPresenter: BsEvaluationPresenter
@@ -225,7 +223,7 @@ class BsEvaluationActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsEvFr
         //Get the activity of the last 'saved file data'
         val tech = Techniques.getTecByKey(mPresenter.mLastSavedFileData.technique)
         val intent = Techniques.getTechniqueIntent(this, tech)
-        intent.putExtra(Bundles.FILE_DATA_OBJECT, mPresenter.mLastSavedFileData as Serializable)
+        intent.putExtra(Bundles.FILE_DATA_OBJECT, mPresenter.mLastSavedFileData)
         intent.putExtra(Bundles.SAVED_DATA, true)
         startActivity(intent)
         finish()
