@@ -48,11 +48,11 @@ class BsEditIdeaFragment : EditIdeaBaseFragment() {
         showKeyboard(mView)
 
         // The idea stays new when the delegate or its list is null, or when no listed item shares
-        // its number. Every listed item is cast to BsIdea.
+        // its number.
         var isNewIdea = true
         mDelegate?.getIdeasList()?.let {
             isNewIdea =
-                it.filter { (it as BsIdea).number == mIdeaToEdit.number }.isEmpty()
+                it.filter { it.number == mIdeaToEdit.number }.isEmpty()
         }
 
         if (!isNewIdea)
