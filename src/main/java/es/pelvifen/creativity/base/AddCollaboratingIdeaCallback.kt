@@ -13,12 +13,11 @@ internal class AddCollaboratingIdeaCallback(val presenter: TechBasePresenter, va
         if(data != null && error == null){
             // The value stored is derived from the idea and the ideas already in the fetched file,
             // not the raw idea.
-            val collaboratingIdeaASString = presenter.getNextIdea(idea,data.ideas)
             CloudOperations.addIdeaToCollaborateFile(
                 presenter.mCreatorUID,
                 presenter.mLastSavedFileData.databaseKey,
-                collaboratingIdeaASString) { error1 ->
-                if (error1 == null) {
+                presenter.getNextIdea(idea,data.ideas)) { addError ->
+                if (addError == null) {
                     // The modification date is bumped only after the add succeeded. Reload waits
                     // for both.
                     CloudOperations.updateModificationDate(
@@ -27,9 +26,9 @@ internal class AddCollaboratingIdeaCallback(val presenter: TechBasePresenter, va
                         if (it == null) {
                             CloudOperations.reloadData(
                                 presenter.mCreatorUID,
-                                presenter.mLastSavedFileData.databaseKey) {data1, error2 ->
-                                if (data1 != null && error2 == null) {
-                                    presenter.ideaAddedSuccess(data1)
+                                presenter.mLastSavedFileData.databaseKey) {reloadedData, reloadError ->
+                                if (reloadedData != null && reloadError == null) {
+                                    presenter.ideaAddedSuccess(reloadedData)
                                 } else {
                                     presenter.endLoadingWithError()
                                 }

@@ -14,8 +14,8 @@ internal class ChangeYourWordsCallback (val presenter: TechBasePresenter): (Erro
         } else{
             CloudOperations.updateModificationDate(presenter.mCreatorUID,presenter.mLastSavedFileData.databaseKey){ updateError ->
                 if(updateError == null){
-                    CloudOperations.reloadData(presenter.mCreatorUID,presenter.mLastSavedFileData.databaseKey){ data, error2 ->
-                        if(data != null && error2 == null){
+                    CloudOperations.reloadData(presenter.mCreatorUID,presenter.mLastSavedFileData.databaseKey){ data, reloadError ->
+                        if(data != null && reloadError == null){
                             presenter.ideaAddedSuccess(data)
                         } else{
                             presenter.endLoadingWithError()

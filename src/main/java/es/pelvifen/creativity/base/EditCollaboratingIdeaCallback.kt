@@ -9,24 +9,24 @@ import es.pelvifen.creativity.utils.datafiles.CloudOperations
  */
 internal class EditCollaboratingIdeaCallback (val presenter: TechBasePresenter, val idea: Any?): (String, ErrorTypes?) -> Unit{
 
-    override fun invoke(collaboratingFileKey: String, error1: ErrorTypes?) {
-        if (error1 == null) {
+    override fun invoke(collaboratingFileKey: String, keyError: ErrorTypes?) {
+        if (keyError == null) {
             // An empty key means the idea is not in the collaborate file yet
             if (collaboratingFileKey.isEmpty()) {
                 // The idea is stored as given, with no transformation before the add.
                 CloudOperations.addIdeaToCollaborateFile(
                     presenter.mCreatorUID,
                     presenter.mLastSavedFileData.databaseKey,
-                    idea) { error2 ->
-                    if(error2 == null){
+                    idea) { writeError ->
+                    if(writeError == null){
                         CloudOperations.updateModificationDate(
                             presenter.mCreatorUID,
-                            presenter.mLastSavedFileData.databaseKey) { error3 ->
-                            if(error3 == null){
+                            presenter.mLastSavedFileData.databaseKey) { dateError ->
+                            if(dateError == null){
                                 CloudOperations.reloadData(
                                     presenter.mCreatorUID,
-                                    presenter.mLastSavedFileData.databaseKey) { data, error4 ->
-                                    if(data != null && error4 == null){
+                                    presenter.mLastSavedFileData.databaseKey) { data, reloadError ->
+                                    if(data != null && reloadError == null){
                                         presenter.ideaAddedSuccess(data)
                                     } else{
                                         presenter.endLoadingWithError()
@@ -51,19 +51,19 @@ internal class EditCollaboratingIdeaCallback (val presenter: TechBasePresenter, 
                     presenter.mCreatorUID,
                     presenter.mLastSavedFileData.databaseKey,
                     collaboratingFileKey,
-                    idea) { error2 ->
-                    if(error2 == null) {
+                    idea) { writeError ->
+                    if(writeError == null) {
                         // Each later step runs only if the previous one returned no error.
                         CloudOperations.updateModificationDate(
                             presenter.mCreatorUID,
                             presenter.mLastSavedFileData.databaseKey
-                        ) { error3 ->
-                            if(error3 == null){
+                        ) { dateError ->
+                            if(dateError == null){
                                 CloudOperations.reloadData(
                                     presenter.mCreatorUID,
                                     presenter.mLastSavedFileData.databaseKey
-                                ){ data, error4 ->
-                                    if(data != null && error4 == null){
+                                ){ data, reloadError ->
+                                    if(data != null && reloadError == null){
                                         presenter.ideaAddedSuccess(data)
                                     } else{
                                         presenter.endLoadingWithError()

@@ -34,8 +34,8 @@ internal class ModifyGuestsCallback(val presenter: TechBasePresenter,
             }
             // list is the same object as presenter.mGuestsList, so the local add or remove is
             // already in the presenter before this cloud update reports back.
-            CloudOperations.updateGuestsToCollaborativeFile(presenter.mLastSavedFileData.databaseKey, list) { _, errorType1 ->
-                if (errorType1 != null) {
+            CloudOperations.updateGuestsToCollaborativeFile(presenter.mLastSavedFileData.databaseKey, list) { _, updateError ->
+                if (updateError != null) {
                     presenter.mView?.dialog?.hide()
                     presenter.mView?.let {
                         it.simpleOkDialog(
@@ -43,8 +43,7 @@ internal class ModifyGuestsCallback(val presenter: TechBasePresenter,
                                 presenter.mView!!.getString(R.string.guest_error_dialog_text))
                     }
                 } else {
-                    val auth = FirebaseAuth.getInstance()
-                    val autorDisplayName: String = auth?.currentUser?.displayName ?: ""
+                    val autorDisplayName: String = FirebaseAuth.getInstance()?.currentUser?.displayName ?: ""
                     var invitationText =
                             presenter.mView?.getString(R.string.collaboration_notification_text,
                                                        Techniques.getTecName(presenter.mView!!.context, presenter.mTechName),
