@@ -29,10 +29,8 @@ class EcUnderlinedListAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
         // Inflar la vista del elemento de texto
-        val rowView = null
-
         val inflater = LayoutInflater.from(context)
-        val vista = inflater.inflate(R.layout.simple_text_element, rowView)
+        val vista = inflater.inflate(R.layout.simple_text_element, null)
 
         val idea = vista.findViewById<View>(es.pelvifen.creativitybasic.R.id.idea_text) as CustomFontRegular
         val turn = datos[position]

@@ -41,7 +41,6 @@ class EcCorpseListFragment : Fragment() {
         setHasOptionsMenu(true)
 
         // Comprobamos si hay algún argumento
-        val arguments = arguments
         // Missing arguments or a missing TECH_USE key fall back to NORMAL. valueOf throws
         // IllegalArgumentException for a name that is not a TecUses constant.
         val usesName = arguments?.getString(Bundles.TECH_USE) ?: "NORMAL"
@@ -100,8 +99,6 @@ class EcCorpseListFragment : Fragment() {
                     layout.findViewById<ListView>(R.id.chain_list).dividerHeight = 0
                     layout.findViewById<ListView>(R.id.chain_list).setSelector(R.color.transparent)
 
-                    val listItems: MutableList<EcIdea.CorpseTurn> = mutableListOf()
-                    listItems.addAll(ideasList[position].corpseTurns)
                     layout.findViewById<ListView>(R.id.chain_list).adapter = EcUnderlinedListAdapter(activity!!, ideasList[position].corpseTurns)
 
                     dialog.setPositiveButton(getString(R.string.dialog_ok)) { dialogi, _ ->

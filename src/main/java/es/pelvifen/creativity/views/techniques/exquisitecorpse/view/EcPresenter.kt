@@ -18,11 +18,9 @@ class EcPresenter: TechBasePresenter()  {
         // The ideas may arrive as an Array or an ArrayList. Any other type leaves the current list
         // unchanged.
         if (data.ideas is Array<*>) {
-            val ideiasArray = data.ideas as Array<EcIdea>
-            ideasList = ideiasArray.toMutableList()
+            ideasList = (data.ideas as Array<EcIdea>).toMutableList()
         } else if (data.ideas is ArrayList<*>) {
-            val ideiasList = data.ideas as ArrayList<EcIdea>
-            ideasList = ideiasList.toMutableList()
+            ideasList = (data.ideas as ArrayList<EcIdea>).toMutableList()
         }
     }
 
