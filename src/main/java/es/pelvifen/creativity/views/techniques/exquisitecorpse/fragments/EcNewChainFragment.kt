@@ -151,17 +151,17 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
 
                     // The passed-on part is the word after the last space. For "el gato", the next
                     // writer sees "gato" and 4 characters are held back.
-                    val wordList = s.subSequence(s.lastIndexOf(" ") + 1, s.length).toString()
-                    mView.textoSiguiente.text = wordList
-                    mNumberCharsToNext = "$wordList".length
+                    val textToNext = s.subSequence(s.lastIndexOf(" ") + 1, s.length).toString()
+                    mView.textoSiguiente.text = textToNext
+                    mNumberCharsToNext = "$textToNext".length
 
                 } else {
 
                     // With no space, or a trailing space, the last three characters are passed on,
                     // or fewer if the text is shorter. For "hola ", that is "la ".
-                    val wordList = s.takeLast(3)
-                    mView.textoSiguiente.text = wordList
-                    mNumberCharsToNext = "$wordList".length
+                    val textToNext = s.takeLast(3)
+                    mView.textoSiguiente.text = textToNext
+                    mNumberCharsToNext = "$textToNext".length
 
                 }
 
@@ -191,9 +191,9 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
         mView.editText.addTextChangedListener(mTextWatcher)
 
         // Pulsación del botón de enter. Se oculta el teclado
-        mView.editText.setOnEditorActionListener { textView, i, keyEvent ->
+        mView.editText.setOnEditorActionListener { _, actionId, _ ->
 
-            if (i == EditorInfo.IME_ACTION_DONE) hideKeyboard(mView)
+            if (actionId == EditorInfo.IME_ACTION_DONE) hideKeyboard(mView)
             // Returning false lets the default handling of the editor action still run.
             false
         }
@@ -331,13 +331,13 @@ class EcNewChainFragment : EditIdeaBaseFragment() {
             // The new turn's number is its position in the list.
             val nuevoTurno = EcIdea.CorpseTurn(mIdeaToEdit.corpseTurns.size, firstPart, secondPart)
 
-            val audioEntriesList = arrayListOf<EcIdea.CorpseTurn>()
+            val turnsList = arrayListOf<EcIdea.CorpseTurn>()
 
             // A new list is built and assigned, so the previous list is never changed in place.
-            audioEntriesList.addAll(mIdeaToEdit.corpseTurns)
-            audioEntriesList.add(nuevoTurno)
+            turnsList.addAll(mIdeaToEdit.corpseTurns)
+            turnsList.add(nuevoTurno)
 
-            mIdeaToEdit.corpseTurns = audioEntriesList
+            mIdeaToEdit.corpseTurns = turnsList
 
         }
 
