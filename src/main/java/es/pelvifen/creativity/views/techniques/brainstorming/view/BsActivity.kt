@@ -142,15 +142,15 @@ class BsActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, BsFragmentDelega
     override fun launchEditIdeaFragment(idea: BsIdea) {
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val modifytTopicFragment = BsEditIdeaFragment()
+        val editIdeaFragment = BsEditIdeaFragment()
         // Number -1 stands for the topic instead of an idea
         if (idea.number == -1) {
             idea.idea = mPresenter.mTopic
         }
         val bundle = Bundle()
         bundle.putSerializable(Bundles.IDEA_OBJECT, idea)
-        modifytTopicFragment.arguments = bundle
-        fragmentTransaction.replace(R.id.content, modifytTopicFragment)
+        editIdeaFragment.arguments = bundle
+        fragmentTransaction.replace(R.id.content, editIdeaFragment)
         fragmentTransaction.addToBackStack(null)
         fragmentTransaction.commit()
         findViewById<Toolbar>(R.id.tool_bar).setNavigationIcon(R.drawable.ic_cancel)

@@ -70,8 +70,8 @@ class FrForcedListFragment : Fragment() {
 
         var yourWords = getString(R.string.mas_palabras)
         // Falls back to mas_palabras when there is no delegate or it returns an empty string.
-        val noWords = mDelegate?.getYourWords() ?: ""
-        if (noWords.isNotEmpty()) {
+        val delegateWords = mDelegate?.getYourWords() ?: ""
+        if (delegateWords.isNotEmpty()) {
             yourWords = mDelegate!!.getYourWords()
         }
         val tustextview = mView.findViewById<CustomFontRegular>(R.id.tuspalabras)

@@ -91,14 +91,14 @@ class BsEvaluationPresenter : TechBasePresenter() {
      */
     fun getEvaluationsNumber(): Int {
 
-        var nualuations = 0
+        var evaluationsNumber = 0
 
         for (idea in ideasList) {
-            if (idea.rates.length > nualuations)
-                nualuations = idea.rates.length
+            if (idea.rates.length > evaluationsNumber)
+                evaluationsNumber = idea.rates.length
 
         }
-        return nualuations
+        return evaluationsNumber
     }
 
     override fun getNextIdea(fileIdea: Any, ideasList: Any?): Any? {
