@@ -43,9 +43,8 @@ class BsEvListFragment : ListFragment()  {
 
         listView.divider = null
         val footerView = View(activity)
-        // -1 is MATCH_PARENT; the footer is a 140-pixel blank, non-selectable spacer at the end of
-        // the list.
-        footerView.layoutParams = AbsListView.LayoutParams(-1, 140)
+        // The footer is a 140-pixel blank, non-selectable spacer at the end of the list.
+        footerView.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 140)
         listView.addFooterView(footerView, null, false)
         listView.setSelector(R.color.transparent)
         listView.isClickable = false
