@@ -99,17 +99,15 @@ class FrIdea(
 						// is a regex metacharacter.
 						val lineParts = line.split(Regex("\\+=> ")).dropLastWhile { part -> part.isEmpty() }.toTypedArray()
 						val lineWords = lineParts[0].split(Regex(" ")).dropLastWhile { word -> word.isEmpty() }.toTypedArray()
-						val word0 = if (lineWords.size>2) lineWords[2] else ""
-						val word1 = if (lineWords.size>1) lineWords[1] else ""
-						val word2 = if (lineWords.isNotEmpty()) lineWords[0] else ""
-						// The locals run in reverse: word2 holds the first word, so word1 to word3
-						// follow file order.
+						val word3 = if (lineWords.size>2) lineWords[2] else ""
+						val word2 = if (lineWords.size>1) lineWords[1] else ""
+						val word1 = if (lineWords.isNotEmpty()) lineWords[0] else ""
 						frIdeas.add(
 							FrIdea(
 								number = ideaNumber,
-								word1 = word2,
-								word2 = word1,
-								word3 = word0,
+								word1 = word1,
+								word2 = word2,
+								word3 = word3,
 								_idea = if (lineParts.size > 1) lineParts[1] else ""
 							)
 						)
