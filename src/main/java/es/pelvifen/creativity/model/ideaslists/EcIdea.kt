@@ -35,16 +35,13 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
                 val firstPart = turno["firstPart"].toString()
                 val toNext = turno["toNext"].toString()
 
-                val nuevoCorpseTurn = CorpseTurn(turnNumber, firstPart, toNext)
-                listaTurnosFinal.add(nuevoCorpseTurn)
+                listaTurnosFinal.add(CorpseTurn(turnNumber, firstPart, toNext))
 
             }
 
             val number = hashMap["number"].toString().toInt()
 
-            val classResultado = EcIdea(number, listaTurnosFinal)
-
-            return classResultado
+            return EcIdea(number, listaTurnosFinal)
 
         }
 
@@ -54,9 +51,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
         fun txtToCrty(context: Context, oldFileName: String, newFileName: String): String {
 
             val fileData = loadTxtData(context, oldFileName, newFileName)
-            val contenidoJSONFinal = LoadJsonData.createJson(fileData)
-
-            return contenidoJSONFinal
+            return LoadJsonData.createJson(fileData)
 
         }
 
@@ -141,14 +136,13 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
                                         toNext = lstPartesTurno[0].takeLast(1)
                                     }
 
-                                    val corpseTurno =
+                                    misTurnos.add(
                                         CorpseTurn(
                                             contador,
                                             firstPart,
                                             toNext
                                         )
-
-                                    misTurnos.add(corpseTurno)
+                                    )
 
                                     contador++
 
@@ -158,10 +152,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
 
                             // An idea is added even when no turns were parsed. Only non-empty
                             // lines advance numeroIdea.
-                            val ecIdea =
-                                EcIdea(numeroIdea, misTurnos)
-
-                            listaIdeas.add(ecIdea)
+                            listaIdeas.add(EcIdea(numeroIdea, misTurnos))
 
                             numeroIdea++
 
@@ -173,7 +164,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
 
             }
 
-            val loadedData = FileData(
+            return FileData(
                 JsonKeys.APP_NAME,
                 JsonKeys.TEC_EC,
                 newFileName,
@@ -185,8 +176,6 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
                 null,
                 ""
             )
-
-            return loadedData
 
         }
 
@@ -233,10 +222,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
                         toNext = lstPartesTurno[1]
                     }
 
-                    val corpseTurno =
-                        CorpseTurn(contador, firstPart, toNext)
-
-                    misTurnos.add(corpseTurno)
+                    misTurnos.add(CorpseTurn(contador, firstPart, toNext))
 
                     contador++
 
@@ -244,9 +230,7 @@ class EcIdea(var number: Int, @SerializedName("corpse_turns") var corpseTurns: L
 
             }
 
-                val ecIdea = EcIdea(index, misTurnos)
-
-                listaIdeasFinal.add(ecIdea)
+                listaIdeasFinal.add(EcIdea(index, misTurnos))
 
             }
 
