@@ -74,9 +74,6 @@ class RwIdea(
             var fileStaticWords = ""
             val fileIdeas = ArrayList<RwIdea>()
             var fileLastModif = ""
-            var fileCategorized = ""
-            var fileCategories: HashMap<String, ArrayList<RwIdea>>? = null
-            var fileTags = ""
 
             // Get the data from each line
             if (fileLines.size > 0) {

@@ -92,17 +92,13 @@ class ScIdea(
 
             // Data to get
             var fileAppName = JsonKeys.APP_NAME
-            // Categories, tags and static words are never read from the text file; they keep these
-            // defaults.
+            // Static words are never read from the text file; they keep this default.
             var fileTecName = JsonKeys.TEC_SC
             var fileName = newFileName
             var fileRandomWords = "-"
             var fileStaticWords = ""
             val fileIdeas = ArrayList<ScIdea>()
             var fileLastModif = ""
-            var fileCategorized = ""
-            var fileCategories: HashMap<String, ArrayList<ScIdea>>? = null
-            var fileTags = ""
 
             // Get the data from each line
             if (fileLines.size > 0) {
