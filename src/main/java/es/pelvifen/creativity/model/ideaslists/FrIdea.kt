@@ -48,7 +48,7 @@ class FrIdea(
 		}
 
 		fun txtToCrty(context: Context, oldFileName: String, newFileName: String): String {
-			val data = this.loadTxtData(context, oldFileName, newFileName)
+			val data = loadTxtData(context, oldFileName, newFileName)
 			return LoadJsonData.createJson(data)
 		}
 

@@ -40,7 +40,7 @@ class  QaIdea(
 		}
 
 		fun txtToCrty(context: Context, oldFileName: String, newFileName: String): String {
-			val data = this.loadTxtData(context, oldFileName, newFileName)
+			val data = loadTxtData(context, oldFileName, newFileName)
 			return LoadJsonData.createJson(data)
 		}
 

@@ -68,7 +68,7 @@ class ShIdea(var number: Int, @SerializedName("idea") var _idea: String?, var ty
         }
 
         fun txtToCrty(context: Context, oldFileName: String, newFileName: String): String {
-            val fileData = ShIdea.loadTxtData(context, oldFileName, newFileName)
+            val fileData = loadTxtData(context, oldFileName, newFileName)
             return LoadJsonData.createJson(fileData)
         }
 

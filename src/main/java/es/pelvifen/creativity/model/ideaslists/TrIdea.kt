@@ -61,7 +61,6 @@ class TrIdea(var number: Int, @SerializedName("step_text") var _stepText: String
                     // Holds the lines of the step currently being read.
                     var trIdeaText = ""
                     textArr.drop(2).dropLast(2).forEach {
-                        it ->
                         if (it.contains("-STEP: $counter", ignoreCase = false)) {
                             // add previous step (except in the first case)
                             if (counter > 0) {

@@ -61,7 +61,6 @@ class TxIdea(var number: Int, @SerializedName("written_text") val _writtenText: 
                     // Every middle line, blank ones included, gets a trailing newline. Two lines
                     // "a" and "b" give "a\nb\n".
                     textArr.drop(2).dropLast(2).forEach {
-                        it ->
                         txIdeaText += "$it\n"
                     }
                     // There is always exactly one idea, numbered 0, even when every middle line is
