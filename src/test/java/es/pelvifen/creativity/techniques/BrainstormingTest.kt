@@ -33,7 +33,7 @@ class BrainstormingTest {
 
     @Test
     fun newFileHelpAddEditDeleteTopicAndLeave() {
-        val bs = TechScreens.newFile<BsActivity>(Techniques.BRAINSTORMING, "bs_job", "Topic")
+        val bs = TechScreens.newFile<BsActivity>(Techniques.BRAINSTORMING, "bs_new", "Topic")
         assertTrue(TechScreens.dialogText().lines().contains(bs.getString(R.string.brainstorming)))
 
         bs.findViewById<View>(R.id.fab).performClick()

@@ -37,7 +37,7 @@ class ExquisiteCorpseTest {
 
     @Test
     fun newFileHelpTurnsContinueDeleteTopicAndLeave() {
-        val ec = TechScreens.newFile<EcActivity>(Techniques.EXQUISITE_CORPSE, "ec_job", "Topic")
+        val ec = TechScreens.newFile<EcActivity>(Techniques.EXQUISITE_CORPSE, "ec_new", "Topic")
         assertTrue(TechScreens.dialogText().lines().contains(ec.getString(R.string.cadaver_exquisito)))
 
         ec.findViewById<View>(R.id.fab).performClick()

@@ -43,7 +43,7 @@ class RandomWordsTest {
 
     @Test
     fun newFileHelpYourWordsBuilderEditDeleteTopicAndLeave() {
-        val rw = TechScreens.newFile<RwActivity>(Techniques.RANDOM_WORDS, "rw_job", "Topic")
+        val rw = TechScreens.newFile<RwActivity>(Techniques.RANDOM_WORDS, "rw_new", "Topic")
         assertTrue(TechScreens.dialogText().lines().contains(rw.getString(R.string.aleatorias)))
 
         rw.findViewById<View>(R.id.editar).performClick()

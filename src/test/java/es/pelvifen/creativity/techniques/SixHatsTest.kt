@@ -42,7 +42,7 @@ class SixHatsTest {
 
     @Test
     fun newFileHelpHatsEditDeleteTopicAndLeave() {
-        val sh = TechScreens.newFile<ShActivity>(Techniques.SIX_THINKING_HATS, "sh_job", "Topic")
+        val sh = TechScreens.newFile<ShActivity>(Techniques.SIX_THINKING_HATS, "sh_new", "Topic")
         assertTrue(TechScreens.dialogText().lines().contains(sh.getString(R.string.seis_sombreros)))
         // The list opened without a position while the file has no ideas yet.
         sh.supportFragmentManager.beginTransaction().replace(R.id.content, ShIdeasListFragment()).commitNow()

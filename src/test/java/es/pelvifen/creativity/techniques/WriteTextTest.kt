@@ -37,7 +37,7 @@ class WriteTextTest {
 
     @Test
     fun newFileHelpWriteEditDeleteTopicAndLeave() {
-        val tx = TechScreens.newFile<TxActivity>(Techniques.WRITE_TEXT, "tx_job", "Topic")
+        val tx = TechScreens.newFile<TxActivity>(Techniques.WRITE_TEXT, "tx_new", "Topic")
         assertTrue(TechScreens.dialogText().lines().contains(tx.getString(R.string.texto)))
 
         tx.findViewById<View>(R.id.fab).performClick()
@@ -63,7 +63,7 @@ class WriteTextTest {
         Host.idle()
         assertTrue(TechScreens.dialogText().lines().contains(tx.getString(R.string.guardar_antes)))
         TechScreens.press(DialogInterface.BUTTON_POSITIVE)
-        val saved = File(Environment.getExternalStorageDirectory(), "Creativity/Creativity files/tx_job.crty")
+        val saved = File(Environment.getExternalStorageDirectory(), "Creativity/Creativity files/tx_new.crty")
         assertTrue(EncodingString.decodeString(saved.readText()).contains("\"topic\":\"New topic\""))
         assertEquals(DashboardActivity::class.java.name, shadowOf(tx).nextStartedActivity.component!!.className)
     }
