@@ -1,5 +1,6 @@
 package es.pelvifen.creativity.dashboard
 
+import android.app.Activity
 import android.content.Intent
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
@@ -41,7 +42,7 @@ class DashboardTest {
 
     private fun dashboard(tech: Techniques = Techniques.BRAINSTORMING): DashboardActivity {
         // As a technique screen opens it when the user leaves a file
-        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         DashboardActivity.openDashboard(from, tech, false)
         val activity = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
         Host.idle()

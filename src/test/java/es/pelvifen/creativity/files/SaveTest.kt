@@ -1,5 +1,6 @@
 package es.pelvifen.creativity.files
 
+import android.app.Activity
 import android.content.Intent
 import android.support.design.widget.NavigationView
 import android.support.v7.view.menu.MenuBuilder
@@ -30,7 +31,7 @@ class SaveTest {
     private val app = Host.mountStorage()
 
     private fun openFromDashboard(): Intent {
-        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         DashboardActivity.openDashboard(from, Techniques.BRAINSTORMING, false)
         val d = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
         Host.idle()

@@ -1,7 +1,9 @@
 package es.pelvifen.creativity.recycler
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -32,11 +34,11 @@ class RecyclerTest {
     private val folder = File(Environment.getExternalStorageDirectory(), "Creativity")
 
     private fun recycler(): RecyclerActivity {
-        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         DashboardActivity.openDashboard(from, Techniques.BRAINSTORMING, false)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
         Host.idle()
-        dashboard.onNavigationItemSelected(dashboard.findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).menu.findItem(R.id.recycler))
+        dashboard.onNavigationItemSelected(dashboard.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.recycler))
         Host.idle()
         // Turning the device keeps the screen's presenter and shows the list again
         val r = Robolectric.buildActivity(RecyclerActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().recreate().get()

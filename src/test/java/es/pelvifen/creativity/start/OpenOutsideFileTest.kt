@@ -3,6 +3,7 @@ package es.pelvifen.creativity.start
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.LocalFiles
 import es.pelvifen.creativity.R
@@ -59,7 +60,7 @@ class OpenOutsideFileTest {
         // The technique screen opens it
         val bs = Robolectric.buildActivity(BsActivity::class.java, byContent).setup().get()
         Host.idle()
-        assertEquals("Sent by a friend", bs.findViewById<android.widget.TextView>(R.id.topic_text).text.toString())
+        assertEquals("Sent by a friend", bs.findViewById<TextView>(R.id.topic_text).text.toString())
     }
 
     @Test

@@ -2,6 +2,7 @@ package es.pelvifen.creativity.techscreens
 
 import android.content.DialogInterface
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import es.pelvifen.creativity.Host
 import es.pelvifen.creativity.R
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 class AtTest {
 
     private fun addImprovement(at: AtActivity, index: Int) {
-        val buttons = mutableListOf<android.view.View>()
+        val buttons = mutableListOf<View>()
         TechScreens.find(at.findViewById(R.id.content)) { if (it.id == R.id.at_add_button) buttons.add(it); false }
         buttons[index].performClick(); Host.idle()
     }
