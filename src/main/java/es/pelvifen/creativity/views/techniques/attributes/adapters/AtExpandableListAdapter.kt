@@ -34,7 +34,6 @@ class AtExpandableListAdapter(private val mContext: Context, private val mTecUse
         val impr = getChild(groupPosition, childPosition) as AtIdea.Improvement
         val fromAtrib = getGroup(groupPosition) as AtIdea
 
-        var convertView = convertView
         if (convertView == null) {
             val inflater: LayoutInflater = LayoutInflater.from(mContext)
             view = inflater.inflate(R.layout.at_child_item, null)
@@ -50,8 +49,7 @@ class AtExpandableListAdapter(private val mContext: Context, private val mTecUse
         }
 
         textView.text = impr.improvement
-        convertView = view
-        return convertView
+        return view
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {

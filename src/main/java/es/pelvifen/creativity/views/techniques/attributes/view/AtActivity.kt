@@ -280,7 +280,7 @@ class AtActivity : TechBaseActivity(), AtFragmentDelegate, AdsLoad.AdsLoadCallba
                 mPresenter.setDrawerData()
                 findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.END)
                 // Lock mode 0 unlocks the drawer so it can be opened and closed by swiping.
-                findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(0)
+                findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             }
             FileActions.CHANGE_NAME -> mPresenter.changeFileName()
             FileActions.DELETE_FILE -> mPresenter.deleteFile()

@@ -62,8 +62,7 @@ class AtPresenter : TechBasePresenter() {
             ideasList.sortBy { it.number }
         }
         for (i in ideasList) {
-            val listTemp = i.improvementsList.sortedWith(compareBy { ideaTemp -> ideaTemp.impNum })
-            i.improvementsList = listTemp
+            i.improvementsList = i.improvementsList.sortedWith(compareBy { it.impNum })
         }
     }
 
