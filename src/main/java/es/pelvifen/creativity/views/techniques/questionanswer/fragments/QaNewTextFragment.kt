@@ -62,12 +62,12 @@ class QaNewTextFragment : EditIdeaBaseFragment() {
             if (size > 0) {
                 if (mIdeaType == JsonKeys.ANSWER) {
                     //Es turno de respuesta
-                    val hint = this@QaNewTextFragment.getString(R.string.previous_question) + ": \"" + (mDelegate?.getIdeasList()?.last()?.qaText ?: "") + "\""
+                    val hint = getString(R.string.previous_question) + ": \"" + (mDelegate?.getIdeasList()?.last()?.qaText ?: "") + "\""
                     mView.findViewById<CustomFontRegular>(R.id.anterior).text = hint
                     setViewsForAnswer(idea.qaText)
                 } else {
                     //Es turno de pregunta
-                    val hint = this@QaNewTextFragment.getString(R.string.previous_answer) + ": \"" + (mDelegate?.getIdeasList()?.last()?.qaText ?: "") + "\""
+                    val hint = getString(R.string.previous_answer) + ": \"" + (mDelegate?.getIdeasList()?.last()?.qaText ?: "") + "\""
                     mView.findViewById<CustomFontRegular>(R.id.anterior).text = hint
                     setViewsForQuestion()
                 }
@@ -84,8 +84,8 @@ class QaNewTextFragment : EditIdeaBaseFragment() {
         mView.findViewById<EditText>(R.id.editText).requestFocus()
         showKeyboard(mView)
 
-        mView.findViewById<EditText>(R.id.editText).setOnEditorActionListener { view, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        mView.findViewById<EditText>(R.id.editText).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 okPulsado()
             }
             // Returning false leaves the action unconsumed, so the default IME handling still runs
@@ -134,17 +134,17 @@ class QaNewTextFragment : EditIdeaBaseFragment() {
                 // Any known prefix and every "?" in the text are removed before the chosen prefix
                 // is added. This stops prefixes from piling up when the user switches options.
                 // Question marks in the middle of the text are lost too.
-                var str = mView.findViewById<EditText>(R.id.editText).text.toString()
-                str = str.replace(getString(R.string.preg1) + " ", "")
-                str = str.replace(getString(R.string.preg2) + " ", "")
-                str = str.replace(getString(R.string.preg3) + " ", "")
-                str = str.replace(getString(R.string.preg4) + " ", "")
-                str = str.replace(getString(R.string.preg5) + " ", "")
-                str = str.replace(getString(R.string.preg7) + " ", "")
-                str = str.replace(getString(R.string.preg6) + " ", "")
-                str = str.replace(getString(R.string.preg8) + " ", "")
-                str = str.replace(this@QaNewTextFragment.getString(R.string.preg0), "")
-                str = str.replace("?", "")
+                var questionText = mView.findViewById<EditText>(R.id.editText).text.toString()
+                questionText = questionText.replace(getString(R.string.preg1) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg2) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg3) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg4) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg5) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg7) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg6) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg8) + " ", "")
+                questionText = questionText.replace(getString(R.string.preg0), "")
+                questionText = questionText.replace("?", "")
                 var opcion = ""
                 when (pos) {
                     1 -> opcion = getString(R.string.preg1) + " "
@@ -157,7 +157,7 @@ class QaNewTextFragment : EditIdeaBaseFragment() {
                     8 -> opcion = getString(R.string.preg8) + " "
                     else -> opcion = if (Locale.getDefault().language == "es") "\u00bf" else ""
                 }
-                opcion += str + "?"
+                opcion += questionText + "?"
                 mView.findViewById<EditText>(R.id.editText).setText(opcion)
                 // opcion always ends with "?", so length - 1 is never negative. It puts the cursor
                 // just before that mark.

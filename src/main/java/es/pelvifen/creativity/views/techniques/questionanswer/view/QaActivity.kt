@@ -62,8 +62,7 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
             //Init form scratch tech
             mPresenter = QaPresenter()
 
-            val incomingData = intent
-            val extras = incomingData.extras
+            val extras = intent.extras
             // The launching intent must carry extras holding a FileData, otherwise this throws.
             val data = extras!!.getSerializable(Bundles.FILE_DATA_OBJECT) as FileData
             //Opening external file
@@ -113,11 +112,10 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
         transaction.addToBackStack(null)
         transaction.commit()
         //Change the aspect of the toolbar
-        (findViewById<View>(R.id.tool_bar) as Toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
+        findViewById<Toolbar>(R.id.tool_bar).setNavigationIcon(R.drawable.ic_arrow_back)
         //Show the FAB unless the file is an example or an online file
         if (mPresenter.useFor !== TecUses.EXAMPLE && mPresenter.useFor !== TecUses.ONLINE_FILE) showFAButton(true)
         //Show add banner
-        val mAdView = this.mAdView
         mAdView?.visibility = View.VISIBLE
     }
 
@@ -137,11 +135,10 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
         transaction.addToBackStack(null)
         transaction.commit()
         //Change the aspect of the toolbar
-        (findViewById<View>(R.id.tool_bar) as Toolbar).setNavigationIcon(R.drawable.ic_cancel)
+        findViewById<Toolbar>(R.id.tool_bar).setNavigationIcon(R.drawable.ic_cancel)
         //Hide the FAB
         showFAButton(false)
         //Hide add banner
-        val mAdView = this.mAdView
         mAdView?.setVisibility(View.GONE)
     }
 
@@ -151,9 +148,9 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
         } else {
             val alertDialog = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
             alertDialog.setMessage(getString(R.string.guardar_antes))
-            alertDialog.setPositiveButton(getString(R.string.guardar)) { dialog, which -> mPresenter.saveFile(true) }
+            alertDialog.setPositiveButton(getString(R.string.guardar)) { _, _ -> mPresenter.saveFile(true) }
 
-            alertDialog.setNegativeButton(getString(R.string.salir_sin)) { dialog, which ->
+            alertDialog.setNegativeButton(getString(R.string.salir_sin)) { _, _ ->
                 mPresenter.guardado = true
                 goToFileList()
             }
@@ -208,8 +205,8 @@ class QaActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, QaFragmentDelega
             FileActions.INIT_EXERCISE -> initExercise(ExercisesOperations.getExerciseFileDataByFilename(this, mPresenter.mTechName, mPresenter.mFileName))
             FileActions.OPEN_DRAWER -> {
                 mPresenter.setDrawerData()
-                (findViewById<View>(R.id.drawer_layout) as DrawerLayout).openDrawer(Gravity.END)
-                (findViewById<View>(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+                findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.END)
+                findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             }
         }
     }
