@@ -313,7 +313,7 @@ class RwActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, RwFragmentDelega
 
 
     override fun getPresenter(): TechBasePresenter {
-        return mPresenter as TechBasePresenter
+        return mPresenter
     }
 
     override fun getOnlineStatus(): OnlineFileStatus? {
