@@ -156,27 +156,25 @@ internal class ScIdeasListAdapter(
       if (itemView != null) {
         // Context.getColor exists from API 23. Older devices use the Resources overload.
         val initColor =
-            if (Build.VERSION.SDK_INT >= 23) mContext.getColor(R.color.transparent)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) mContext.getColor(R.color.transparent)
             else mContext.resources.getColor(R.color.transparent)
 
         val newColor =
-            if (Build.VERSION.SDK_INT >= 23) mContext.getColor(color)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) mContext.getColor(color)
             else mContext.resources.getColor(color)
 
-        val colorFrom = initColor
-        val colorTo = newColor
         val duration: Long = 300L
 
         // This flashes the row from transparent to the color between 30 and 330 ms.
         val backgroundColorAnimator = ObjectAnimator.ofObject(itemView, "backgroundColor",
-            ArgbEvaluator(), colorFrom, colorTo)
+            ArgbEvaluator(), initColor, newColor)
 
         backgroundColorAnimator.startDelay = 30L
         backgroundColorAnimator.duration = duration
         backgroundColorAnimator.start()
 
         val backgroundColorAnimator2 = ObjectAnimator.ofObject(itemView, "backgroundColor",
-            ArgbEvaluator(), colorTo, colorFrom)
+            ArgbEvaluator(), newColor, initColor)
 
         // This starts when the first animation ends, at 330 ms, and fades back to transparent by
         // 630 ms.
