@@ -197,16 +197,16 @@ class ScEditIdeaFragment: EditIdeaBaseFragment() {
     fun okPulsado() {
         hideKeyboard(mView)
         //RECLAMAR LA INFO DEL MLAYOUT
-        val mIdea = mView.findViewById<EditText>(R.id.editText).text.toString()
+        val ideaText = mView.findViewById<EditText>(R.id.editText).text.toString()
         // Number -1 is the theme. It is saved with an empty type and any text, even empty.
         if (mIdeaNumber == -1) {
             //PARA EDITAR ES POSIBLE ACEPTAR CUALQUIER TIPO DE IDEA
             mDelegate?.editIdeaOfList(ScIdea(mIdeaNumber,
-                    mIdea, ""))
-        } else if (mIdea.isEmpty()) {
+                    ideaText, ""))
+        } else if (ideaText.isEmpty()) {
             //SI ESTA VACIO EL TEXTO IGUALMENTE DEBE DE PERMITIR LA EDICIÓN, PODRÍA ELIMINARLA
             mDelegate?.editIdeaOfList(ScIdea(mIdeaNumber,
-                    mIdea, ""))
+                    ideaText, ""))
         } else {
             //OCURRE EN EL SCAMPER CHAR QUE HA DE ELEGIRSE UNA ACCION, PARA ELLO LA ACCION
             //DEBE HABER SIDO SELECCIONADA DE ANTEMANO
@@ -218,7 +218,7 @@ class ScEditIdeaFragment: EditIdeaBaseFragment() {
                     // An idea with text is only saved once an action is chosen. Otherwise a
                     // snackbar asks for one and nothing is stored.
                     mDelegate?.editIdeaOfList(ScIdea(mIdeaNumber,
-                            mIdea, currentChar!!.key))
+                            ideaText, currentChar!!.key))
                 } else {
                     mDelegate?.showSnackBar(SnackText.CHOOSE_ACTION)
                 }

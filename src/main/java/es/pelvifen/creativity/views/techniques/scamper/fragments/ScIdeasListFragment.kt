@@ -62,8 +62,8 @@ class ScIdeasListFragment: Fragment() {
         if (mListOfIdeas.size > 0 && lastPosition >= 0 && mDelegate != null && lastPosition < mDelegate!!.getIdeasList().size) {
             val ideas = mDelegate!!.getIdeasList()
             val element = ideas[lastPosition]
-            mListOfIdeas.forEachIndexed { index, it ->
-                if (it.scIdea._idea != null && it.scIdea.number == element.number) {
+            mListOfIdeas.forEachIndexed { index, cell ->
+                if (cell.scIdea._idea != null && cell.scIdea.number == element.number) {
                     mView.findViewById<RecyclerView>(R.id.ideas_recycler).scrollToPosition(getIndexOfIdeaAction(index))
                     animatePosition(index)
                 }
@@ -84,32 +84,32 @@ class ScIdeasListFragment: Fragment() {
             // Obtener las ideas y agruparlas por tipo
             val ideas = mDelegate!!.getIdeasList()
             // groupBy keeps the delegate's order within each type.
-            val map1 = ideas.groupBy { it.type }.mapValues { (_, values) -> values.toMutableList() }
+            val ideasByType = ideas.groupBy { it.type }.mapValues { (_, values) -> values.toMutableList() }
 
             // Pongo todo al mismo nivel (al mismo array)
             mListOfIdeas = mutableListOf()
 
             // Creo los grupos con el resto de elementos dentro
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxSxxx"]?.size ?: 0, null, "xxxSxxx")))
-            map1["xxxSxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxSxxx"]?.size ?: 0, null, "xxxSxxx")))
+            ideasByType["xxxSxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxCxxx"]?.size ?: 0, null, "xxxCxxx")))
-            map1["xxxCxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxCxxx"]?.size ?: 0, null, "xxxCxxx")))
+            ideasByType["xxxCxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxAxxx"]?.size ?: 0, null, "xxxAxxx")))
-            map1["xxxAxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxAxxx"]?.size ?: 0, null, "xxxAxxx")))
+            ideasByType["xxxAxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxMxxx"]?.size ?: 0, null, "xxxMxxx")))
-            map1["xxxMxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxMxxx"]?.size ?: 0, null, "xxxMxxx")))
+            ideasByType["xxxMxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxPxxx"]?.size ?: 0, null, "xxxPxxx")))
-            map1["xxxPxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxPxxx"]?.size ?: 0, null, "xxxPxxx")))
+            ideasByType["xxxPxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxExxx"]?.size ?: 0, null, "xxxExxx")))
-            map1["xxxExxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxExxx"]?.size ?: 0, null, "xxxExxx")))
+            ideasByType["xxxExxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
-            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(map1["xxxRxxx"]?.size ?: 0, null, "xxxRxxx")))
-            map1["xxxRxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
+            mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.ACTION_HEADER, ScIdea(ideasByType["xxxRxxx"]?.size ?: 0, null, "xxxRxxx")))
+            ideasByType["xxxRxxx"]?.forEach {idea -> mListOfIdeas.add(ScCellElement(ScCellElement.ScCellType.SC_IDEA, idea)) }
 
         }
     }
@@ -158,8 +158,8 @@ class ScIdeasListFragment: Fragment() {
     private fun checkNewData(ideasBefore: List<ScCellElement>, ideasAfter: List<ScCellElement>): Unit {
         val ideaBefore = ideasBefore.map { it.scIdea._idea }
         val ideaAfter = ideasAfter.map { it.scIdea._idea }
-        ideaAfter.forEachIndexed { index, sean ->
-            if (sean != null && !ideaBefore.contains(sean)) {
+        ideaAfter.forEachIndexed { index, ideaText ->
+            if (ideaText != null && !ideaBefore.contains(ideaText)) {
                 mView.findViewById<RecyclerView>(R.id.ideas_recycler).scrollToPosition(getIndexOfIdeaAction(index))
                 animatePosition(index)
             }

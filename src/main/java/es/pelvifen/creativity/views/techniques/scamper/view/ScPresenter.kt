@@ -55,19 +55,19 @@ class ScPresenter : TechBasePresenter() {
         }else{
             1
         }
-        var a = 0
+        var index = 0
         for (i in ideasList) {
             for (j in 0..ideasList.lastIndex) {
                 // Only number fields change while iterating, never the list's structure, so both
-                // loops stay valid. a tracks the index of i, so an idea is never compared with
+                // loops stay valid. index tracks the position of i, so an idea is never compared with
                 // itself.
-                if (a != j && (i.number == ideasList[j].number)){
+                if (index != j && (i.number == ideasList[j].number)){
                     while (ideasList.any { it.number == lastNumber }) lastNumber++
                     ideasList[j].number = lastNumber
                     lastNumber++
                 }
             }
-            a++
+            index++
         }
         if (ideasList.size>1){
             ideasList.sortBy { it.number }
@@ -132,26 +132,26 @@ class ScPresenter : TechBasePresenter() {
                 if (tmpIdeas.size > 1) {
                     tmpIdeas.sortBy { it.number }
                 }
-                var selectedIdea = (tmpIdeas.last()).number
+                var nextNumber = (tmpIdeas.last()).number
                 // Only true when numbers are small for the list size. Example: four ideas all
                 // numbered 0 give last 0, and 1 < 4, so the number becomes 3, then 4 after the
                 // increment.
-                if (selectedIdea + 1 < tmpIdeas.size) {
+                if (nextNumber + 1 < tmpIdeas.size) {
                     //Hay ideas adelante, se va a acceder a
                     //una de ellas.
                     //La siguiente disponible (n+1) es
                     //tmpIdeas.size-1
-                    selectedIdea = tmpIdeas.size - 1
+                    nextNumber = tmpIdeas.size - 1
                 }
 
                 // Se resguarda una idea creada antes que otras,
                 // por ejemplo borrando una idea anterior.
-                selectedIdea++
-                if (selectedIdea < fileIdea.number) {
+                nextNumber++
+                if (nextNumber < fileIdea.number) {
                     return fileIdea
                 } else {
                     return ScIdea(
-                        selectedIdea,
+                        nextNumber,
                         fileIdea.idea,
                         fileIdea.type
                     )
