@@ -57,10 +57,10 @@ class ScActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ScFragmentDelega
             // key.
             val fileData = extras!!.getSerializable(Bundles.FILE_DATA_OBJECT) as FileData
             mOpenFromExternal = extras.getBoolean(Bundles.OPENNING_EXTERNAL_FILE, false)
-            val mOnlineStatus = extras.getSerializable(Bundles.ONLINE_FILE_STATUS) as? OnlineFileStatus
-            val mAllGuests = extras.getStringArrayList(Bundles.COLLABORATION_GUESTS)
+            val onlineFileStatus = extras.getSerializable(Bundles.ONLINE_FILE_STATUS) as? OnlineFileStatus
+            val guestsList = extras.getStringArrayList(Bundles.COLLABORATION_GUESTS)
             mPresenter.attachView(this)
-            mPresenter.initWithTechAndStatus(fileData, mOnlineStatus, mAllGuests)
+            mPresenter.initWithTechAndStatus(fileData, onlineFileStatus, guestsList)
             // Defaults to saved. A file opened from outside the app always starts as unsaved, so
             // leaving it asks to save first.
             mPresenter.guardado = extras.getBoolean(Bundles.SAVED_DATA, true) && !mOpenFromExternal
