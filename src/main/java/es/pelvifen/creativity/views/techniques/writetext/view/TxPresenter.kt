@@ -154,7 +154,7 @@ class TxPresenter: TechBasePresenter() {
      */
     fun exportToPDF() {
         if (this.guardado) {
-            exportToPdf(pDFLines)
+            exportToPdf(pdfLines)
         }else {
             mView?.showSnackBar(SnackText.SAVE_BEFORE_ACTION)
         }
@@ -164,7 +164,7 @@ class TxPresenter: TechBasePresenter() {
      * Generar las líneas de texto del PDF.
      * @return List Lista de tipo clase con las líneas de texto preparadas.
      */
-    val pDFLines: List<PDFIdeaLine>
+    val pdfLines: List<PDFIdeaLine>
         get() {
             // The list always holds at least one line, using the placeholder when there are no
             // ideas.
