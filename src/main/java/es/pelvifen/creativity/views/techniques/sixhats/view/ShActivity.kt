@@ -60,8 +60,7 @@ class ShActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, ShFragmentDelega
         if (lastCustomNonConfigurationInstance == null) {
             mPresenter = ShPresenter()
             val extras = intent.extras
-            val fileDataObject = extras.getSerializable(Bundles.FILE_DATA_OBJECT)
-            val data = fileDataObject as FileData
+            val data = extras.getSerializable(Bundles.FILE_DATA_OBJECT) as FileData
             mOpenFromExternal = extras.getBoolean(Bundles.OPENNING_EXTERNAL_FILE, false)
             val onlineFileStatus = extras.getSerializable(Bundles.ONLINE_FILE_STATUS) as? OnlineFileStatus
             val guests = extras.getStringArrayList(Bundles.COLLABORATION_GUESTS)

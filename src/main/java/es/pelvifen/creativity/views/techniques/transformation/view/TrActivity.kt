@@ -77,9 +77,7 @@ class TrActivity : TechBaseActivity(), AdsLoad.AdsLoadCallback, TrPresenter.TrPr
         } else {
             mPresenter = lastCustomNonConfigurationInstance as TrPresenter
             mPresenter.attachView(this)
-            val name = mPresenter.mTechName
-            val topic = mPresenter.mTopic
-            mPresenter.initPresenter(name, topic, mPresenter.mFileName)
+            mPresenter.initPresenter(mPresenter.mTechName, mPresenter.mTopic, mPresenter.mFileName)
         }
     }
 

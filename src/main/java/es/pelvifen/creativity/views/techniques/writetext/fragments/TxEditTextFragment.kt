@@ -39,10 +39,9 @@ class TxEditTextFragment: EditIdeaBaseFragment() {
         setHasOptionsMenu(true)
 
         /* Datos previos */
-        val pos = arguments?.getSerializable(Bundles.IDEA_OBJECT)
         // Throws if the IDEA_OBJECT argument is missing or is not a TxIdea, because the cast does
         // not accept null.
-        val idea = pos as TxIdea
+        val idea = arguments?.getSerializable(Bundles.IDEA_OBJECT) as TxIdea
         mIdeaNumber = idea.number
 
         /* Elementos de la interfaz */
