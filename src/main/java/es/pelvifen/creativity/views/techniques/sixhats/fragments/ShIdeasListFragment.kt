@@ -56,7 +56,7 @@ class ShIdeasListFragment: Fragment() {
         if (mListOfIdeas.size>0 && listPos >= 0 && mDelegate != null && listPos < mDelegate!!.getIdeasList().size) {
             // listPos indexes the delegate's unsorted list, not mListOfIdeas, so the cell is found
             // by matching number, and only when that list holds the position.
-            val idea = mDelegate!!.getIdeasList().get(listPos) as ShIdea
+            val idea = mDelegate!!.getIdeasList().get(listPos)
             // scroll to the cell of the idea at the given list position
             for (i in mListOfIdeas.withIndex()) {
                 // A null idea marks a header; skipping them keeps a header from matching by
