@@ -32,20 +32,20 @@ class ShIdeasListAdapter(private val mContext: Context, private val mTecUses: Te
         when (viewType) {
             //Header cell
             0 -> {
-                val default = LayoutInflater.from(mContext).inflate(R.layout.sh_group_item, parent, false)
-                viewHolder = HeaderViewHolder(default)
+                val cellView = LayoutInflater.from(mContext).inflate(R.layout.sh_group_item, parent, false)
+                viewHolder = HeaderViewHolder(cellView)
             }
 
             //Add button cell
             2 -> {
-                val default = LayoutInflater.from(mContext).inflate(R.layout.at_button_element, parent, false)
-                viewHolder = ShAddButtonViewHolder(default)
+                val cellView = LayoutInflater.from(mContext).inflate(R.layout.at_button_element, parent, false)
+                viewHolder = ShAddButtonViewHolder(cellView)
             }
 
             //Default cell
             else -> {
-                val default = LayoutInflater.from(mContext).inflate(R.layout.section_child_item, parent, false)
-                viewHolder = IdeaViewHolder(default)
+                val cellView = LayoutInflater.from(mContext).inflate(R.layout.section_child_item, parent, false)
+                viewHolder = IdeaViewHolder(cellView)
             }
         }
         return viewHolder
