@@ -3,9 +3,9 @@ package es.pelvifen.creativity.utils.datafiles
 import es.pelvifen.creativity.model.FileData
 import es.pelvifen.creativity.utils.common.DateOperations
 
-internal class FilesComparator<T> : Comparator<T> {
-    override fun compare(p0: T, p1: T): Int {
+internal class FilesComparator : Comparator<FileData> {
+    override fun compare(first: FileData, second: FileData): Int {
         // Arguments are swapped, so newest lastmodified sorts first; elements must be FileData.
-        return compareValues(DateOperations.stringToDate((p1 as FileData).lastmodified),DateOperations.stringToDate((p0 as FileData).lastmodified))
+        return compareValues(DateOperations.stringToDate(second.lastmodified),DateOperations.stringToDate(first.lastmodified))
     }
 }
