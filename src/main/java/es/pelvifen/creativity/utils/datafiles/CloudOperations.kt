@@ -201,7 +201,7 @@ object CloudOperations {
             }
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(arrayListOf(), 1F, ErrorTypes.CANCELLED_ERROR)
         }
     }
@@ -238,7 +238,7 @@ object CloudOperations {
                     mDatabase?.child(Endpoints.DB_USERS_ROOT)
                             ?.child(uuid)?.child(Endpoints.DB_USER_FILES)
                             ?.child(uploadKey)?.setValue(dataToUpload)
-                            ?.addOnSuccessListener(UploadFileSuccessListener<Void>(success))
+                            ?.addOnSuccessListener(UploadFileSuccessListener(success))
                             ?.addOnFailureListener(UploadFileFailureListener(success))
                 }
             }
@@ -367,7 +367,7 @@ object CloudOperations {
             listener.invoke(fileList, noAcceptedInvitations, ErrorTypes.NO_ERROR)
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(arrayListOf(), arrayListOf(), ErrorTypes.CANCELLED_ERROR)
         }
     }
@@ -423,7 +423,7 @@ object CloudOperations {
             )
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(null, ErrorTypes.CANCELLED_ERROR)
         }
     }
@@ -476,7 +476,7 @@ object CloudOperations {
     }
 
     private fun removeMeAsGuestFromListListener(listener: (error: ErrorTypes) -> Unit) = object: ValueEventListener {
-        override fun onCancelled(dataSnapshot: DatabaseError) {
+        override fun onCancelled(databaseError: DatabaseError) {
             listener.invoke(ErrorTypes.CANCELLED_ERROR)
         }
 
@@ -695,7 +695,7 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_yourWords")
                 ?.setValue(yourWords)
-                ?.addOnSuccessListener(UpdateYourWordsSuccessListener<Void>(listener))
+                ?.addOnSuccessListener(UpdateYourWordsSuccessListener(listener))
                 ?.addOnFailureListener(UpdateYourWordsFailureListener(listener))
     }
 
@@ -718,7 +718,7 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_lastmodified")
                 ?.setValue(DateOperations.getNowDMYhms())
-                ?.addOnSuccessListener(UpdateModificationDateSuccessListener<Void>(listener))
+                ?.addOnSuccessListener(UpdateModificationDateSuccessListener(listener))
                 ?.addOnFailureListener(UpdateModificationDateFailureListener(listener))
     }
 
@@ -753,7 +753,7 @@ object CloudOperations {
             )
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(FileData(), ErrorTypes.CANCELLED_ERROR)
         }
     }

@@ -11,7 +11,7 @@ import es.pelvifen.creativity.model.FileData
  */
 internal class CreateCollaborativeDatabaseSuccessListener(private val success: (Boolean, FileData?) -> Unit, private val dataToUpload: CollaborativeFileData) :
     OnSuccessListener<Void> {
-    override fun onSuccess(p0: Void?) {
+    override fun onSuccess(result: Void?) {
         Log.d("Database","Success")
         success(true,dataToUpload.filedata)
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnFailureListener
  * Logs only; a failed removal is not reported to any caller.
  */
 object RemoveCollaboratingFileFailureListener : OnFailureListener {
-    override fun onFailure(it: Exception) {
-        Log.d("Database", "Error: ${it.message}")
+    override fun onFailure(exception: Exception) {
+        Log.d("Database", "Error: ${exception.message}")
     }
 }

@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.OnFailureListener
 class RemoveFileFailureListener(
     private val success: (Boolean) -> Unit
 ) : OnFailureListener {
-    override fun onFailure(it: Exception) {
-        Log.d("Database", "Remove Error: ${it.message}")
+    override fun onFailure(exception: Exception) {
+        Log.d("Database", "Remove Error: ${exception.message}")
         success(false)
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 class RemoveFileSuccessListener(
     private val success: (Boolean) -> Unit
 ) : OnSuccessListener<Void> {
-    override fun onSuccess(p0: Void?) {
+    override fun onSuccess(result: Void?) {
         Log.d("Database", "Remove Success")
         success(true)
     }

@@ -12,7 +12,7 @@ import es.pelvifen.creativity.utils.constants.ErrorTypes
 class RemoveInvitationSuccessListener(
     private val listener: (error: ErrorTypes?) -> Unit
 ) : OnSuccessListener<Void> {
-    override fun onSuccess(p0: Void?) {
+    override fun onSuccess(result: Void?) {
         Log.d("Database", "Remove invitation success")
         listener(null)
     }

@@ -14,8 +14,8 @@ class UpdateGuestsFailureListener(
     private val listener: (guests: List<*>?, error: ErrorTypes?) -> Unit,
     private val guestList: List<*>
 ) : OnFailureListener {
-    override fun onFailure(it: Exception) {
+    override fun onFailure(exception: Exception) {
         listener(guestList, ErrorTypes.DATABASE_ERROR)
-        Log.d("Database", "Error: ${it.message}")
+        Log.d("Database", "Error: ${exception.message}")
     }
 }

@@ -13,7 +13,7 @@ class UpdateGuestsSuccessListener(
     private val listener: (guests: List<*>?, error: ErrorTypes?) -> Unit,
     private val guestList: List<*>
 ) : OnSuccessListener<Void> {
-    override fun onSuccess(p0: Void?) {
+    override fun onSuccess(result: Void?) {
         listener(guestList, null)
         Log.d("Database", "Success")
     }

@@ -12,8 +12,8 @@ import es.pelvifen.creativity.utils.constants.ErrorTypes
 class UpdateIdeaFailureListener(
     private val listener: (error: ErrorTypes?) -> Unit
 ) : OnFailureListener {
-    override fun onFailure(it: Exception) {
-        Log.d("Database", "Error: ${it.message}")
+    override fun onFailure(exception: Exception) {
+        Log.d("Database", "Error: ${exception.message}")
         listener(ErrorTypes.DATABASE_ERROR)
     }
 

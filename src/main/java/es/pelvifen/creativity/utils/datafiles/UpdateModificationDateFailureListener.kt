@@ -6,8 +6,8 @@ import es.pelvifen.creativity.utils.constants.ErrorTypes
 
 internal class UpdateModificationDateFailureListener(private val listener: (ErrorTypes?) -> Unit) :
     OnFailureListener {
-    override fun onFailure(it: Exception) {
-        Log.d("Database", "Error: ${it.message}")
+    override fun onFailure(exception: Exception) {
+        Log.d("Database", "Error: ${exception.message}")
         // Every failure reaches the caller as DATABASE_ERROR; the exception message is only
         // logged.
         listener(ErrorTypes.DATABASE_ERROR)

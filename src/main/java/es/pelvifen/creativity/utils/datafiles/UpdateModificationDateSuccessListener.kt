@@ -7,7 +7,7 @@ import es.pelvifen.creativity.utils.constants.ErrorTypes
 /**
  * Null means success here; the failure listener passes an error code instead.
  */
-internal class UpdateModificationDateSuccessListener<TResult>(private val listener: (ErrorTypes?) -> Unit) :
+internal class UpdateModificationDateSuccessListener(private val listener: (ErrorTypes?) -> Unit) :
     OnSuccessListener<Void> {
     override fun onSuccess(result: Void?) {
         Log.d("Database", "Success")

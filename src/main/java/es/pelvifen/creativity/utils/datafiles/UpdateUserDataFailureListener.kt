@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener
  * Only logs; no caller learns that the user data write failed.
  */
 internal object UpdateUserDataFailureListener : OnFailureListener {
-    override fun onFailure(it: Exception) {
-        Log.d("Database", "UserData Error: ${it.message}")
+    override fun onFailure(exception: Exception) {
+        Log.d("Database", "UserData Error: ${exception.message}")
     }
 }

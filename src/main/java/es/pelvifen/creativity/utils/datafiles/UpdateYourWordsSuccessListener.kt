@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.android.gms.tasks.OnSuccessListener
 import es.pelvifen.creativity.utils.constants.ErrorTypes
 
-internal class UpdateYourWordsSuccessListener<TResult>(private val listener: (ErrorTypes?) -> Unit) :
+internal class UpdateYourWordsSuccessListener(private val listener: (ErrorTypes?) -> Unit) :
     OnSuccessListener<Void> {
     override fun onSuccess(result: Void?) {
         Log.d("Database", "Your words updated success")

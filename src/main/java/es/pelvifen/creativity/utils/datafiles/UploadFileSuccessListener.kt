@@ -3,7 +3,7 @@ package es.pelvifen.creativity.utils.datafiles
 import android.util.Log
 import com.google.android.gms.tasks.OnSuccessListener
 
-internal class UploadFileSuccessListener<TResult>(private val success: (Boolean) -> Unit) :
+internal class UploadFileSuccessListener(private val success: (Boolean) -> Unit) :
     OnSuccessListener<Void> {
     override fun onSuccess(result: Void?) {
         Log.d("Database", "Success")
