@@ -464,14 +464,12 @@ object CloudOperations {
      */
     fun removeMeAsGuestFromList(creatorUID: String, key: String, listener: (error: ErrorTypes?) -> Unit) {
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
-            val emailSnapshot = user.email
-
             FirebaseDatabase.getInstance().getReference(Endpoints.DB_USERS_ROOT)
                     .child(creatorUID)
                     .child(Endpoints.DB_COLLABORATION)
                     .child(key)
                     .child("collaborators")
-                    .orderByValue().equalTo(emailSnapshot).addListenerForSingleValueEvent(RemoveMeAsGuestListener(listener))
+                    .orderByValue().equalTo(user.email).addListenerForSingleValueEvent(RemoveMeAsGuestListener(listener))
         }
     }
 

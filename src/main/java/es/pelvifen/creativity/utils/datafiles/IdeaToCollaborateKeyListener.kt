@@ -31,14 +31,14 @@ class IdeaToCollaborateKeyListener(
                 val ideaMap = ideaMapEntry.value as HashMap<String, Any>
                 val ideas =
                     FileData.getIdeasFromHashMap(technique, ideaMap)
-                val ideaKey = ideaMapEntry.key as String
+                val ideaKey = ideaMapEntry.key
                 ideaList.add(IdeaWithKey(ideas, ideaKey))
             }
         }
         // Each match overwrites foundKey, so if several ideas share the text, the last one in
         // HashMap iteration order (unspecified) wins.
         for (ideawithKey in ideaList) {
-            if (ideawithKey.idea is RwIdea && (ideawithKey.idea as RwIdea).idea == ideaText) {
+            if (ideawithKey.idea is RwIdea && ideawithKey.idea.idea == ideaText) {
                 foundKey = ideawithKey.ideaKey
             }
         }

@@ -48,8 +48,7 @@ object LoadJsonData {
 
     fun createJson(fileData: FileData):String {
         val gson = Gson()
-        val json = gson.toJson(fileData)
-        return json
+        return gson.toJson(fileData)
     }
 
     /**

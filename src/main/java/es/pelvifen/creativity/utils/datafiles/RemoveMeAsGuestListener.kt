@@ -12,7 +12,6 @@ class RemoveMeAsGuestListener(
     private val listener: (error: ErrorTypes?) -> Unit
 ) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val key = dataSnapshot.key
         val removals = mutableListOf<Task<Void>>()
         // Each child is removed separately.
         for (child in dataSnapshot.children) {
