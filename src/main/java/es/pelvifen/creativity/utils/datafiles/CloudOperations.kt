@@ -297,14 +297,14 @@ object CloudOperations {
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
             val uuid = user.uid
             // Author name falls back from display name to email to an empty string.
-            val authorSnapshot = user.displayName ?: user.email ?: ""
+            val authorName = user.displayName ?: user.email ?: ""
             val key = mDatabase?.child(Endpoints.DB_USERS_ROOT)
                     ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)?.push()?.key
 
             val filedata = data.copy(_databaseKey = key)
             // The collaborators list starts with the creator's own email, or an empty string when
             // there is none.
-            val collaborativeFileData = CollaborativeFileData(filedata, true, authorSnapshot, listOf(user.email ?: ""))
+            val collaborativeFileData = CollaborativeFileData(filedata, true, authorName, listOf(user.email ?: ""))
 
             // Without a pushed key nothing is written and success is never called.
             key?.let {
@@ -399,17 +399,17 @@ object CloudOperations {
     /**
      * Fetches a collaboration file the user was invited to from its creator
      */
-    fun getInvitedFilesFromFirebase(fileData: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes?) -> Unit) {
+    fun getInvitedFilesFromFirebase(invitation: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         // The file is read from the creator's tree, using the UID and key stored in the
         // invitation.
-        mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(fileData.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(fileData.fileKey)
-                ?.addListenerForSingleValueEvent(InvitedFilesListener(fileData, listener))
+        mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(invitation.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(invitation.fileKey)
+                ?.addListenerForSingleValueEvent(InvitedFilesListener(invitation, listener))
     }
 
     private fun getInvitedFilesFromFirebaseListener(
-            fileData: CollaborativeFileInvitation,
+            invitation: CollaborativeFileInvitation,
             listener: (filedata: CollaborativeFileData?, error: ErrorTypes) -> Unit
     ): ValueEventListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -12,7 +12,7 @@ import es.pelvifen.creativity.model.FileData
 import es.pelvifen.creativity.utils.constants.ErrorTypes
 
 class InvitedFilesListener(
-    private val fileData: CollaborativeFileInvitation,
+    private val invitation: CollaborativeFileInvitation,
     private val listener: (collaborativeFileData: CollaborativeFileData?, error: ErrorTypes?) -> Unit
 ) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
@@ -54,11 +54,11 @@ class InvitedFilesListener(
             }
             // The creator UID is appended after the stored collaborators, so the list covers every
             // participant.
-            collaborators.add((fileData.invitationData).creatorUID)
+            collaborators.add(invitation.invitationData.creatorUID)
             val collaborativeFileData = CollaborativeFileData(
                 item,
                 false,
-                fileData.invitationData.creatorName,
+                invitation.invitationData.creatorName,
                 collaborators
             )
             listener(collaborativeFileData, null)
@@ -69,7 +69,7 @@ class InvitedFilesListener(
             //deletes corrupted invitation
             if ((item == null) || (item.filename.isEmpty() && item.app.isEmpty() && item.technique.isEmpty())) {
                 // The removal result is ignored.
-                CloudOperations.removeInvitation(fileData.fileKey){}
+                CloudOperations.removeInvitation(invitation.fileKey){}
             }
         }
     }
