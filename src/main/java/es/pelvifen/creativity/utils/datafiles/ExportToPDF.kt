@@ -89,8 +89,8 @@ object ExportToPDF {
                     // drawString cannot lay out newlines, so each line of an idea is drawn and
                     // wrapped on its own.
                     val ideaLines = line.text.split("\n")
-                    for (i in ideaLines) {
-                        height = drawLine(PDFTextTypes.IDEA, i, height)
+                    for (ideaLine in ideaLines) {
+                        height = drawLine(PDFTextTypes.IDEA, ideaLine, height)
                     }
                 } else if ((line.type == PDFIdeaLine.LineType.ATTRIBUTE) || (line.type == PDFIdeaLine.LineType.QUESTION)) {
                     height = drawLine(PDFTextTypes.IDEA_BOLD, line.text, height)
@@ -161,25 +161,24 @@ object ExportToPDF {
         val font = paragraph.font
         val fontSize = paragraph.fontSize
         val paragraphWidth = paragraph.paragraphWidth
-        val fontSize2 = fontSize.toFloat()
-        content.setFont(font, fontSize2)
+        content.setFont(font, fontSize.toFloat())
         var nextHeight = checkEndOfPage(height, 70, font, fontSize)
         var lastString = 0
 
         try {
             var toDraw = 0
-            var width2: Float
+            var lineWidth: Float
             // Wraps the text at word boundaries once it gets wider than the paragraph
             for (wrap in possibleWrapPoints(text)) {
                 try {
                     val nextLine = text.substring(lastString, wrap)
                     // Font widths are in thousandths of the font size, so 500 units at size 12 is
                     // 6 points.
-                    width2 = font.getStringWidth(nextLine) / 1000 * (fontSize.toFloat())
+                    lineWidth = font.getStringWidth(nextLine) / 1000 * (fontSize.toFloat())
                     // Greedy wrap: once the text up to this wrap point is too wide, draw up to the
                     // previous point. A single word wider than the paragraph is never split,
                     // because nothing is pending while lastString equals toDraw.
-                    if ((lastString < toDraw) && (width2 > paragraphWidth)) {
+                    if ((lastString < toDraw) && (lineWidth > paragraphWidth)) {
                         content.beginText()
                         try {
                             content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())
