@@ -68,11 +68,11 @@ object ExportToPDF {
             // pages restart at the same 720.
             var height = 720
 
-            var pngImages: PDImageXObject = getImageXObject(context, PDFIdeaLine.getTecIcon(technique))
-            content.drawImage(pngImages, 40f, (height + 10).toFloat(), 40f, 40f)
+            var image: PDImageXObject = getImageXObject(context, PDFIdeaLine.getTecIcon(technique))
+            content.drawImage(image, 40f, (height + 10).toFloat(), 40f, 40f)
             drawSimpleLine(PDFTextTypes.TEC_TITLE, Techniques.getTecName(context, technique), height + 26)
-            pngImages = getImageXObject(context, R.drawable.splash_image_white_bg)
-            content.drawImage(pngImages, (PAGE_WIDTH - 45).toFloat(), (height + 25).toFloat(), 25f, 25f)
+            image = getImageXObject(context, R.drawable.splash_image_white_bg)
+            content.drawImage(image, (PAGE_WIDTH - 45).toFloat(), (height + 25).toFloat(), 25f, 25f)
             drawSimpleLine(PDFTextTypes.APP_NAME, "Creativity", height + 13)
             height -= 20
 
@@ -100,8 +100,8 @@ object ExportToPDF {
                     // The bottom limit is 100 rather than 70, so a section header too close to the
                     // bottom starts a new page.
                     height = checkEndOfPage(height, 100, paragraph.font, paragraph.fontSize)
-                    pngImages = getImageXObject(context, PDFIdeaLine.getSectionIconByKey(line.text))
-                    content.drawImage(pngImages, 72f, height.toFloat(), 25f, 25f)
+                    image = getImageXObject(context, PDFIdeaLine.getSectionIconByKey(line.text))
+                    content.drawImage(image, 72f, height.toFloat(), 25f, 25f)
 
                     if (technique == Techniques.SIX_THINKING_HATS) {
                         // The title sits above the subtitle; only the subtitle moves the height on
