@@ -29,10 +29,10 @@ class IdeaToCollaborateKeyListener(
         if (map != null) {
             for (ideaMapEntry in map.entries) {
                 val ideaMap = ideaMapEntry.value as HashMap<String, Any>
-                val ideas =
+                val idea =
                     FileData.getIdeasFromHashMap(technique, ideaMap)
                 val ideaKey = ideaMapEntry.key
-                ideaList.add(IdeaWithKey(ideas, ideaKey))
+                ideaList.add(IdeaWithKey(idea, ideaKey))
             }
         }
         // Each match overwrites foundKey, so if several ideas share the text, the last one in
