@@ -201,7 +201,7 @@ object CloudOperations {
             }
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(arrayListOf(), 1F, ErrorTypes.CANCELLED_ERROR)
         }
     }
@@ -238,7 +238,7 @@ object CloudOperations {
                     mDatabase?.child(Endpoints.DB_USERS_ROOT)
                             ?.child(uuid)?.child(Endpoints.DB_USER_FILES)
                             ?.child(uploadKey)?.setValue(dataToUpload)
-                            ?.addOnSuccessListener(UploadFileSuccessListener<Void>(success))
+                            ?.addOnSuccessListener(UploadFileSuccessListener(success))
                             ?.addOnFailureListener(UploadFileFailureListener(success))
                 }
             }
@@ -297,14 +297,14 @@ object CloudOperations {
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
             val uuid = user.uid
             // Author name falls back from display name to email to an empty string.
-            val authorSnapshot = user.displayName ?: user.email ?: ""
+            val authorName = user.displayName ?: user.email ?: ""
             val key = mDatabase?.child(Endpoints.DB_USERS_ROOT)
                     ?.child(uuid)?.child(Endpoints.DB_COLLABORATION)?.push()?.key
 
             val filedata = data.copy(_databaseKey = key)
             // The collaborators list starts with the creator's own email, or an empty string when
             // there is none.
-            val collaborativeFileData = CollaborativeFileData(filedata, true, authorSnapshot, listOf(user.email ?: ""))
+            val collaborativeFileData = CollaborativeFileData(filedata, true, authorName, listOf(user.email ?: ""))
 
             // Without a pushed key nothing is written and success is never called.
             key?.let {
@@ -367,7 +367,7 @@ object CloudOperations {
             listener.invoke(fileList, noAcceptedInvitations, ErrorTypes.NO_ERROR)
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(arrayListOf(), arrayListOf(), ErrorTypes.CANCELLED_ERROR)
         }
     }
@@ -399,17 +399,17 @@ object CloudOperations {
     /**
      * Fetches a collaboration file the user was invited to from its creator
      */
-    fun getInvitedFilesFromFirebase(fileData: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes?) -> Unit) {
+    fun getInvitedFilesFromFirebase(invitation: CollaborativeFileInvitation, listener: (filedata: CollaborativeFileData?, error: ErrorTypes?) -> Unit) {
         mDatabase = FirebaseDatabase.getInstance().reference
 
         // The file is read from the creator's tree, using the UID and key stored in the
         // invitation.
-        mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(fileData.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(fileData.fileKey)
-                ?.addListenerForSingleValueEvent(InvitedFilesListener(fileData, listener))
+        mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(invitation.invitationData.creatorUID)?.child(Endpoints.DB_COLLABORATION)?.child(invitation.fileKey)
+                ?.addListenerForSingleValueEvent(InvitedFilesListener(invitation, listener))
     }
 
     private fun getInvitedFilesFromFirebaseListener(
-            fileData: CollaborativeFileInvitation,
+            invitation: CollaborativeFileInvitation,
             listener: (filedata: CollaborativeFileData?, error: ErrorTypes) -> Unit
     ): ValueEventListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -423,7 +423,7 @@ object CloudOperations {
             )
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(null, ErrorTypes.CANCELLED_ERROR)
         }
     }
@@ -464,19 +464,17 @@ object CloudOperations {
      */
     fun removeMeAsGuestFromList(creatorUID: String, key: String, listener: (error: ErrorTypes?) -> Unit) {
         FirebaseAuth.getInstance()?.currentUser?.let { user ->
-            val emailSnapshot = user.email
-
             FirebaseDatabase.getInstance().getReference(Endpoints.DB_USERS_ROOT)
                     .child(creatorUID)
                     .child(Endpoints.DB_COLLABORATION)
                     .child(key)
                     .child("collaborators")
-                    .orderByValue().equalTo(emailSnapshot).addListenerForSingleValueEvent(RemoveMeAsGuestListener(listener))
+                    .orderByValue().equalTo(user.email).addListenerForSingleValueEvent(RemoveMeAsGuestListener(listener))
         }
     }
 
     private fun removeMeAsGuestFromListListener(listener: (error: ErrorTypes) -> Unit) = object: ValueEventListener {
-        override fun onCancelled(dataSnapshot: DatabaseError) {
+        override fun onCancelled(databaseError: DatabaseError) {
             listener.invoke(ErrorTypes.CANCELLED_ERROR)
         }
 
@@ -695,7 +693,7 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_yourWords")
                 ?.setValue(yourWords)
-                ?.addOnSuccessListener(UpdateYourWordsSuccessListener<Void>(listener))
+                ?.addOnSuccessListener(UpdateYourWordsSuccessListener(listener))
                 ?.addOnFailureListener(UpdateYourWordsFailureListener(listener))
     }
 
@@ -718,7 +716,7 @@ object CloudOperations {
         mDatabase?.child(Endpoints.DB_USERS_ROOT)?.child(creatorUID)?.child(Endpoints.DB_COLLABORATION)
                 ?.child(fileKey)?.child("filedata")?.child("_lastmodified")
                 ?.setValue(DateOperations.getNowDMYhms())
-                ?.addOnSuccessListener(UpdateModificationDateSuccessListener<Void>(listener))
+                ?.addOnSuccessListener(UpdateModificationDateSuccessListener(listener))
                 ?.addOnFailureListener(UpdateModificationDateFailureListener(listener))
     }
 
@@ -753,7 +751,7 @@ object CloudOperations {
             )
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
+        override fun onCancelled(databaseError: DatabaseError?) {
             listener.invoke(FileData(), ErrorTypes.CANCELLED_ERROR)
         }
     }

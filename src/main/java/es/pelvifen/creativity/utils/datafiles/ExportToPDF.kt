@@ -68,11 +68,11 @@ object ExportToPDF {
             // pages restart at the same 720.
             var height = 720
 
-            var pngImages: PDImageXObject = getImageXObject(context, PDFIdeaLine.getTecIcon(technique))
-            content.drawImage(pngImages, 40f, (height + 10).toFloat(), 40f, 40f)
+            var image: PDImageXObject = getImageXObject(context, PDFIdeaLine.getTecIcon(technique))
+            content.drawImage(image, 40f, (height + 10).toFloat(), 40f, 40f)
             drawSimpleLine(PDFTextTypes.TEC_TITLE, Techniques.getTecName(context, technique), height + 26)
-            pngImages = getImageXObject(context, R.drawable.splash_image_white_bg)
-            content.drawImage(pngImages, (PAGE_WIDTH - 45).toFloat(), (height + 25).toFloat(), 25f, 25f)
+            image = getImageXObject(context, R.drawable.splash_image_white_bg)
+            content.drawImage(image, (PAGE_WIDTH - 45).toFloat(), (height + 25).toFloat(), 25f, 25f)
             drawSimpleLine(PDFTextTypes.APP_NAME, "Creativity", height + 13)
             height -= 20
 
@@ -89,8 +89,8 @@ object ExportToPDF {
                     // drawString cannot lay out newlines, so each line of an idea is drawn and
                     // wrapped on its own.
                     val ideaLines = line.text.split("\n")
-                    for (i in ideaLines) {
-                        height = drawLine(PDFTextTypes.IDEA, i, height)
+                    for (ideaLine in ideaLines) {
+                        height = drawLine(PDFTextTypes.IDEA, ideaLine, height)
                     }
                 } else if ((line.type == PDFIdeaLine.LineType.ATTRIBUTE) || (line.type == PDFIdeaLine.LineType.QUESTION)) {
                     height = drawLine(PDFTextTypes.IDEA_BOLD, line.text, height)
@@ -100,8 +100,8 @@ object ExportToPDF {
                     // The bottom limit is 100 rather than 70, so a section header too close to the
                     // bottom starts a new page.
                     height = checkEndOfPage(height, 100, paragraph.font, paragraph.fontSize)
-                    pngImages = getImageXObject(context, PDFIdeaLine.getSectionIconByKey(line.text))
-                    content.drawImage(pngImages, 72f, height.toFloat(), 25f, 25f)
+                    image = getImageXObject(context, PDFIdeaLine.getSectionIconByKey(line.text))
+                    content.drawImage(image, 72f, height.toFloat(), 25f, 25f)
 
                     if (technique == Techniques.SIX_THINKING_HATS) {
                         // The title sits above the subtitle; only the subtitle moves the height on
@@ -161,25 +161,24 @@ object ExportToPDF {
         val font = paragraph.font
         val fontSize = paragraph.fontSize
         val paragraphWidth = paragraph.paragraphWidth
-        val fontSize2 = fontSize.toFloat()
-        content.setFont(font, fontSize2)
+        content.setFont(font, fontSize.toFloat())
         var nextHeight = checkEndOfPage(height, 70, font, fontSize)
         var lastString = 0
 
         try {
             var toDraw = 0
-            var width2: Float
+            var lineWidth: Float
             // Wraps the text at word boundaries once it gets wider than the paragraph
             for (wrap in possibleWrapPoints(text)) {
                 try {
                     val nextLine = text.substring(lastString, wrap)
                     // Font widths are in thousandths of the font size, so 500 units at size 12 is
                     // 6 points.
-                    width2 = font.getStringWidth(nextLine) / 1000 * (fontSize.toFloat())
+                    lineWidth = font.getStringWidth(nextLine) / 1000 * (fontSize.toFloat())
                     // Greedy wrap: once the text up to this wrap point is too wide, draw up to the
                     // previous point. A single word wider than the paragraph is never split,
                     // because nothing is pending while lastString equals toDraw.
-                    if ((lastString < toDraw) && (width2 > paragraphWidth)) {
+                    if ((lastString < toDraw) && (lineWidth > paragraphWidth)) {
                         content.beginText()
                         try {
                             content.moveTextPositionByAmount(paragraph.margin.toFloat(), nextHeight.toFloat())

@@ -29,16 +29,16 @@ class IdeaToCollaborateKeyListener(
         if (map != null) {
             for (ideaMapEntry in map.entries) {
                 val ideaMap = ideaMapEntry.value as HashMap<String, Any>
-                val ideas =
+                val idea =
                     FileData.getIdeasFromHashMap(technique, ideaMap)
-                val ideaKey = ideaMapEntry.key as String
-                ideaList.add(IdeaWithKey(ideas, ideaKey))
+                val ideaKey = ideaMapEntry.key
+                ideaList.add(IdeaWithKey(idea, ideaKey))
             }
         }
         // Each match overwrites foundKey, so if several ideas share the text, the last one in
         // HashMap iteration order (unspecified) wins.
         for (ideawithKey in ideaList) {
-            if (ideawithKey.idea is RwIdea && (ideawithKey.idea as RwIdea).idea == ideaText) {
+            if (ideawithKey.idea is RwIdea && ideawithKey.idea.idea == ideaText) {
                 foundKey = ideawithKey.ideaKey
             }
         }
