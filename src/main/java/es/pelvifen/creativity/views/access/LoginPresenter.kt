@@ -319,8 +319,8 @@ class LoginPresenter : BasePresenter<LoginActivity>() {
         // reports success, and the uid is read beforehand while the user is still signed in.
         CloudOperations.deleteUserData(DatabaseKeys.ACCOUNT_STATUS, "account_deleted", userID) { deleted ->
             if(deleted) {
-                val user1 = mAuth?.currentUser
-                val task = user1?.delete()
+                val currentUser = mAuth?.currentUser
+                val task = currentUser?.delete()
                 task?.addOnCompleteListener {
                     if (it.isSuccessful) {
                         Log.d("users", "User account deleted.")

@@ -378,7 +378,7 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
             }
         })
         builder.setOnCancelListener(object : DialogInterface.OnCancelListener {
-            override fun onCancel(arg0: DialogInterface) {
+            override fun onCancel(dialog: DialogInterface) {
                 Rotate.startRotate(this@SplashScreenActivity)
             }
         })

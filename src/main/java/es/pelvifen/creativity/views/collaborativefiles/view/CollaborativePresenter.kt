@@ -286,7 +286,7 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
 
                     if (user != null) {
                         // The mail falls back to the me_as_collaborator string, then to "Me", so
-                        // it is never null in collaborator2.
+                        // it is never null in collaborator.
                         mail = if (user.email != null) {
                             user.email
                         } else {
@@ -306,14 +306,14 @@ class CollaborativePresenter: BasePresenter<CollaborativeActivity>() {
                         uid = user.uid
 
                         // Order is [mail, uid].
-                        val collaborator2: List<String> = listOf(mail, uid)
+                        val collaborator: List<String> = listOf(mail, uid)
 
                         //open file for collaborating
                         mView?.openFile(CollaborativeFileData(
                             createdFile,
                             true,
                             displayName,
-                            collaborator2
+                            collaborator
                         ))
 
                         if (mView != null) {

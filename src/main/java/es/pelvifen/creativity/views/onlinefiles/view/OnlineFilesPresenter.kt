@@ -131,11 +131,11 @@ class OnlineFilesPresenter: BasePresenter<OnlineFilesActivity>() {
                     Thread.sleep(TIMEOUT)
                     true
                 }
-                val timeout24 = timeout.await()
+                val timeCompleted = timeout.await()
                 // The timer always runs the full 10 s. It only reports a timeout if the Firebase
                 // callback has not set dataSuccess by then, so a late response still calls
                 // setupView afterwards.
-                if (timeout24 && !dataSuccess) mView?.updateData(ErrorTypes.CONNECT_TIMEOUT, 0)
+                if (timeCompleted && !dataSuccess) mView?.updateData(ErrorTypes.CONNECT_TIMEOUT, 0)
             }
 
         }
@@ -190,8 +190,8 @@ class OnlineFilesPresenter: BasePresenter<OnlineFilesActivity>() {
                     Thread.sleep(SYNC_TIMEOUT)
                     true
                 }
-                val timeout24 = timeout.await()
-                if (timeout24 && !syncDataSuccess) mView?.updateData(ErrorTypes.CONNECT_TIMEOUT, 0)
+                val timeCompleted = timeout.await()
+                if (timeCompleted && !syncDataSuccess) mView?.updateData(ErrorTypes.CONNECT_TIMEOUT, 0)
             }
         }
     }
