@@ -52,8 +52,8 @@ fun Activity.actionCancelDialog(title: String, message: String, actionButton: St
 
 fun Activity.openTechHelpDialog(technique: Techniques, helpType: TechBaseActivity.HelpType, useFor: TecUses){
 
-    val i = LayoutInflater.from(this)
-    val view = i.inflate(R.layout.help_tech_dialog, null)
+    val inflater = LayoutInflater.from(this)
+    val view = inflater.inflate(R.layout.help_tech_dialog, null)
     val titleView = view.findViewById(R.id.technique_title) as CustomFontBold
 
     var title = Techniques.getTecName(this, technique)

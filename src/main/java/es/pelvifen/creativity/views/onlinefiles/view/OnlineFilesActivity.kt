@@ -43,8 +43,8 @@ class OnlineFilesActivity: BaseActivity() {
         if (lastCustomNonConfigurationInstance == null) {
             mPresenter = OnlineFilesPresenter()
             mPresenter.attachView(this)
-            val b = intent.extras
-            val techniqueName = b.getString(Bundles.TECHNIQUE_NAME)
+            val bundle = intent.extras
+            val techniqueName = bundle.getString(Bundles.TECHNIQUE_NAME)
             // A missing technique name is looked up as an empty key.
             mPresenter.mTechType = Techniques.getTecByKey(techniqueName ?: "")
             mPresenter.initPresenter()
