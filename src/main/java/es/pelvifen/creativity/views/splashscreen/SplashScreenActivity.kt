@@ -179,8 +179,6 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
         }
 
         // Check new notifications to open invitations
-        val intent = getIntent()
-
         if (intent.extras != null) {
             if (getIntent().extras.containsKey("invitation_to_collaborate")) {
                 // Open invitations
@@ -219,9 +217,7 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
                     }
                 }
             } else if (Intent.ACTION_VIEW == action) {
-                val receivedUri = intent
-
-                if ("content" == receivedUri.data!!.getScheme()) {
+                if ("content" == intent.data!!.getScheme()) {
                     // obtaining data through the ContentProvider
                     try {
                         val stream = getContentResolver().openInputStream(intent.data) ?: return openExternalFileError()
@@ -390,8 +386,7 @@ class SplashScreenActivity : Activity(), ChangeFileFormat.ChangeFileFormatCallba
         // Darle la vuelta a la lista
         val olderFiles = mOlderFiles.reversed()
         // paso todos los ficheros a crty
-        val tmpAsync = ChangeAsync(this, this)
-        tmpAsync.execute(*olderFiles.toTypedArray())
+        ChangeAsync(this, this).execute(*olderFiles.toTypedArray())
     }
 
     override fun fileChanged(changed: Boolean, changes: Int) {

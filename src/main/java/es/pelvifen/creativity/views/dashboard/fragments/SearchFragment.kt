@@ -107,7 +107,7 @@ class SearchFragment : EditIdeaBaseFragment() {
     // matches.
     fun searchInIdeas(ideas: Any?, word: String): Boolean {
         if (ideas is Array<*>) {
-            for (i in ideas as Array<*>)
+            for (i in ideas)
                 if (i is BsIdea) {
                     if (WordOperations.hasWord(i.idea, word)) return true
                 } else if (i is ShIdea) {

@@ -199,7 +199,7 @@ class TechniquesFragment : EditIdeaBaseFragment() {
 
         mView.filename_edittext.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                this@TechniquesFragment.checkFileExist(s.toString())
+                checkFileExist(s.toString())
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
