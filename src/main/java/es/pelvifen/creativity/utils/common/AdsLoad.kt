@@ -89,8 +89,8 @@ object AdsLoad {
             builder.setPositiveButton(context.getString(R.string.dialog_gotit)) { dialog, _ -> irTienda(context) }
             builder.setNegativeButton(context.getString(R.string.dialog_cancel)) { dialog, _ -> dialog.cancel() }
             builder.show()
-            val videoView = dialogView.findViewById<View>(es.pelvifen.creativitybasic.R.id.imageView1) as ImageView
-            videoView.setOnClickListener { irTienda(context) }
+            val imageView = dialogView.findViewById<View>(es.pelvifen.creativitybasic.R.id.imageView1) as ImageView
+            imageView.setOnClickListener { irTienda(context) }
         }
     }
 

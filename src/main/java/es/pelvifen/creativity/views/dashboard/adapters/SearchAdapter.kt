@@ -83,11 +83,11 @@ class SearchAdapter(
 
             // An empty word or a null item renders the placeholder row instead of a result.
             if (searchWord.isNotEmpty() && data != null) {
-                val tecID = Techniques.getTecByKey(data.technique)
+                val technique = Techniques.getTecByKey(data.technique)
                 itemView.findViewById<RelativeLayout>(R.id.vertical_tech_line).visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.vertical_tech_line).setBackgroundColor(
                     ContextCompat.getColor(
-                        itemView.context, Techniques.getTecPrimaryColor(tecID)
+                        itemView.context, Techniques.getTecPrimaryColor(technique)
                     )
                 )
                 itemView.findViewById<CustomFontBold>(R.id.filename_textview).visibility = View.VISIBLE
@@ -99,7 +99,7 @@ class SearchAdapter(
 
                 itemView.findViewById<CustomFontRegular>(R.id.modified_textview).visibility = View.VISIBLE
                 itemView.findViewById<CustomFontRegular>(R.id.modified_textview).text =
-                    Techniques.getTecName(itemView.context, tecID)
+                    Techniques.getTecName(itemView.context, technique)
 
                 var resultText = "..." + searchWord
                 var paragr = ""
