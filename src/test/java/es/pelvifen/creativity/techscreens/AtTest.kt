@@ -12,6 +12,7 @@ import es.pelvifen.creativity.techscreens.TechScreens.tap
 import es.pelvifen.creativity.techscreens.TechScreens.texts
 import es.pelvifen.creativity.techscreens.TechScreens.write
 import es.pelvifen.creativity.utils.datafiles.Techniques
+import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.attributes.view.AtActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,8 +56,8 @@ class AtTest {
         write(at, "An office chair")
         assertEquals("An office chair", TechScreens.topic(at))
 
-        at.onBackPressed(); Host.idle()
-        assertTrue(TechScreens.dialogText().contains("Do you want to save the changes before leaving?"))
+        val next = TechScreens.leaveWithoutSaving(at, at.getString(R.string.guardar_antes))
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
     @Test

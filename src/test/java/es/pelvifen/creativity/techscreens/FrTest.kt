@@ -57,8 +57,8 @@ class FrTest {
         write(fr, "Armchairs")
         assertEquals("Armchairs", TechScreens.topic(fr))
 
-        fr.onBackPressed(); Host.idle()
-        assertTrue(TechScreens.dialogText().contains("Do you want to save the changes before leaving?"))
+        val next = TechScreens.leaveWithoutSaving(fr, fr.getString(R.string.guardar_antes))
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         TechScreens.press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(DashboardActivity::class.java.name, shadowOf(fr).nextStartedActivity.component!!.className)
     }

@@ -11,6 +11,7 @@ import es.pelvifen.creativity.techscreens.TechScreens.texts
 import es.pelvifen.creativity.techscreens.TechScreens.write
 import es.pelvifen.creativity.utils.constants.JsonKeys
 import es.pelvifen.creativity.utils.datafiles.Techniques
+import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.questionanswer.view.QaActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,8 +47,8 @@ class QaTest {
         write(qa, "City traffic")
         assertEquals("City traffic", TechScreens.topic(qa))
 
-        qa.onBackPressed(); Host.idle()
-        assertTrue(TechScreens.dialogText().contains("Do you want to save the changes before leaving?"))
+        val next = TechScreens.leaveWithoutSaving(qa, qa.getString(R.string.guardar_antes))
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
     @Test

@@ -46,8 +46,8 @@ class ScTest {
         write(sc, "A city bike")
         assertEquals("A city bike", TechScreens.topic(sc))
 
-        sc.onBackPressed(); Host.idle()
-        assertTrue(TechScreens.dialogText().contains("Do you want to save the changes before leaving?"))
+        val next = TechScreens.leaveWithoutSaving(sc, sc.getString(R.string.guardar_antes))
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         TechScreens.press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(TechScreens.userFile("scamper.crty").readText().contains("\"topic\":\"A city bike\""))
         assertEquals(DashboardActivity::class.java.name, shadowOf(sc).nextStartedActivity.component!!.className)

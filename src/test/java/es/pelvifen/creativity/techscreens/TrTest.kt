@@ -9,6 +9,7 @@ import es.pelvifen.creativity.techscreens.TechScreens.tap
 import es.pelvifen.creativity.techscreens.TechScreens.texts
 import es.pelvifen.creativity.techscreens.TechScreens.write
 import es.pelvifen.creativity.utils.datafiles.Techniques
+import es.pelvifen.creativity.views.dashboard.view.DashboardActivity
 import es.pelvifen.creativity.views.techniques.transformation.view.TrActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,8 +51,8 @@ class TrTest {
         write(tr, "Seed to forest")
         assertEquals("Seed to forest", TechScreens.topic(tr))
 
-        tr.onBackPressed(); Host.idle()
-        assertTrue(TechScreens.dialogText().contains("Do you want to save the changes before leaving?"))
+        val next = TechScreens.leaveWithoutSaving(tr, tr.getString(R.string.guardar_antes))
+        assertEquals(DashboardActivity::class.java.name, next.component!!.className)
     }
 
     @Test
